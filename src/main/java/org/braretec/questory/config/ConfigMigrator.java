@@ -89,8 +89,8 @@ public class ConfigMigrator {
             // Update version
             migratedJson.addProperty("configVersion", targetVersion.toString());
             
-            // Success is reported once the migrated object is built and stamped with the target
-            // version; nothing in this method writes it back to the config file.
+            // The migrated object is written back, since the loader reads the file again.
+            Files.writeString(configFile, migratedJson.toString());
             return true;
         } catch (Exception e) {
             // Read, parse, version and backup failures all end here and make the method return

@@ -14,7 +14,7 @@ public class PendingReward {
     private final UUID playerId;
     private final String questId;
     private final Reward reward;
-    private final long timestamp;
+    private long timestamp;
     private final String questTitle;
 
     public PendingReward(UUID playerId, String questId, String questTitle, Reward reward) {
@@ -22,8 +22,8 @@ public class PendingReward {
         this.questId = questId;
         this.questTitle = questTitle;
         this.reward = reward;
-        // The timestamp is taken at construction, never passed in; cleanupOldRewards ages entries
-        // by it.
+        // The timestamp is taken at construction (fromJson restores the saved one); cleanupOldRewards
+        // ages entries by it.
         this.timestamp = System.currentTimeMillis();
     }
 
@@ -71,9 +71,11 @@ public class PendingReward {
         String questTitle = json.get("questTitle").getAsString();
         Reward reward = Reward.fromJson(json.getAsJsonObject("reward"));
         
-        // Rebuilding through the constructor stamps the current time, so the saved "timestamp" is
-        // not restored and each reload restarts the 30-day age.
+        // The saved "timestamp" replaces the one the constructor stamps, so a reload keeps the 30-day age.
         PendingReward pending = new PendingReward(playerId, questId, questTitle, reward);
+        if (json.has("timestamp")) {
+            pending.timestamp = json.get("timestamp").getAsLong();
+        }
         return pending;
     }
 }

@@ -14,8 +14,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.braretec.questory.shaded.slf4j.Logger;
-import org.braretec.questory.shaded.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PanelTemplateLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger(PanelTemplateLoader.class);

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.braretec.questory.quest.QuestProgress;
-import org.braretec.questory.shaded.sqlite.JDBC;
+import org.sqlite.JDBC;
 import org.braretec.questory.storage.backend.IPlayerProgressBackend;
 
 /**

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.braretec.questory.shaded.sqlite.JDBC;
+import org.sqlite.JDBC;
 import org.braretec.questory.storage.backend.ITeamStorageBackend;
 import org.braretec.questory.team.QuestTeam;
 

@@ -1,4 +1,4 @@
-package org.braretec.questory.client;
+package org.braretec.questory.client.fabric;
 
 import net.minecraft.class_310;
 
