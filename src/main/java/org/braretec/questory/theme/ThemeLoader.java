@@ -265,7 +265,8 @@ public class ThemeLoader {
             // colons.
             String[] parts = line.split(":", 2);
             if (parts.length == 2) {
-                String key = parts[0].trim();
+                // Dotted keys ("widget.background") are stored as the ThemeProperties name ("widget_background").
+                String key = parts[0].trim().replace('.', '_');
                 String value = parts[1].trim();
                 int c1 = value.indexOf("//");
                 // Inline "//" comments are cut from the value, which means a value can never

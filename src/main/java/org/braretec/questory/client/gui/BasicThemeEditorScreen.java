@@ -215,9 +215,9 @@ public class BasicThemeEditorScreen extends class_437 {
         this.method_37063(
                 class_4185.method_46430(class_2561.method_43470("Adv"), b -> {
                     if (this.field_22787 != null) {
-                        // Hands the same tree and name to the advanced editor, so edits carry over
-                        // without saving.
-                        this.field_22787.method_1507(new NewThemeEditorScreen(parent, rootNode, currentPanelName));
+                        // Opens the property theme editor over this one, so panel edits carry over
+                        // without saving when it returns here.
+                        this.field_22787.method_1507(new ThemeEditorScreen(this));
                     }
                 }).method_46434(this.field_22789 - 110, 5, 45, 20).method_46431()
         );

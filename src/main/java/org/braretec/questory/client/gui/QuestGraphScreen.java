@@ -319,6 +319,7 @@ public class QuestGraphScreen extends class_437 {
         addButtonForLayout(teamButton, buttons, desired, minimum, 55, 50);
         addButtonForLayout(miniMapButton, buttons, desired, minimum, 80, 60);
         addButtonForLayout(heatmapButton, buttons, desired, minimum, 90, 60);
+        addButtonForLayout(themeButton, buttons, desired, minimum, 60, 50);
         addButtonForLayout(advancedButton, buttons, desired, minimum, 90, 70);
         if (completeActionButton != null) {
             // The action button's label changes ("Complete All", "Complete Quest", "Completed").
@@ -984,6 +985,11 @@ public class QuestGraphScreen extends class_437 {
             }
         ).method_46434(0, this.field_22790 - 30, 50, 20).method_46431());
         
+        // Theme editor button
+        this.themeButton = this.method_37063(class_4185.method_46430(
+            class_2561.method_43470("Theme"), btn -> this.openThemeEditor()
+        ).method_46434(0, this.field_22790 - 30, 60, 20).method_46431());
+
         // Lay out all bottom-row buttons so they always fit on screen
         layoutBottomButtons();
     }
