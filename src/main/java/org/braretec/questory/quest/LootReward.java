@@ -2,6 +2,7 @@ package org.braretec.questory.quest;
 
 import com.google.gson.JsonObject;
 
+import net.minecraft.class_2168;
 import net.minecraft.class_3222;
 
 /**
@@ -28,7 +29,15 @@ public class LootReward extends Reward {
 
     @Override
     public void grant(class_3222 player) {
-        // Nothing is granted here
+        // The game's own loot command rolls the table and gives the drops to the player
+        String command = "loot give " + player.method_7334().getName() + " loot " + lootTable;
+        try {
+            class_2168 source = player.method_5671().method_9206(4).method_9217();
+            player.field_13995.method_3734().method_44252(source, command);
+        } catch (Exception e) {
+            System.err.println("Failed to execute loot reward command: " + command);
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -36,7 +36,7 @@ public class class_1734 {
     /** The player took the crafted stack ("onTake"): counts the crafted stat and uses up one of each ingredient. */
     public void onTake(class_1657 player, class_1799 stack) {
         if (field_7869 > 0 && !stack.method_7960() && player instanceof class_3222 sp) {
-            sp.method_14248().increaseStat(class_3468.field_15370.method_14956(stack.method_7909()), field_7869);
+            sp.awardStat(class_3468.field_15370.method_14956(stack.method_7909()), field_7869);
         }
         field_7869 = 0;
         for (int i = 0; i < field_7870.size(); i++) {

@@ -1,0 +1,80 @@
+// Host stand-in: the launcher's class loader (the part of Fabric Loader that loads the game and its mods), applying
+// the mods' mixins with the served Mixin library as it defines each class.
+package org.braretec.questory.stub.launcher;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+
+public final class GameClassLoader extends URLClassLoader {
+    /** Packages of the game, the loader's API and the mods: defined here, so mixins can change them. */
+    private static final String[] GAME_PACKAGES = {
+        "net.minecraft.", "com.mojang.", "net.fabricmc.", "dev.architectury.", "dev.ftb.", "xaero.", "net.darkhax.",
+        "org.braretec.questory."
+    };
+
+    static {
+        ClassLoader.registerAsParallelCapable();
+    }
+
+    private IMixinTransformer transformer;
+
+    public GameClassLoader(URL[] classPath, ClassLoader parent) {
+        super("game", classPath, parent);
+    }
+
+    void setTransformer(IMixinTransformer transformer) {
+        this.transformer = transformer;
+    }
+
+    static boolean isGameClass(String name) {
+        if (name.startsWith("org.braretec.questory.stub.launcher.")) {
+            return false;
+        }
+        for (String prefix : GAME_PACKAGES) {
+            if (name.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (!isGameClass(name)) {
+            return super.loadClass(name, resolve);
+        }
+        synchronized (getClassLoadingLock(name)) {
+            Class<?> c = findLoadedClass(name);
+            if (c == null) {
+                byte[] bytes = readClass(name);
+                if (bytes == null) {
+                    throw new ClassNotFoundException(name);
+                }
+                if (transformer != null) {
+                    bytes = transformer.transformClassBytes(name, name, bytes);
+                }
+                c = defineClass(name, bytes, 0, bytes.length);
+            }
+            if (resolve) {
+                resolveClass(c);
+            }
+            return c;
+        }
+    }
+
+    /** The class file as it stands on the class path, before any mixin is applied; null if there is none. */
+    byte[] readClass(String name) throws ClassNotFoundException {
+        URL url = findResource(name.replace('.', '/') + ".class");
+        if (url == null) {
+            return null;
+        }
+        try (InputStream in = url.openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new ClassNotFoundException(name, e);
+        }
+    }
+}
