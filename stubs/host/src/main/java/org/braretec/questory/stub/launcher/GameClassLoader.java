@@ -6,6 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class GameClassLoader extends URLClassLoader {
@@ -63,6 +66,16 @@ public final class GameClassLoader extends URLClassLoader {
             }
             return c;
         }
+    }
+
+    /** Each resource once: the parent sees the same class path, so its finds are left out for game resources. */
+    @Override
+    public Enumeration<URL> getResources(String name) throws IOException {
+        LinkedHashSet<URL> urls = new LinkedHashSet<>(Collections.list(findResources(name)));
+        if (urls.isEmpty()) {
+            return super.getResources(name);
+        }
+        return Collections.enumeration(urls);
     }
 
     /** The class file as it stands on the class path, before any mixin is applied; null if there is none. */

@@ -1,0 +1,146 @@
+// Host stand-in: the dedicated server's main loop (what Minecraft and Fabric Loader do at start): it finds the mods'
+// fabric.mod.json files, runs their entrypoints, starts the server in a game folder, ticks it 20 times a second and
+// runs the lines typed on stdin: a host command (HostCommands) or a command line for the dispatcher, as the console.
+package org.braretec.questory.stub.host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import dev.architectury.networking.NetworkManager;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.server.MinecraftServer;
+
+public final class HostMain {
+    private final ConcurrentLinkedQueue<Runnable> serverTasks = new ConcurrentLinkedQueue<>();
+    private final List<JsonObject> mods = new ArrayList<>();
+    private MinecraftServer server;
+    private HostCommands commands;
+
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Paths.get(".");
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--gameDir") && i + 1 < args.length) {
+                gameDir = Paths.get(args[++i]);
+            }
+        }
+        HostMain host = new HostMain();
+        host.start(gameDir);
+        host.readConsole(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        host.run();
+        System.exit(0);
+    }
+
+    /** Loads the mods and starts the server in gameDir (created if missing). */
+    public MinecraftServer start(Path gameDir) throws Exception {
+        Files.createDirectories(gameDir);
+        FabricLoader.getInstance().setGameDir(gameDir);
+        ClassLoader loader = HostMain.class.getClassLoader();
+        for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
+            try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                JsonObject mod = JsonParser.parseReader(in).getAsJsonObject();
+                mods.add(mod);
+                FabricLoader.getInstance().addMod(mod.get("id").getAsString());
+            }
+        }
+        for (Object entrypoint : entrypoints("main")) {
+            ((ModInitializer) entrypoint).onInitialize();
+        }
+        NetworkManager.setServerExecutor(serverTasks::add);
+        server = new MinecraftServer(FabricLoader.getInstance().getGameDir());
+        commands = new HostCommands(server);
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        System.out.println("[host] Server started in " + FabricLoader.getInstance().getGameDir()
+            + " with mods " + mods.stream().map(m -> m.get("id").getAsString()).toList());
+        return server;
+    }
+
+    /** New instances of the entrypoint classes of every mod under this key ("main" or "client"). */
+    public List<Object> entrypoints(String key) throws Exception {
+        List<Object> result = new ArrayList<>();
+        for (JsonObject mod : mods) {
+            JsonObject points = mod.getAsJsonObject("entrypoints");
+            if (points != null && points.has(key)) {
+                for (JsonElement name : points.getAsJsonArray(key)) {
+                    String className = name.isJsonObject() ? name.getAsJsonObject().get("value").getAsString()
+                        : name.getAsString();
+                    result.add(Class.forName(className, true, HostMain.class.getClassLoader())
+                        .getDeclaredConstructor().newInstance());
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Queues each console line to run on the server thread; the end of input stops the server. */
+    public void readConsole(BufferedReader in) {
+        Thread reader = new Thread(() -> {
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String typed = line;
+                    serverTasks.add(() -> commands.run(typed));
+                }
+            } catch (Exception e) {
+                System.out.println("[host] Console closed: " + e.getMessage());
+            }
+            serverTasks.add(server::stop);
+        }, "Console");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Ticks the server 20 times a second until it is stopped, then lets the mods save. */
+    public void run() throws InterruptedException {
+        while (server.isRunning()) {
+            long start = System.nanoTime();
+            tick();
+            long sleep = 50 - (System.nanoTime() - start) / 1_000_000;
+            if (sleep > 0) {
+                Thread.sleep(sleep);
+            }
+        }
+        stop();
+    }
+
+    /** One server tick: the queued tasks and console lines, the game tick, then the mods' end-of-tick listeners. */
+    public void tick() {
+        Runnable task;
+        while (server.isRunning() && (task = serverTasks.poll()) != null) {
+            task.run();
+        }
+        server.tick();
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+    }
+
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        System.out.println("[host] Server stopped");
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public HostCommands commands() {
+        return commands;
+    }
+
+    /** Runs a task on the server thread at the next tick. */
+    public void execute(Runnable task) {
+        serverTasks.add(task);
+    }
+}
