@@ -204,8 +204,9 @@ public class ChapterImageEditorScreen extends class_437 {
 
     private void openImageBrowser() {
         field_22787.method_1507(new IconPickerScreen(this, imageUrlField.method_1882(), result -> {
-            imageUrlField.method_1852(result);
+            // Reopening rebuilds the fields from the image, so the result is set after it.
             field_22787.method_1507(this);
+            imageUrlField.method_1852(result);
         }));
     }
 
@@ -213,9 +214,9 @@ public class ChapterImageEditorScreen extends class_437 {
         int currentColor = parseColor(colorField.method_1882());
         field_22787.method_1507(new ColorPickerScreen(this, currentColor, color -> {
             // Only the RGB part is kept in the field; alpha is edited separately in the alpha
-            // field.
-            colorField.method_1852(String.format("#%06X", color & 0xFFFFFF));
+            // field. Reopening rebuilds the fields from the image, so the colour is set after it.
             field_22787.method_1507(this);
+            colorField.method_1852(String.format("#%06X", color & 0xFFFFFF));
         }));
     }
 
