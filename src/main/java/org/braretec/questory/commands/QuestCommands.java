@@ -803,7 +803,7 @@ public class QuestCommands {
                         .method_27692(class_124.field_1068), false);
             }
 
-            source.method_9226(() -> class_2561.method_43470("\nUse /quest config restore <filename> to restore")
+            source.method_9226(() -> class_2561.method_43470("\nUse /questify config restore <filename> to restore")
                     .method_27692(class_124.field_1080), false);
 
             return backups.size();

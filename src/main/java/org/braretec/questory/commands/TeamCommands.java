@@ -73,7 +73,7 @@ public class TeamCommands {
 
         // Check if already in a team
         if (TeamManager.getInstance().getPlayerTeamId(player.method_5667()) != null) {
-            player.method_43496(class_2561.method_43470("§c[Questify] You are already in a team! Use /questory team leave first."));
+            player.method_43496(class_2561.method_43470("§c[Questify] You are already in a team! Use /questify team leave first."));
             return 0;
         }
 
@@ -108,7 +108,7 @@ public class TeamCommands {
 
         if (TeamManager.getInstance().invitePlayer(teamId, target.method_5667())) {
             player.method_43496(class_2561.method_43470("§a[Questify] Invited " + target.method_5477().getString() + " to your team"));
-            target.method_43496(class_2561.method_43470("§e[Questify] You have been invited to join a team! Use /questory team accept"));
+            target.method_43496(class_2561.method_43470("§e[Questify] You have been invited to join a team! Use /questify team accept"));
             return 1;
         }
 

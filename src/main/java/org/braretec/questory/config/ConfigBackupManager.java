@@ -55,7 +55,7 @@ public class ConfigBackupManager {
             // Create backup filename with timestamp
             String timestamp = LocalDateTime.now().format(TIMESTAMP_FORMAT);
             String fileName = configFile.getFileName().toString();
-            // Example name: questory-common.json.20240101_120000.manual.backup. Backups taken
+            // Example name: questory-common.hjson.20240101_120000.manual.backup. Backups taken
             // within the same second for the same reason overwrite each other because
             // REPLACE_EXISTING is used.
             String backupFileName = fileName + "." + timestamp;
@@ -179,8 +179,8 @@ public class ConfigBackupManager {
         String fileName = backupFile.getFileName().toString();
 
         try {
-            // Format: questory-common.json.YYYYMMDD_HHMMSS.reason.backup
-            // or: questory-common.json.YYYYMMDD_HHMMSS.backup
+            // Format: questory-common.hjson.YYYYMMDD_HHMMSS.reason.backup
+            // or: questory-common.hjson.YYYYMMDD_HHMMSS.backup
             fileName = fileName.substring(0, fileName.length() - BACKUP_EXTENSION.length());
 
             String[] parts = fileName.split("\\.");

@@ -10,7 +10,7 @@ import java.util.List;
 public class ConfigManager {
     private final Path configPath;
     private final ConfigBackupManager backupManager;
-    private static final String CONFIG_FILE_NAME = "questory-common.json";
+    private static final String CONFIG_FILE_NAME = "questory-common.hjson";
 
     public ConfigManager(Path configPath) {
         this.configPath = configPath;
@@ -47,7 +47,7 @@ public class ConfigManager {
      */
     public Path createBackup(String reason) {
         // The config file name is fixed, so backups and restores always target
-        // questory-common.json inside configPath.
+        // questory-common.hjson inside configPath.
         Path configFile = configPath.resolve(CONFIG_FILE_NAME);
         return backupManager.createBackup(configFile, reason);
     }
