@@ -1,0 +1,68 @@
+package org.braretec.questory.commands;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.braretec.questory.host.HostServer;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** CMD-21..29: team commands with two joined players, and a team quest's rewards held for an offline member. */
+class TeamCommandsTest {
+    @TempDir
+    static Path dir;
+    static HostServer server;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        Files.createDirectories(dir.resolve("data/questory/quests"));
+        Files.writeString(dir.resolve("data/questory/quests/q_team_iron.json"), """
+            {"id":"q_team_iron","title":"Iron Pact","description":"Together, gather iron.",
+             "teamSettings":{"teamEnabled":true,"progressMode":"INDIVIDUAL","rewardMode":"ALL_MEMBERS","minTeamSize":2},
+             "requirements":[{"type":"item_obtain","item":"minecraft:iron_ingot","count":3}],
+             "rewards":[{"type":"item","item":"minecraft:iron_pickaxe","count":1},{"type":"xp","amount":30}]}""");
+        server = new HostServer(dir);
+    }
+
+    @Test
+    void createInviteAcceptDeclineKickLeaveInfoList() throws Exception {
+        String out = server.type("join Alice", "join Bob", "as Alice questify team create Wolves",
+                "as Alice questify team create Bears", "as Alice questify team invite Zed",
+                "as Alice questify team invite Bob", "as Bob questify team decline", "as Bob questify team accept");
+        assertTrue(out.contains("[Alice] §a[Questify] Team 'Wolves' created successfully!"), out);
+        assertTrue(out.contains("[Alice] §c[Questify] You are already in a team! Use /questify team leave first."), out);
+        assertTrue(out.contains("[Alice] No player was found"), out);
+        assertTrue(out.contains("[Bob] §e[Questify] You have been invited to join a team! Use /questify team accept"), out);
+        assertTrue(out.contains("[Bob] §a[Questify] Declined team invite")
+                && out.contains("[Bob] §c[Questify] You have no pending team invites"), out);
+
+        out = server.type("as Alice questify team invite Bob", "as Bob questify team accept", "as Bob questify team info",
+                "as Alice questify team list", "as Bob questify team kick Alice", "as Alice questify team kick Bob");
+        assertTrue(out.contains("[Alice] §e[Questify] Bob joined the team!"), out);
+        assertTrue(out.contains("[Bob] §eYour Role: §fMember") && out.contains("[Bob]   §f- Alice §aOnline §6[Owner]"), out);
+        assertTrue(out.contains("[Alice] §f- Wolves §7(2 members)"), out);
+        assertTrue(out.contains("[Bob] §c[Questify] Failed to kick player"), out);
+        assertTrue(out.contains("[Bob] §c[Questify] You were kicked from the team"), out);
+
+        out = server.type("as Alice questify team invite Bob", "as Bob questify team accept", "as Bob questify team leave");
+        assertTrue(out.contains("[Alice] §e[Questify] Bob left the team"), out);
+    }
+
+    @Test
+    void teamQuestRewardsWaitForAnOfflineMember() throws Exception {
+        server.type("join Carol", "join Dave", "as Carol questify team create Owls", "as Carol questify team invite Dave",
+                "as Dave questify team accept", "give Carol minecraft:iron_ingot 3", "leave Dave");
+        String out = server.type("as Carol questify complete q_team_iron", "as Carol questify team rewards");
+        assertTrue(out.contains("[Carol] Quest completed: Iron Pact"), out);
+        assertTrue(out.contains("[Carol] §a[Questify] You have no pending team rewards"), out);
+        assertTrue(Files.readString(dir.resolve("data/questory/teams/pending_rewards.json")).contains("q_team_iron"));
+
+        out = server.type("join Dave", "as Dave questify team rewards");
+        assertTrue(out.contains("[Dave] §6[Questory] §eReceived reward from team quest: §fIron Pact"), out);
+        assertTrue(out.contains("[Dave] §6[Questory] §eYou received §f2 §epending team rewards!"), out);
+        assertTrue(out.contains("[Dave] §a[Questify] You have no pending team rewards"), out);
+    }
+}
