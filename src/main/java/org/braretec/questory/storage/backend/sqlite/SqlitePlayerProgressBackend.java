@@ -62,7 +62,9 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
 
             // Connect to SQLite database
             String url = "jdbc:sqlite:" + databasePath.toAbsolutePath();
-            // SQLite creates the database file at this path if it does not yet exist.
+            // SQLite creates the database file at this path if it does not yet exist, but not its folder
+            // (a new world's data/questory).
+            java.nio.file.Files.createDirectories(databasePath.toAbsolutePath().getParent());
             connection = DriverManager.getConnection(url);
 
             // Enable WAL mode and tune pragmas
@@ -82,7 +84,7 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
 
             System.out.println("[Questory] SQLite player progress backend connected: " + databasePath);
             return true;
-        } catch (SQLException e) {
+        } catch (SQLException | java.io.IOException e) {
             System.err.println("[Questory] Failed to connect to SQLite database: " + e.getMessage());
             e.printStackTrace();
             return false;
