@@ -6,6 +6,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.braretec.questory.stub.launcher.Launcher;
 
@@ -64,6 +67,31 @@ public final class HostServer {
     /** Stops the server as `stop` does, letting the mod save; returns all that was printed. */
     public String stop() throws Exception {
         return capture(() -> host.getClass().getMethod("stop").invoke(host));
+    }
+
+    /**
+     * A server life in a new JVM (as a restart: the mod's singletons start afresh): boots in gameDir, types each line
+     * and ticks 20 times after it, stops; returns all that was printed.
+     */
+    public static String inNewJvm(Path gameDir, String... lines) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), HostServer.class.getName(), gameDir.toString()));
+        cmd.addAll(List.of(lines));
+        Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String text = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        System.out.print(text);
+        return text;
+    }
+
+    public static void main(String[] args) throws Exception {
+        HostServer server = new HostServer(Path.of(args[0]));
+        for (String line : Arrays.copyOfRange(args, 1, args.length)) {
+            server.type(line);
+            server.tick(20);
+        }
+        server.stop();
+        System.exit(0);
     }
 
     private interface Action {
