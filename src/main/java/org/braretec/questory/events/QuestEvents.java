@@ -712,9 +712,9 @@ public class QuestEvents {
                 } else if (req instanceof org.braretec.questory.quest.ObservationRequirement) {
                     // 在前置处理阶段统一处理
                 } else if (req instanceof org.braretec.questory.quest.ClaimRequirement) {
-                    // Claim checks run only on ticks where the player's age is a multiple of the
-                    // interval. An interval of 0 makes the modulo throw ArithmeticException.
-                    if (cfg.opacIntegrationEnabled && cfg.opacEnableClaimRequirements && (player.field_6012 % cfg.opacClaimCheckIntervalTicks == 0)) {
+                    // Claim checks run at the first environment scan in each claim interval of the
+                    // player's age. An interval of 0 makes the modulo throw ArithmeticException.
+                    if (cfg.opacIntegrationEnabled && cfg.opacEnableClaimRequirements && (player.field_6012 % cfg.opacClaimCheckIntervalTicks < Math.max(1, cfg.observationScanIntervalTicks))) {
                         org.braretec.questory.quest.ClaimRequirement claimReq = (org.braretec.questory.quest.ClaimRequirement) req;
                         boolean ok = claimReq.checkForPlayer(player);
                         int before = progress.getRequirementProgress(quest.getId(), req);
@@ -744,7 +744,7 @@ public class QuestEvents {
                         }
                     }
                 } else if (req instanceof org.braretec.questory.quest.ClaimCountRequirement) {
-                    if (cfg.opacIntegrationEnabled && cfg.opacEnableClaimRequirements && (player.field_6012 % cfg.opacClaimCheckIntervalTicks == 0)) {
+                    if (cfg.opacIntegrationEnabled && cfg.opacEnableClaimRequirements && (player.field_6012 % cfg.opacClaimCheckIntervalTicks < Math.max(1, cfg.observationScanIntervalTicks))) {
                         org.braretec.questory.quest.ClaimCountRequirement claimCountReq = (org.braretec.questory.quest.ClaimCountRequirement) req;
                         int currentCount = claimCountReq.getCurrentCount(player);
                         int before = progress.getRequirementProgress(quest.getId(), req);

@@ -54,6 +54,9 @@ public final class HostMain {
                 JsonObject mod = JsonParser.parseReader(in).getAsJsonObject();
                 mods.add(mod);
                 FabricLoader.getInstance().addMod(mod.get("id").getAsString());
+                if (mod.has("provides")) {
+                    mod.getAsJsonArray("provides").forEach(id -> FabricLoader.getInstance().addMod(id.getAsString()));
+                }
             }
         }
         for (Object entrypoint : entrypoints("main")) {

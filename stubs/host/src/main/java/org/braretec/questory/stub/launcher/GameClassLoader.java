@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 public final class GameClassLoader extends URLClassLoader {
     /** Packages of the game, the loader's API and the mods: defined here, so mixins can change them. */
     private static final String[] GAME_PACKAGES = {
-        "net.minecraft.", "com.mojang.", "net.fabricmc.", "dev.architectury.", "dev.ftb.", "xaero.", "net.darkhax.",
+        "net.minecraft.", "com.mojang.", "net.fabricmc.", "dev.architectury.", "dev.ftb.", "xaero.", "net.darkhax.", "dev.latvian.",
         "org.braretec.questory."
     };
 
