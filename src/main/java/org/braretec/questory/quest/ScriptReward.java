@@ -82,10 +82,13 @@ public class ScriptReward extends Reward {
             String kubeCommand = "kubejs run_server " + escapeForCommand(processedScript);
             
             try {
-                player.field_13995.method_3734().method_44252(
+                // The command reports failure (no KubeJS, or the script failed) as a result of 0.
+                if (player.field_13995.method_3734().method_44252(
                     source,
                     kubeCommand
-                );
+                ) <= 0) {
+                    throw new Exception("kubejs run_server failed");
+                }
             } catch (Exception e) {
                 // If that fails, just execute the script content as server commands
                 String[] lines = processedScript.split("\n");

@@ -66,11 +66,11 @@ public final class HostServer {
         return capture(() -> host.getClass().getMethod("stop").invoke(host));
     }
 
-    private interface Action {
+    public interface Action {
         void run() throws Exception;
     }
 
-    private static String capture(Action action) throws Exception {
+    public static String capture(Action action) throws Exception {
         PrintStream original = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
