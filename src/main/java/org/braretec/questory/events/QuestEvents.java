@@ -772,9 +772,10 @@ public class QuestEvents {
                         }
                     }
                 } else if (req instanceof org.braretec.questory.quest.EquipItemRequirement) {
-                    // The same modulo applies here, so an interval of 0 throws. Progress is
-                    // all-or-nothing: either the number of entries or 0.
-                    if (player.field_6012 % cfg.equipmentCheckIntervalTicks == 0) {
+                    // The same modulo applies here, so an interval of 0 throws; this scan runs once
+                    // per scan interval, so the check falls on the first scan of each equipment
+                    // interval. Progress is all-or-nothing: either the number of entries or 0.
+                    if (player.field_6012 % cfg.equipmentCheckIntervalTicks < Math.max(1, cfg.observationScanIntervalTicks)) {
                         org.braretec.questory.quest.EquipItemRequirement equipReq = (org.braretec.questory.quest.EquipItemRequirement) req;
                         boolean allEquipped = equipReq.isEquipped(player);
                         int before = progress.getRequirementProgress(quest.getId(), req);

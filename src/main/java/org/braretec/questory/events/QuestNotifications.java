@@ -70,7 +70,7 @@ public class QuestNotifications {
             // The second line gives the exact command, with the quest id, needed to claim the
             // rewards.
             player.method_43496(
-                class_2561.method_43470("  Run /quest complete " + quest.getId() + " to claim rewards")
+                class_2561.method_43470("  Run /questify complete " + quest.getId() + " to claim rewards")
                     .method_27692(class_124.field_1080)
             );
         }
@@ -99,8 +99,8 @@ public class QuestNotifications {
             player.field_13987.method_14364(new class_5905(10, 40, 10));
             // The quest title is the large title line and "Quest Complete!" is the subtitle
             // beneath it.
-            player.field_13987.method_14364(new class_5903(TextFormatter.parse(quest.getTitle())));
-            player.field_13987.method_14364(new class_5904(
+            player.field_13987.method_14364(new class_5904(TextFormatter.parse(quest.getTitle())));
+            player.field_13987.method_14364(new class_5903(
                 class_2561.method_43470("Quest Complete!")
                     .method_27695(class_124.field_1060, class_124.field_1067)
             ));

@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.braretec.questory.stub.launcher.Launcher;
@@ -34,6 +35,15 @@ public final class HostServer {
         commands = hostMain.getMethod("commands").invoke(host);
         run = commands.getClass().getMethod("run", String.class);
         tick = hostMain.getMethod("tick");
+    }
+
+    /** Writes a quest file into the game folder (before the server starts, or followed by `questify reload`). */
+    public static void quest(Path gameDir, String id, String title, String dependencies, String requirements,
+            String rewards) throws Exception {
+        Path quests = Files.createDirectories(gameDir.resolve("data/questory/quests"));
+        Files.writeString(quests.resolve(id + ".json"), "{\"id\":\"" + id + "\",\"title\":\"" + title
+            + "\",\"description\":\"\",\"dependencies\":[" + dependencies + "],\"requirements\":[" + requirements
+            + "],\"rewards\":[" + rewards + "]}");
     }
 
     public Path gameDir() {

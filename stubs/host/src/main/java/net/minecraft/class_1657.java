@@ -1,5 +1,5 @@
 // Host stand-in: Minecraft's player entity (class_1657), written from the mod's callers.
-// Holds the profile, inventory and experience; messages sent to a player are printed.
+// Holds the profile, inventory and experience; messages and the experience bar sent to a player are printed.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -79,6 +79,7 @@ public class class_1657 extends class_1309 {
         }
         pointsInLevel = Math.max(0, pointsInLevel);
         field_7510 = pointsInLevel / (float) method_7349();
+        printExperience();
     }
 
     public void method_7316(int levels) {
@@ -88,6 +89,12 @@ public class class_1657 extends class_1309 {
         }
         pointsInLevel = Math.min(pointsInLevel, method_7349() - 1);
         field_7510 = pointsInLevel / (float) method_7349();
+        printExperience();
+    }
+
+    // The experience bar the player is sent.
+    private void printExperience() {
+        System.out.println("[" + profile.getName() + "] (xp) level " + field_7520 + ", " + field_7495 + " points in total");
     }
 
     // Drops the stack as an item entity in front of the player.

@@ -52,6 +52,11 @@ public class MinecraftServer {
         addWorld(OVERWORLD, new class_2960("minecraft", "plains"));
         addWorld(NETHER, new class_2960("minecraft", "nether_wastes"));
         addWorld(END, new class_2960("minecraft", "the_end"));
+        // The game's own advancements (a few of the story tab), each with one criterion.
+        for (String id : List.of("story/root", "story/mine_stone", "story/upgrade_tools", "story/smelt_iron",
+                "story/obtain_armor", "story/mine_diamond", "story/enter_the_nether", "story/enter_the_end")) {
+            advancements.add(new class_161(new class_2960("minecraft", id), List.of("done")));
+        }
     }
 
     private void addWorld(class_2960 id, class_2960 defaultBiome) {

@@ -16,16 +16,18 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_3195;
 import net.minecraft.class_3222;
 import net.minecraft.class_3468;
 import net.minecraft.class_7923;
+import net.minecraft.class_7924;
 import net.minecraft.class_8566;
 import net.minecraft.server.MinecraftServer;
 
 public final class HostCommands {
     private static final String USAGE = "join <name> | leave <name> | op <name> | as <name> <command> | "
         + "give <name> <item> [count] | craft <name> <item> [count] | kill <name> <entity> | "
-        + "advancement <name> <id> | stat <name> <stat> <amount> | tp <name> <x> <y> <z> [dimension] [biome] | "
+        + "advancement <name> <id> | stat <name> <stat> <amount> | tp <name> <x> <y> <z> [dimension] [biome] [structure] | "
         + "equip <name> <slot> <item> | weather <clear|rain|thunder> | time set <ticks> | stop";
 
     private final MinecraftServer server;
@@ -172,7 +174,16 @@ public final class HostCommands {
         if (a.length > 6) {
             world.setBiome(class_2338.containing(x, y, z), new class_2960(a[6]));
         }
+        if (a.length > 7) {
+            class_3195 structure = server.getRegistries().method_30530(class_7924.field_41246).method_10223(new class_2960(a[7]));
+            if (structure == null) {
+                throw new IllegalArgumentException("Unknown structure " + a[7]);
+            }
+            world.method_27056().addStructure(structure, class_2338.containing(x - 16, y - 16, z - 16),
+                class_2338.containing(x + 16, y + 16, z + 16));
+        }
         System.out.println("[host] " + player.method_7334().getName() + " is at " + x + " " + y + " " + z + " in "
-            + world.method_27983().method_29177() + ", biome " + world.getBiomeId(class_2338.containing(x, y, z)));
+            + world.method_27983().method_29177() + ", biome " + world.getBiomeId(class_2338.containing(x, y, z))
+            + (a.length > 7 ? ", in a " + a[7] : ""));
     }
 }
