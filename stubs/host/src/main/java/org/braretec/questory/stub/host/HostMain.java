@@ -1,6 +1,8 @@
 // Host stand-in: the dedicated server's main loop (what Minecraft and Fabric Loader do at start): it finds the mods'
 // fabric.mod.json files, runs their entrypoints, starts the server in a game folder, ticks it 20 times a second and
 // runs the lines typed on stdin: a host command (HostCommands) or a command line for the dispatcher, as the console.
+// With --client [--name <player>] it runs singleplayer: this server as the integrated server plus the client
+// (IntegratedClient) with the local player joined; each tick takes one input line, a client line or a console line.
 package org.braretec.questory.stub.host;
 
 import com.google.gson.JsonElement;
@@ -29,16 +31,27 @@ public final class HostMain {
     private final List<JsonObject> mods = new ArrayList<>();
     private MinecraftServer server;
     private HostCommands commands;
+    private IntegratedClient client;
+    private final ConcurrentLinkedQueue<String> lines = new ConcurrentLinkedQueue<>();
 
     public static void main(String[] args) throws Exception {
         Path gameDir = Paths.get(".");
+        boolean clientMode = false;
+        String name = "Player";
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--gameDir") && i + 1 < args.length) {
                 gameDir = Paths.get(args[++i]);
+            } else if (args[i].equals("--client")) {
+                clientMode = true;
+            } else if (args[i].equals("--name") && i + 1 < args.length) {
+                name = args[++i];
             }
         }
         HostMain host = new HostMain();
         host.start(gameDir);
+        if (clientMode) {
+            host.startClient(name);
+        }
         host.readConsole(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         host.run();
         System.exit(0);
@@ -68,6 +81,19 @@ public final class HostMain {
         return server;
     }
 
+    /** Singleplayer: runs the client entrypoints and joins the local player (after start). */
+    public void startClient(String name) throws Exception {
+        client = new IntegratedClient(this);
+        client.start(FabricLoader.getInstance().getGameDir(), entrypoints("client"), name);
+    }
+
+    /** Client mode: runs one line, a client input line or else a console line. */
+    public void line(String line) {
+        if (!client.input(line)) {
+            commands.run(line);
+        }
+    }
+
     /** New instances of the entrypoint classes of every mod under this key ("main" or "client"). */
     public List<Object> entrypoints(String key) throws Exception {
         List<Object> result = new ArrayList<>();
@@ -92,12 +118,20 @@ public final class HostMain {
                 String line;
                 while ((line = in.readLine()) != null) {
                     String typed = line;
-                    serverTasks.add(() -> commands.run(typed));
+                    if (client != null) {
+                        lines.add(typed);
+                    } else {
+                        serverTasks.add(() -> commands.run(typed));
+                    }
                 }
             } catch (Exception e) {
                 System.out.println("[host] Console closed: " + e.getMessage());
             }
-            serverTasks.add(server::stop);
+            if (client != null) {
+                lines.add("stop");
+            } else {
+                serverTasks.add(server::stop);
+            }
         }, "Console");
         reader.setDaemon(true);
         reader.start();
@@ -116,17 +150,30 @@ public final class HostMain {
         stop();
     }
 
-    /** One server tick: the queued tasks and console lines, the game tick, then the mods' end-of-tick listeners. */
+    /**
+     * One server tick: the queued tasks and console lines, the game tick, then the mods' end-of-tick listeners.
+     * In client mode one input line comes first and the client's tick and frame last.
+     */
     public void tick() {
+        String line = client != null ? lines.poll() : null;
+        if (line != null) {
+            line(line);
+        }
         Runnable task;
         while (server.isRunning() && (task = serverTasks.poll()) != null) {
             task.run();
         }
         server.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+        if (client != null && server.isRunning()) {
+            client.tick();
+        }
     }
 
     public void stop() {
+        if (client != null) {
+            client.disconnect();
+        }
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         System.out.println("[host] Server stopped");
     }
