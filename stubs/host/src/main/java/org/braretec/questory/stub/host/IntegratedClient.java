@@ -151,9 +151,8 @@ public final class IntegratedClient {
                     }
                 }
                 case "scroll" -> {
-                    mouseX = Integer.parseInt(a[1]);
-                    mouseY = Integer.parseInt(a[2]);
                     if (client.field_1755 != null) {
+                        moveTo(client.field_1755, Integer.parseInt(a[1]), Integer.parseInt(a[2]));
                         client.field_1755.method_25401(mouseX, mouseY, Double.parseDouble(a[3]));
                     }
                 }
@@ -213,11 +212,9 @@ public final class IntegratedClient {
     }
 
     private void click(int x, int y, int button) {
-        mouseX = x;
-        mouseY = y;
         class_437 screen = client.field_1755;
         if (screen != null) {
-            screen.method_16014(x, y);
+            moveTo(screen, x, y);
             screen.method_25402(x, y, button);
             screen.method_25406(x, y, button);
         }
@@ -225,12 +222,20 @@ public final class IntegratedClient {
         class_304.onInput(class_3675.class_307.field_1672, button, false);
     }
 
+    /** The mouse moves to x, y, and a frame is drawn with it there before any button goes down. */
+    private void moveTo(class_437 screen, int x, int y) {
+        mouseX = x;
+        mouseY = y;
+        screen.method_16014(x, y);
+        render();
+    }
+
     private void drag(int x1, int y1, int x2, int y2, int button) {
         class_437 screen = client.field_1755;
         if (screen == null) {
             return;
         }
-        screen.method_16014(x1, y1);
+        moveTo(screen, x1, y1);
         screen.method_25402(x1, y1, button);
         int steps = 4;
         for (int i = 1; i <= steps; i++) {
