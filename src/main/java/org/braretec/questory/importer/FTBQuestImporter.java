@@ -1422,6 +1422,7 @@ public class FTBQuestImporter {
 
             questIndex++;
             converted++;
+            pos = end+1;
         }
         return converted;
     }
