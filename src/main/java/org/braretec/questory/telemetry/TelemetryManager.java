@@ -186,7 +186,8 @@ public class TelemetryManager {
     }
 
     // Checks if consent screen should be shown (non-async for UI thread safety)
-    // Returns true if user hasn't consented or if consent version is outdated
+    // Returns true if the user has not chosen yet or chose under an outdated consent version;
+    // a recorded opt-out at the current version lets the player through
     public boolean shouldShowConsentScreen() {
         // Explicitly forced (e.g., after resetting for testing)
         if (forceConsentPrompt) {
@@ -202,26 +203,21 @@ public class TelemetryManager {
             return false;
         }
 
-        // If user hasn't consented, show the screen
-        if (!cachedConsentStatus.isConsented()) {
-            return true;
-        }
-
-        // If consent is outdated, show the screen (version 1 is current)
+        // No choice recorded (version 0) or consent is outdated: show the screen (version 1 is current)
         return cachedConsentStatus.needsUpdate(1);
     }
 
     public void enableTelemetry() {
+        // The choice is cached on the calling thread, so the consent screen that closes right after
+        // this call does not come back. If registration throws, no session event is sent and the
+        // next consent check reads the backend's record again.
+        cachedConsentStatus = new SupabaseClient.ConsentStatus(true, 1);
+        lastConsentCheck = System.currentTimeMillis();
+        forceConsentPrompt = false; // Clear force flag on opt-in
         uploadExecutor.submit(
                 () -> {
                     try {
                         SupabaseClient.getInstance().registerConsent(hardwareId, true);
-                        // The cache is set before trackEvent so that the SESSION_START event
-                        // passes the isEnabled() check. If registration throws, the cache stays
-                        // unchanged and no session event is sent.
-                        cachedConsentStatus = new SupabaseClient.ConsentStatus(true, 1);
-                        lastConsentCheck = System.currentTimeMillis();
-                        forceConsentPrompt = false; // Clear force flag on opt-in
                         Questory.LOGGER.info("Telemetry enabled by user");
                         trackEvent(TelemetryEvent.EventType.SESSION_START, null, null);
                     } catch (Exception e) {
@@ -234,13 +230,13 @@ public class TelemetryManager {
         // Queued events are cleared immediately on this thread, before the server is told about
         // the opt-out. They are gone even if registration fails.
         eventQueue.clear();
+        cachedConsentStatus = new SupabaseClient.ConsentStatus(false, 1);
+        lastConsentCheck = System.currentTimeMillis();
+        forceConsentPrompt = false; // User explicitly declined, don't force
         uploadExecutor.submit(
                 () -> {
                     try {
                         SupabaseClient.getInstance().registerConsent(hardwareId, false);
-                        cachedConsentStatus = new SupabaseClient.ConsentStatus(false, 1);
-                        lastConsentCheck = System.currentTimeMillis();
-                        forceConsentPrompt = false; // User explicitly declined, don't force
                         Questory.LOGGER.info("Telemetry disabled by user");
                     } catch (Exception e) {
                         Questory.LOGGER.error("Failed to register consent opt-out", e);

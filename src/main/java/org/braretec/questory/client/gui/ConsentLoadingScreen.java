@@ -35,11 +35,11 @@ public class ConsentLoadingScreen extends class_437 {
         SupabaseClient.ConsentStatus status = TelemetryManager.getInstance().getConsentStatus();
         if (status != null) {
             // We have status, proceed
-            if (status.isConsented() && !status.needsUpdate(1)) {
-                // User consented, go to the target screen
+            if (!status.needsUpdate(1)) {
+                // User chose (opt in or out) at the current version, go to the target screen
                 field_22787.method_1507(targetScreen);
             } else {
-                // User not consented - show consent screen
+                // No choice at the current version - show consent screen
                 field_22787.method_1507(new ConsentScreen(targetScreen, null));
             }
         }

@@ -176,7 +176,8 @@ public final class TelemetryServer {
         }
     }
 
-    /** Per quest: count of QUEST_COMPLETED events, distinct players, mean metadata.completion_time_ms (0 if none). */
+    /** Per quest: count of QUEST_COMPLETED events, distinct players, mean metadata.completion_time_ms (the epoch ms the
+     * quest was completed) as epoch seconds, which the mod's heatmap tooltip shows as "Avg Date" (0 if none). */
     private JsonArray heatmap(JsonObject args) {
         String modpackId = text(args.get("p_modpack_id"));
         String modpackVersion = text(args.get("p_modpack_version"));
@@ -210,7 +211,7 @@ public final class TelemetryServer {
             row.addProperty("quest_id", c.getKey());
             row.addProperty("completion_count", c.getValue()[0]);
             row.addProperty("unique_players", players.get(c.getKey()).size());
-            row.addProperty("avg_completion_time", t[1] == 0 ? 0.0 : t[0] / t[1]);
+            row.addProperty("avg_completion_time", t[1] == 0 ? 0.0 : t[0] / t[1] / 1000.0);
             out.add(row);
         }
         return out;
