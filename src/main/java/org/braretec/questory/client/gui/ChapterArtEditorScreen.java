@@ -248,6 +248,9 @@ public class ChapterArtEditorScreen extends class_437 implements ManagedEditor<C
         int statusW = this.field_22789 - statusX - PAD;
         statusBar = new EditorStatusBar(statusX, statusY, statusW);
 
+        // The panels are rebuilt below: what the open tab holds (an image or link added in its dialog) goes into
+        // the chapter first
+        if (generalTab != null) saveCurrentTabToChapter();
         initTabPanels();
 
         reloadChapterList();

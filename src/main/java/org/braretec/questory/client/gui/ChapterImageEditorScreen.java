@@ -123,7 +123,8 @@ public class ChapterImageEditorScreen extends class_437 {
         method_37063(orderField);
         fieldY += 30;
 
-        // Interactivity
+        // Interactivity (a reopened editor builds its hover fields anew)
+        hoverTextFields.clear();
         if (!image.getHoverText().isEmpty()) {
             // At most three stored hover lines get fields; any further lines are dropped when the
             // image is saved, because save rebuilds hover text only from these fields.

@@ -572,6 +572,8 @@ public class ThemeEditorScreen extends class_437 {
             // Apply to global
             QuestTheme.instance = this.currentTheme;
             QuestTheme.instance.clearCache();
+            // The editors are seeded from the loaded theme, or the live apply would put their old values back
+            initializePropertyEditors();
             previewDirty = true;
             LOGGER.info("Loaded theme: {}", themeName);
             if (field_22787 != null && field_22787.field_1724 != null) {
@@ -686,7 +688,7 @@ public class ThemeEditorScreen extends class_437 {
 
         // Update scroll maximum based on content length
         int viewportH = Math.max(0, contentBottomY - contentTopY);
-        int contentH = Math.max(0, propertyY - contentTopY);
+        int contentH = Math.max(0, propertyY + scrollOffset - contentTopY);
         // maxScroll is recomputed every frame from the laid-out height. With 10 rows (400 px) in a
         // 300 px viewport the list can scroll by 100 px.
         maxScroll = Math.max(0, contentH - viewportH);
@@ -1232,6 +1234,7 @@ public class ThemeEditorScreen extends class_437 {
                 QuestTheme.instance.clearCache();
                 this.themeName = name;
                 if (themeNameBox != null) themeNameBox.method_1852(themeName);
+                initializePropertyEditors();
                 previewDirty = true;
                 if (field_22787.field_1724 != null) field_22787.field_1724.method_43496(class_2561.method_43470("Loaded preset: " + name));
             } else {

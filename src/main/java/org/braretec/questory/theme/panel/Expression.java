@@ -122,6 +122,8 @@ public class Expression {
         if (expression == null) return defaultValue;
         
         Object result = evaluateBinding(expression, context);
+        // A literal such as "#FF55FF55" binds to nothing and is parsed as written
+        if (result == null) result = expression;
         
         if (result instanceof Number) {
             // Doubles are truncated toward zero here, so 2.9 gives 2 and -2.9 gives -2.
@@ -157,6 +159,7 @@ public class Expression {
         if (expression == null) return defaultValue;
         
         Object result = evaluateBinding(expression, context);
+        if (result == null) result = expression;
         
         if (result instanceof Number) {
             // Function results such as rgb(...) or mix(...) arrive as Integer and pass straight

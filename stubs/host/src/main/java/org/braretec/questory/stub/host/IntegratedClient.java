@@ -8,7 +8,8 @@
 //   drag <x1> <y1> <x2> <y2> [right]   press, move and release a mouse button
 //   type <text>               characters typed into the focused widget
 //   scroll <x> <y> <amount>   the mouse wheel
-//   screen                    prints the open screen's class and the texts and widgets of the last frame
+//   screen                    prints the open screen's class and the texts (with their colour) and widgets of the
+//                             last frame
 package org.braretec.questory.stub.host;
 
 import dev.architectury.networking.NetworkManager;
@@ -286,7 +287,8 @@ public final class IntegratedClient {
             }
         }
         for (class_332.DrawnText drawn : frame.drawnTexts()) {
-            System.out.println("[screen] text \"" + drawn.text() + "\" at " + drawn.x() + "," + drawn.y());
+            System.out.println("[screen] text \"" + drawn.text() + "\" at " + drawn.x() + "," + drawn.y()
+                + String.format(" #%08X", drawn.color()));
         }
         class_2561 overlay = client.field_1705.getOverlayMessage();
         if (overlay != null) {
