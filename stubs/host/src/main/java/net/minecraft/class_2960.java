@@ -44,9 +44,6 @@ public final class class_2960 implements Comparable<class_2960> {
     }
 
     private static boolean valid(String s, boolean path) {
-        if (s.isEmpty()) {
-            return false;
-        }
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             boolean ok = c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '.' || c == '-' || path && c == '/';

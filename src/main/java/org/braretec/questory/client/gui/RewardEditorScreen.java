@@ -44,7 +44,7 @@ public class RewardEditorScreen extends class_437 {
      * Script text is kept here rather than in a text field because it is edited on a separate
      * multiline screen.
      */
-    private String scriptContent = "";
+    private String scriptContent = null;
 
     public RewardEditorScreen(class_437 parent, Reward reward, Consumer<Reward> onSave) {
         // Throws if the reward's type is null, since the title upper-cases it.
@@ -100,6 +100,7 @@ public class RewardEditorScreen extends class_437 {
 
         } else if (reward instanceof CommandReward cr) {
             primaryField = new class_342(this.field_22793, panelX + 100, fieldY, 380, 18, class_2561.method_43470("command"));
+            primaryField.method_1880(500);
             primaryField.method_1852(cr.getCommand());
             primaryField.method_47404(class_2561.method_43470("/command {player}"));
             method_37063(primaryField);
@@ -140,7 +141,7 @@ public class RewardEditorScreen extends class_437 {
 
             // Captured once here; the callback below replaces it when the script screen reports a
             // new text.
-            scriptContent = scr.getScript() != null ? scr.getScript() : "";
+            if (scriptContent == null) scriptContent = scr.getScript() != null ? scr.getScript() : "";
 
             editScriptBtn = class_4185.method_46430(class_2561.method_43470("Edit Script..."), b -> {
                 // The callback returns to this same screen instance, which runs method_25426 again

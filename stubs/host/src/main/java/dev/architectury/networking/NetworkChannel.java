@@ -50,7 +50,10 @@ public final class NetworkChannel {
     }
 
     public <T> void sendToPlayer(class_3222 player, T message) {
-        NetworkManager.sendToPlayer(player, id, encode(message));
+        if (!NetworkManager.sendToPlayer(player, id, encode(message))) {
+            // A player without a client (joined on the console): what it is sent is printed.
+            System.out.println("[" + player.method_7334().getName() + "] (packet) " + message.getClass().getSimpleName());
+        }
     }
 
     public <T> void sendToServer(T message) {

@@ -82,11 +82,12 @@ public final class NetworkManager {
 
     // ---- used by NetworkChannel ----
 
-    static void sendToPlayer(class_3222 player, class_2960 channel, byte[] bytes) {
+    static boolean sendToPlayer(class_3222 player, class_2960 channel, byte[] bytes) {
         Sink sink = TO_CLIENT.get(player.method_5667());
         if (sink != null) {
             sink.send(channel, bytes);
         }
+        return sink != null;
     }
 
     static void sendToServer(class_2960 channel, byte[] bytes) {

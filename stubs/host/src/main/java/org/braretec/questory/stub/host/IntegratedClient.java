@@ -12,6 +12,8 @@
 package org.braretec.questory.stub.host;
 
 import dev.architectury.networking.NetworkManager;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +70,16 @@ public final class IntegratedClient {
     /** Runs the client entrypoints and the first resource load, then joins the local player. */
     void start(Path gameDir, List<Object> entrypoints, String name) {
         client.field_1697 = gameDir.toFile();
+        // The game's options file: a guiScale:<n> line (n > 0) sets the window's GUI scale.
+        try {
+            for (String l : Files.exists(gameDir.resolve("options.txt")) ? Files.readAllLines(gameDir.resolve("options.txt")) : List.<String>of()) {
+                if (l.matches("guiScale:[1-9]\\d*")) {
+                    client.method_22683().setScaleFactor(Integer.parseInt(l.substring(9)));
+                }
+            }
+        } catch (IOException e) {
+            System.out.println("[host] options.txt not read: " + e.getMessage());
+        }
         client.setResourceManager(new class_3300(class_3264.field_14188, IntegratedClient.class.getClassLoader()));
         NetworkManager.setClientExecutor(client::execute);
         NetworkManager.setServerSink((channel, bytes) -> host.execute(() -> NetworkManager.receiveOnServer(player, channel, bytes)));

@@ -1,0 +1,105 @@
+package org.braretec.questory.host;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** UI-5 and UI-6 from the quest book: create a quest through each tab (NET-C3), undo/redo, rename with its dependant
+ * following and delete (NET-C4, NET-C5); each save is synced to a second player joined on the server. */
+class QuestEditorTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void createEditRenameDeleteReachServerAndEveryPlayer() throws Exception {
+        HostClient client = openEditor(dir);
+        String out = client.type("join Bob", "click \"New\"", "screen");
+        client.type(field(out, "ID:", "iron"));
+        client.type(field(out, "Title:", "Mine Iron"));
+        client.type(field(out, "Group/Chapter:", "basics"));
+        out = client.type("click \"Requirements\"", "click \"+ Add\"", "click \"Item Collection\"", "click \"Rewards\"", "click \"+ Add\"",
+            "click \"Command Execution\"", "click \"Rewards\"", "screen");
+        out = client.type(at(out, "1. [COMMAND]", 5, 3), "click \"Edit\"", "click \"command\"", "key ctrl+A",
+            "type /give {player} minecraft:iron_ingot 2", "click \"Save\"", "click \"Team\"", "click \"Team Enabled: No\"",
+            "click \"Advanced\"", "click \"Optional: No\"", "click \"Preview\"", "screen");
+        assertTrue(out.contains("Group: basics") && out.contains("ID: iron") && out.contains("1. [ITEM_OBTAIN]") && out.contains("Optional: Yes"), out);
+        out = client.type("key ctrl+S");
+        assertTrue(out.contains("[Player] Created quest: iron") && out.contains("[Bob] (packet) QuestSyncPacket"), out);
+        String iron = Files.readString(dir.resolve("data/questory/quests/basics/iron.json"));
+        assertTrue(iron.contains("\"minecraft:dirt\"") && iron.contains("minecraft:iron_ingot 2") && iron.contains("\"teamEnabled\": true"), iron);
+
+        out = client.type("click \"General\"", "screen");
+        client.type(field(out, "Title:", "Iron Age"));
+        out = client.type(at(out, "ID:", 130, -4), "key ctrl+Z", "screen");
+        assertTrue(out.contains("\"Mine Iron\" at 384"), out);
+        out = client.type("key ctrl+Y", "screen");
+        assertTrue(out.contains("\"Iron Age\" at 384"), out);
+        assertTrue(client.type("key ctrl+S").contains("[Player] Saved quest: iron"));
+
+        out = client.type("click \"Gather Wood\"", "screen");
+        client.type(field(out, "ID:", "logs"));
+        out = client.type("click \"Save\"");
+        assertTrue(out.contains("Saved quest: zombies") && out.contains("Saved quest: logs"), out);
+        assertTrue(Files.readString(dir.resolve("data/questory/quests/basics/zombies.json")).contains("\"logs\""));
+
+        out = client.type("click \"Iron Age\"", "click \"Delete\"", "click \"Confirm?\"");
+        assertTrue(out.contains("[Player] Deleted quest: iron") && out.contains("[Bob] (packet) QuestSyncPacket"), out);
+        assertTrue(Files.readString(dir.resolve("data/questory/quests/basics/iron.json")).contains("deletedTimestamp"));
+    }
+
+    /** The world of HostClient.writeWorld with zombies depending on wood, the quest book past its consent check
+     * (against the telemetry stand-in), then Advanced and Quest Editor. */
+    static HostClient openEditor(Path dir) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        URL telemetry = Path.of("../stubs/telemetry/target/classes").toUri().toURL();
+        new URLClassLoader(new URL[] {telemetry}, QuestEditorTest.class.getClassLoader())
+            .loadClass("org.braretec.questory.stub.telemetry.TelemetryServer").getMethod("main", String[].class)
+            .invoke(null, (Object) new String[] {"--port", String.valueOf(port)});
+        HostClient.writeWorld(dir, "{\"supabaseUrl\": \"http://127.0.0.1:" + port + "\", \"supabaseAnonKey\": \"local-anon-key\"}");
+        Files.writeString(dir.resolve("data/questory/quests/zombies.json"), "{\"id\":\"zombies\",\"title\":\"Zombie Hunter\",\"description\":\"\","
+            + "\"group\":\"basics\",\"x\":3,\"y\":0,\"dependencies\":[\"wood\"],\"requirements\":[]}");
+        HostClient client = new HostClient(dir);
+        String out = client.type("key J");
+        for (int i = 0; i < 50 && !out.contains("✓ Opt In"); i++) {
+            Thread.sleep(100);
+            out = client.type("screen");
+        }
+        out = client.type("click \"✓ Opt In\"", "screen");
+        for (int i = 0; i < 50 && !out.contains("QuestGraphScreen"); i++) {
+            Thread.sleep(100);
+            out = client.type(out.contains("ConsentScreen") ? "key ESCAPE" : "screen", "screen");
+        }
+        out = client.type("click \"Advanced\"", "screen");
+        assertTrue(out.contains("AdvancedEditorMenuScreen") && out.contains("\"Chapter Art\""), out);
+        client.type("click \"Quest Editor\"");
+        return client;
+    }
+
+    /** Lines that replace the text of the editor field drawn right of this label. */
+    static String[] field(String out, String label, String text) {
+        return new String[] {at(out, label, 130, -8), "key ctrl+A", "type " + text};
+    }
+
+    /** A click at the last drawn text of the frame, moved by dx, dy. */
+    static String at(String out, String text, int dx, int dy) {
+        Matcher m = Pattern.compile(Pattern.quote(text) + "[^\"]*\" at (\\d+),(\\d+)").matcher(out);
+        String found = null;
+        while (m.find()) {
+            found = "click " + (Integer.parseInt(m.group(1)) + dx) + " " + (Integer.parseInt(m.group(2)) + dy);
+        }
+        assertTrue(found != null, text + " in " + out);
+        return found;
+    }
+}
