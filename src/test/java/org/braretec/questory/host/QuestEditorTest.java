@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** UI-5 and UI-6 from the quest book: create a quest through each tab (NET-C3), undo/redo, rename with its dependant
+/** UI-5 and UI-6 from the quest book: create a quest through each tab (NET-C3; UI-16, UI-17, UI-8 with UI-18), undo/redo, rename with its dependant
  * following and delete (NET-C4, NET-C5); each save is synced to a second player joined on the server. */
 class QuestEditorTest {
     @TempDir
@@ -29,13 +29,15 @@ class QuestEditorTest {
         out = client.type("click \"Requirements\"", "click \"+ Add\"", "click \"Item Collection\"", "click \"Rewards\"", "click \"+ Add\"",
             "click \"Command Execution\"", "click \"Rewards\"", "screen");
         out = client.type(at(out, "1. [COMMAND]", 5, 3), "click \"Edit\"", "click \"command\"", "key ctrl+A",
-            "type /give {player} minecraft:iron_ingot 2", "click \"Save\"", "click \"Team\"", "click \"Team Enabled: No\"",
+            "type /give {player} minecraft:iron_ingot 2", "click \"Save\"", "click \"+ Add\"", "click \"KubeJS Script\"", "screen");
+        out = client.type(at(out, "2. [SCRIPT]", 5, 3), "click \"Edit\"", "click \"Edit Script...\"", "key ctrl+A", "type say hi",
+            "click \"Done\"", "click \"Save\"", "click \"Team\"", "click \"Team Enabled: No\"",
             "click \"Advanced\"", "click \"Optional: No\"", "click \"Preview\"", "screen");
         assertTrue(out.contains("Group: basics") && out.contains("ID: iron") && out.contains("1. [ITEM_OBTAIN]") && out.contains("Optional: Yes"), out);
         out = client.type("key ctrl+S");
         assertTrue(out.contains("[Player] Created quest: iron") && out.contains("[Bob] (packet) QuestSyncPacket"), out);
         String iron = Files.readString(dir.resolve("data/questory/quests/basics/iron.json"));
-        assertTrue(iron.contains("\"minecraft:dirt\"") && iron.contains("minecraft:iron_ingot 2") && iron.contains("\"teamEnabled\": true"), iron);
+        assertTrue(iron.contains("\"minecraft:dirt\"") && iron.contains("minecraft:iron_ingot 2") && iron.contains("say hi") && iron.contains("\"teamEnabled\": true"), iron);
 
         out = client.type("click \"General\"", "screen");
         client.type(field(out, "Title:", "Iron Age"));

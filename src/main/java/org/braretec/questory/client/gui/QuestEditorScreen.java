@@ -792,6 +792,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
      */
     @Override
     public void method_25419() {
+        saveCurrentTabToQuest();
         if (!stateManager.hasUnsavedChanges() && unsavedCache.isEmpty()) {
             autoSaveManager.unregister(getEditorId());
             if (this.field_22787 != null) {
@@ -904,6 +905,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
     }
 
     private void openSettings() {
+        saveCurrentTabToQuest();
         if (this.field_22787 != null) {
             this.field_22787.method_1507(new EditorSettingsScreen(this));
         }
