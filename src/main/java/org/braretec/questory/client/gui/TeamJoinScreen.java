@@ -261,6 +261,7 @@ public class TeamJoinScreen extends class_437 {
         TeamActionPacket packet = TeamActionPacket.decline(teamId);
         NetworkManager.sendToServer(packet);
         // Rebuild the invite list
+        ClientTeamManager.getInstance().removePendingInvite(teamId);
         this.method_37067();
         this.method_25426();
     }
