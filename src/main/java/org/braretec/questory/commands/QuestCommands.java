@@ -419,7 +419,7 @@ public class QuestCommands {
         }
 
         if (detected == null) {
-            source.method_9213(class_2561.method_43470("Could not auto-detect FTB Quests folder under config/. Provide a path: /quest import ftb <path>"));
+            source.method_9213(class_2561.method_43470("Could not auto-detect FTB Quests folder under config/. Provide a path: /questify import ftb <path>"));
             return 0;
         }
 

@@ -334,7 +334,7 @@ public class QuestoryConfig {
             commented.append("// Version: ").append(instance.configVersion != null ? instance.configVersion : ConfigVersion.CURRENT.toString()).append("\n");
             commented.append("//\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\n");
             commented.append("// Edit this file to customize quest system behavior\n");
-            commented.append("// Changes require /quest reload or server restart to take effect\n");
+            commented.append("// Changes require /questify reload or server restart to take effect\n");
             commented.append("// Backups are automatically created before migrations in questory-backups/\n");
             commented.append("//\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\n\n");
             
@@ -369,7 +369,7 @@ public class QuestoryConfig {
             // Quest behavior
             commented.append("\n  // ══════════════ QUEST BEHAVIOR ══════════════\n");
             appendField(commented, json, "allowQuestReset", "Allow players to reset quest progress");
-            appendField(commented, json, "allowQuestReload", "Allow /quest reload command");
+            appendField(commented, json, "allowQuestReload", "Allow /questify reload command");
             appendField(commented, json, "requireOPForAdmin", "Require OP for admin commands");
             appendField(commented, json, "adminPermissionLevel", "Permission level (2 = standard OP, 4 = full)");
             appendField(commented, json, "autoCompleteWhenRequirementsMet", "Auto-complete when all requirements met");

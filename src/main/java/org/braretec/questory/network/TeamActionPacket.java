@@ -176,7 +176,7 @@ public class TeamActionPacket {
         
         if (teamMgr.invitePlayer(myTeamId, target.method_5667())) {
             player.method_43496(class_2561.method_43470("§a[Questory] Invited " + targetPlayerName + " to your team"));
-            target.method_43496(class_2561.method_43470("§e[Questory] You have been invited to join a team! Check your Team GUI or use /questory team accept"));
+            target.method_43496(class_2561.method_43470("§e[Questory] You have been invited to join a team! Check your Team GUI or use /questify team accept"));
             syncTeamToPlayer(player);
             syncTeamToPlayer(target);
         } else {

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Met when a command or script reports it: QuestManager.trackCommandProgress (reached through
- * "/quest track command &lt;id&gt;") sets the progress to 1 for every requirement whose
+ * "/questify track command &lt;id&gt;") sets the progress to 1 for every requirement whose
  * requirementId equals the reported id.
  */
 public class CommandRequirement extends Requirement {

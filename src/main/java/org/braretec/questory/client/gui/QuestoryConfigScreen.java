@@ -1598,8 +1598,8 @@ public class QuestoryConfigScreen extends class_437 {
         int startY = 200;
         
         graphics.method_25300(this.field_22793, "Additional settings can be configured in:", centerX, startY, 0xCCCCCC);
-        graphics.method_25300(this.field_22793, "config/questory-common.json", centerX, startY + 15, 0xFFAA00);
-        graphics.method_25300(this.field_22793, "Use /quest reload to apply changes", centerX, startY + 35, 0x88FF88);
+        graphics.method_25300(this.field_22793, "config/questory-common.hjson", centerX, startY + 15, 0xFFAA00);
+        graphics.method_25300(this.field_22793, "Use /questify reload to apply changes", centerX, startY + 35, 0x88FF88);
     }
     
     private void renderHudPreview(class_332 graphics, float partialTick) {

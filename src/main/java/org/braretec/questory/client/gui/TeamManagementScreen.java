@@ -374,7 +374,7 @@ public class TeamManagementScreen extends class_437 {
             graphics.method_25303(this.field_22793, "No pending invites", x, y + 35, 0x888888);
         } else {
             graphics.method_25303(this.field_22793, "§ePending Invites: §f" + pendingInvites, x, y + 35, 0xFFFFFF);
-            graphics.method_25303(this.field_22793, "§7Use /questory team accept", x, y + 50, 0x888888);
+            graphics.method_25303(this.field_22793, "§7Use /questify team accept", x, y + 50, 0x888888);
             graphics.method_25303(this.field_22793, "§7to join a team", x, y + 62, 0x888888);
         }
     }
