@@ -157,11 +157,17 @@ public class TelemetryManager {
             return; // Already checking
         }
 
+        long requested = System.currentTimeMillis();
         uploadExecutor.submit(
                 () -> {
                     try {
                         SupabaseClient.ConsentStatus status =
                                 SupabaseClient.getInstance().checkConsent(hardwareId);
+                        // A choice the user made after this check started is newer than the
+                        // backend's answer, so the answer is dropped.
+                        if (lastConsentCheck >= requested) {
+                            return;
+                        }
                         // The status is written before its timestamp. Readers comparing
                         // lastConsentCheck may briefly see the new status with the old time.
                         cachedConsentStatus = status;

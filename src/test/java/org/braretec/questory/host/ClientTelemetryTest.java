@@ -80,9 +80,10 @@ class ClientTelemetryTest {
     @Order(3)
     void completedQuestReachesTheBackendAndTheAnalyticsHeatmap() throws Exception {
         client.type("key ESCAPE", "give Player minecraft:oak_log 3", "/questify complete wood");
-        // the client uploads its batch every 60 s
+        // the client uploads its batch every 60 s; it keeps ticking, so the event queued on its thread is taken
         for (int i = 0; i < 80 && !(Files.exists(data) && Files.readString(data).contains("QUEST_COMPLETED")); i++) {
             Thread.sleep(1000);
+            client.type("");
         }
         assertTrue(Files.readString(data).contains("\"quest_id\": \"wood\""), Files.readString(data));
         String out = until("1 quests tracked", "key J", "click \"Heat: Off\"", "click \"Heat: Diff\"", "click \"Heat: Prog\"",
