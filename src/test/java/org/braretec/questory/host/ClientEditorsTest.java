@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -33,22 +30,10 @@ class ClientEditorsTest {
 
     @BeforeAll
     static void openQuestBook() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        URL telemetry = Path.of("../stubs/telemetry/target/classes").toUri().toURL();
-        new URLClassLoader(new URL[] {telemetry}, ClientEditorsTest.class.getClassLoader())
-            .loadClass("org.braretec.questory.stub.telemetry.TelemetryServer").getMethod("main", String[].class)
-            .invoke(null, (Object) new String[] {"--port", String.valueOf(port)});
-        HostClient.writeWorld(dir, "{\"supabaseUrl\": \"http://127.0.0.1:" + port + "\", \"supabaseAnonKey\": \"local-anon-key\"}");
+        int port = HostClient.startTelemetry();
+        HostClient.writeWorld(dir, HostClient.telemetryConfig(port) + "}");
         client = new HostClient(dir);
-        String out = client.type("key J");
-        for (int i = 0; i < 50 && !out.contains("QuestGraphScreen"); i++) {
-            Thread.sleep(100);
-            out = client.type(out.contains("✓ Opt In") ? "click \"✓ Opt In\"" : "screen", "screen");
-            out = out.contains("ConsentScreen") ? client.type("key ESCAPE", "screen") : out;
-        }
+        client.openQuestBook();
     }
 
     @AfterAll

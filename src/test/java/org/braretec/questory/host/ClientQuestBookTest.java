@@ -3,9 +3,6 @@ package org.braretec.questory.host;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,27 +18,10 @@ class ClientQuestBookTest {
 
     @Test
     void questBookKeysCheckmarksCompleteAndHud() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        URL telemetry = Path.of("../stubs/telemetry/target/classes").toUri().toURL();
-        new URLClassLoader(new URL[] {telemetry}, getClass().getClassLoader())
-            .loadClass("org.braretec.questory.stub.telemetry.TelemetryServer").getMethod("main", String[].class)
-            .invoke(null, (Object) new String[] {"--port", String.valueOf(port)});
-        HostClient.writeWorld(dir, "{\"supabaseUrl\": \"http://127.0.0.1:" + port + "\", \"supabaseAnonKey\": \"local-anon-key\"}");
+        HostClient.writeWorld(dir, HostClient.telemetryConfig(HostClient.startTelemetry()) + "}");
         HostClient client = new HostClient(dir);
 
-        String out = client.type("key J");
-        for (int i = 0; i < 50 && !out.contains("✓ Opt In"); i++) {
-            Thread.sleep(100);
-            out = client.type("screen");
-        }
-        out = client.type("click \"✓ Opt In\"", "screen");
-        for (int i = 0; i < 50 && !out.contains("QuestGraphScreen"); i++) {
-            Thread.sleep(100);
-            out = client.type(out.contains("ConsentScreen") ? "key ESCAPE" : "screen", "screen");
-        }
+        String out = client.openQuestBook();
         assertTrue(out.contains("widget class_4185 \"Advanced\""), out);
 
         out = client.type("key EQUAL", "key EQUAL", "key EQUAL", "key C", "screen");

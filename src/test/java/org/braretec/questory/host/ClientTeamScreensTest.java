@@ -3,9 +3,7 @@ package org.braretec.questory.host;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -28,30 +26,14 @@ class ClientTeamScreensTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        URL telemetry = Path.of("../stubs/telemetry/target/classes").toUri().toURL();
-        new URLClassLoader(new URL[] {telemetry}, ClientTeamScreensTest.class.getClassLoader())
-            .loadClass("org.braretec.questory.stub.telemetry.TelemetryServer").getMethod("main", String[].class)
-            .invoke(null, (Object) new String[] {"--port", String.valueOf(port)});
-        HostClient.writeWorld(dir, "{\"supabaseUrl\": \"http://127.0.0.1:" + port + "\", \"supabaseAnonKey\": \"local-anon-key\","
+        int port = HostClient.startTelemetry();
+        HostClient.writeWorld(dir, HostClient.telemetryConfig(port) + ","
             + " \"trackedQuests\": [\"wood\"]}");
         Files.writeString(dir.resolve("data/questory/quests/raid.json"), "{\"id\":\"raid\",\"title\":\"Team Raid\",\"description\":\"Together.\","
             + "\"group\":\"basics\",\"x\":6,\"y\":0,\"requirements\":[],\"teamSettings\":{\"teamEnabled\":true,"
             + "\"progressMode\":\"COMBINED\",\"rewardMode\":\"COMPLETER_ONLY\",\"allowSoloCompletion\":false}}");
         client = new HostClient(dir);
-        String out = client.type("join Bob", "join Carol", "key J");
-        for (int i = 0; i < 50 && !out.contains("✓ Opt In"); i++) {
-            Thread.sleep(100);
-            out = client.type("screen");
-        }
-        out = client.type("click \"✓ Opt In\"", "screen");
-        for (int i = 0; i < 50 && !out.contains("QuestGraphScreen"); i++) {
-            Thread.sleep(100);
-            out = client.type(out.contains("ConsentScreen") ? "key ESCAPE" : "screen", "screen");
-        }
+        client.openQuestBook("join Bob", "join Carol");
     }
 
     @Test

@@ -3,9 +3,6 @@ package org.braretec.questory.host;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Year;
@@ -31,16 +28,9 @@ class ClientTelemetryTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
         data = dir.resolve("telemetry.json");
-        URL telemetry = Path.of("../stubs/telemetry/target/classes").toUri().toURL();
-        new URLClassLoader(new URL[] {telemetry}, ClientTelemetryTest.class.getClassLoader())
-            .loadClass("org.braretec.questory.stub.telemetry.TelemetryServer").getMethod("main", String[].class)
-            .invoke(null, (Object) new String[] {"--port", String.valueOf(port), "--data", data.toString()});
-        HostClient.writeWorld(dir, "{\"supabaseUrl\": \"http://127.0.0.1:" + port + "\", \"supabaseAnonKey\": \"local-anon-key\"}");
+        int port = HostClient.startTelemetry("--data", data.toString());
+        HostClient.writeWorld(dir, HostClient.telemetryConfig(port) + "}");
         client = new HostClient(dir);
     }
 

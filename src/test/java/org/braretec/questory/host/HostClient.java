@@ -1,10 +1,9 @@
 package org.braretec.questory.host;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -28,7 +27,7 @@ public final class HostClient {
         host = hostMain.getConstructor().newInstance();
         line = hostMain.getMethod("line", String.class);
         tick = hostMain.getMethod("tick");
-        started = capture(() -> {
+        started = HostServer.capture(() -> {
             hostMain.getMethod("start", Path.class).invoke(host, gameDir);
             hostMain.getMethod("startClient", String.class).invoke(host, "Player");
             for (int i = 0; i < 4; i++) {
@@ -39,7 +38,7 @@ public final class HostClient {
 
     /** Types each line, ticking server and client a few times after each; returns all that was printed. */
     public String type(String... lines) throws Exception {
-        return capture(() -> {
+        return HostServer.capture(() -> {
             for (String l : lines) {
                 line.invoke(host, l);
                 for (int i = 0; i < 4; i++) {
@@ -69,23 +68,35 @@ public final class HostClient {
         Files.writeString(dir.resolve("config/questory_client.hjson"), clientConfig);
     }
 
-    private interface Action {
-        void run() throws Exception;
+    /** Starts the telemetry backend stand-in on a free port of this machine; returns the port. */
+    public static int startTelemetry(String... args) throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String[] all = new String[args.length + 2];
+        all[0] = "--port";
+        all[1] = String.valueOf(port);
+        System.arraycopy(args, 0, all, 2, args.length);
+        URL telemetry = Path.of("../stubs/telemetry/target/classes").toUri().toURL();
+        new URLClassLoader(new URL[] {telemetry}, HostClient.class.getClassLoader())
+            .loadClass("org.braretec.questory.stub.telemetry.TelemetryServer").getMethod("main", String[].class)
+            .invoke(null, (Object) all);
+        return port;
     }
 
-    private static String capture(Action action) throws Exception {
-        PrintStream original = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } catch (InvocationTargetException e) {
-            throw (Exception) e.getCause();
-        } finally {
-            System.setOut(original);
+    /** The client config pointing at the telemetry stand-in on this port. */
+    public static String telemetryConfig(int port) {
+        return "{\"supabaseUrl\": \"http://127.0.0.1:" + port + "\", \"supabaseAnonKey\": \"local-anon-key\"";
+    }
+
+    /** Opens the quest book (J), opting in at the telemetry consent screen on the way; returns what was printed. */
+    public String openQuestBook(String... before) throws Exception {
+        String out = type(before) + type("key J");
+        for (int i = 0; i < 50 && !out.contains("QuestGraphScreen"); i++) {
+            Thread.sleep(100);
+            out = type(out.contains("✓ Opt In") ? "click \"✓ Opt In\"" : "screen", "screen");
         }
-        String text = out.toString(StandardCharsets.UTF_8);
-        original.print(text);
-        return text;
+        return out;
     }
 }

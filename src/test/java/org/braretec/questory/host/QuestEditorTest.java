@@ -2,9 +2,6 @@ package org.braretec.questory.host;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -61,28 +58,12 @@ class QuestEditorTest {
     /** The world of HostClient.writeWorld with zombies depending on wood, the quest book past its consent check
      * (against the telemetry stand-in), then Advanced and Quest Editor. */
     static HostClient openEditor(Path dir) throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        URL telemetry = Path.of("../stubs/telemetry/target/classes").toUri().toURL();
-        new URLClassLoader(new URL[] {telemetry}, QuestEditorTest.class.getClassLoader())
-            .loadClass("org.braretec.questory.stub.telemetry.TelemetryServer").getMethod("main", String[].class)
-            .invoke(null, (Object) new String[] {"--port", String.valueOf(port)});
-        HostClient.writeWorld(dir, "{\"supabaseUrl\": \"http://127.0.0.1:" + port + "\", \"supabaseAnonKey\": \"local-anon-key\"}");
+        int port = HostClient.startTelemetry();
+        HostClient.writeWorld(dir, HostClient.telemetryConfig(port) + "}");
         Files.writeString(dir.resolve("data/questory/quests/zombies.json"), "{\"id\":\"zombies\",\"title\":\"Zombie Hunter\",\"description\":\"\","
             + "\"group\":\"basics\",\"x\":3,\"y\":0,\"dependencies\":[\"wood\"],\"requirements\":[]}");
         HostClient client = new HostClient(dir);
-        String out = client.type("key J");
-        for (int i = 0; i < 50 && !out.contains("✓ Opt In"); i++) {
-            Thread.sleep(100);
-            out = client.type("screen");
-        }
-        out = client.type("click \"✓ Opt In\"", "screen");
-        for (int i = 0; i < 50 && !out.contains("QuestGraphScreen"); i++) {
-            Thread.sleep(100);
-            out = client.type(out.contains("ConsentScreen") ? "key ESCAPE" : "screen", "screen");
-        }
+        String out = client.openQuestBook();
         out = client.type("click \"Advanced\"", "screen");
         assertTrue(out.contains("AdvancedEditorMenuScreen") && out.contains("\"Chapter Art\""), out);
         client.type("click \"Quest Editor\"");
