@@ -89,6 +89,9 @@ public final class HostCommands {
     }
 
     public class_3222 join(String name) {
+        if (server.method_3760().method_14566(name) != null) {
+            throw new IllegalArgumentException(name + " is already online");
+        }
         class_3222 player = server.method_3760().join(name);
         System.out.println("[host] " + name + " joined the game");
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new ServerPlayConnectionEvents.Connection(player), null, server);
