@@ -5,6 +5,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -64,7 +66,7 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
             String url = "jdbc:sqlite:" + databasePath.toAbsolutePath();
             // SQLite creates the database file at this path if it does not yet exist, but not its folder
             // (a new world's data/questory).
-            java.nio.file.Files.createDirectories(databasePath.toAbsolutePath().getParent());
+            Files.createDirectories(databasePath.toAbsolutePath().getParent());
             connection = DriverManager.getConnection(url);
 
             // Enable WAL mode and tune pragmas
@@ -84,7 +86,7 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
 
             System.out.println("[Questory] SQLite player progress backend connected: " + databasePath);
             return true;
-        } catch (SQLException | java.io.IOException e) {
+        } catch (SQLException | IOException e) {
             System.err.println("[Questory] Failed to connect to SQLite database: " + e.getMessage());
             e.printStackTrace();
             return false;
