@@ -331,9 +331,13 @@ public class TeamQuestHelper {
 
         // Mark quest as completed for all relevant players
         TeamProgressMode mode = settings.getProgressMode();
-        // Completion is recorded before rewards are granted. A second call while
-        // canTeamCompleteQuest still holds would grant rewards again, because the completed-state
-        // check only prevents marking twice.
+        // Team completion is not repeated: a quest already completed in the team's progress
+        // (SHARED/COMBINED) or the completer's own is not completed or rewarded again.
+        QuestProgress done = mode == TeamProgressMode.SHARED || mode == TeamProgressMode.COMBINED
+                ? TeamManager.getInstance().getTeamProgress(teamId, quest.getId())
+                : QuestManager.getInstance().getProgress(playerId);
+        if (done != null && done.isQuestCompleted(quest.getId())) return false;
+        // Completion is recorded before rewards are granted.
         if (mode == TeamProgressMode.SHARED || mode == TeamProgressMode.COMBINED) {
             // Mark in shared progress
             QuestProgress teamProgress = TeamManager.getInstance().getTeamProgress(teamId, quest.getId());
