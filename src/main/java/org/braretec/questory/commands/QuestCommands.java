@@ -241,13 +241,12 @@ public class QuestCommands {
 
         // 使用可见性检查方法
         List<Quest> visibleQuests = manager.getVisibleQuests(player.method_5667());
-        QuestProgress progress = manager.getProgress(player.method_5667());
 
         player.method_43496(class_2561.method_43470("=== Your Quests ===")
                 .method_27692(class_124.field_1065));
 
         for (Quest quest : visibleQuests) {
-            boolean completed = progress.isQuestCompleted(quest.getId());
+            boolean completed = questProgress(manager, player, quest).isQuestCompleted(quest.getId());
             String status = completed ? "✓" : " ";
             class_124 color = completed ? class_124.field_1060 : class_124.field_1068;
 
@@ -281,7 +280,7 @@ public class QuestCommands {
             return 0;
         }
 
-        QuestProgress progress = manager.getProgress(player.method_5667());
+        QuestProgress progress = questProgress(manager, player, quest);
 
         player.method_43496(class_2561.method_43470("=== " + quest.getTitle() + " ===")
                 .method_27692(class_124.field_1065));
@@ -332,12 +331,12 @@ public class QuestCommands {
     private static int showProgress(CommandContext<class_2168> context) throws CommandSyntaxException {
         class_3222 player = context.getSource().method_9207();
         QuestManager manager = QuestManager.getInstance();
-        QuestProgress progress = manager.getProgress(player.method_5667());
         Collection<Quest> allQuests = manager.getAllQuests();
 
         // The denominator counts all quests, including ones hidden from this player, so it can
         // differ from the total shown by list.
-        int completed = progress.getCompletedQuests().size();
+        int completed = (int) allQuests.stream()
+                .filter(q -> questProgress(manager, player, q).isQuestCompleted(q.getId())).count();
 
         player.method_43496(class_2561.method_43470("=== Quest Progress ===")
                 .method_27692(class_124.field_1065));
@@ -345,7 +344,10 @@ public class QuestCommands {
                 .method_27692(class_124.field_1068));
 
         // 显示可完成的任务
-        List<Quest> completable = manager.getCompletableQuests(player.method_5667());
+        List<Quest> completable = allQuests.stream().filter(q -> {
+            QuestProgress progress = questProgress(manager, player, q);
+            return q.canComplete(progress) && !progress.isQuestCompleted(q.getId());
+        }).collect(Collectors.toList());
         if (!completable.isEmpty()) {
             player.method_43496(class_2561.method_43470(""));
             player.method_43496(class_2561.method_43470("Ready to complete (" + completable.size() + "):")
@@ -357,6 +359,22 @@ public class QuestCommands {
         }
 
         return 1;
+    }
+
+    /**
+     * A quest's progress read as QuestManager reads it: a team quest's through TeamQuestHelper.
+     */
+    private static QuestProgress questProgress(QuestManager manager, class_3222 player, Quest quest) {
+        boolean isTeamQuest = false;
+        try {
+            org.braretec.questory.config.QuestoryConfig cfg = org.braretec.questory.config.QuestoryConfig.getInstance();
+            isTeamQuest = cfg.teamSystemEnabled && quest.getTeamSettings() != null && quest.getTeamSettings().isTeamEnabled();
+        } catch (Throwable ignored) {}
+        QuestProgress progress = isTeamQuest
+                ? org.braretec.questory.team.TeamQuestHelper.getQuestProgress(player.method_5667(), quest)
+                : manager.getProgress(player.method_5667());
+        // Null for a player with no team on a quest without solo completion; they see their own progress.
+        return progress != null ? progress : manager.getProgress(player.method_5667());
     }
 
     /**
