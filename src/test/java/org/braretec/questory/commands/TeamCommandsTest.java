@@ -1,5 +1,6 @@
 package org.braretec.questory.commands;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,7 +11,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CMD-21..29: team commands with two joined players, and a team quest's rewards held for an offline member. */
+/**
+ * CMD-21..29: team commands with two joined players, a team quest's rewards held for an offline member, and a shared
+ * team quest that pays out once.
+ */
 class TeamCommandsTest {
     @TempDir
     static Path dir;
@@ -24,6 +28,11 @@ class TeamCommandsTest {
              "teamSettings":{"teamEnabled":true,"progressMode":"INDIVIDUAL","rewardMode":"ALL_MEMBERS","minTeamSize":2},
              "requirements":[{"type":"item_obtain","item":"minecraft:iron_ingot","count":3}],
              "rewards":[{"type":"item","item":"minecraft:iron_pickaxe","count":1},{"type":"xp","amount":30}]}""");
+        Files.writeString(dir.resolve("data/questory/quests/q_team_bread.json"), """
+            {"id":"q_team_bread","title":"Bread Run","description":"Together, gather bread.",
+             "teamSettings":{"teamEnabled":true,"progressMode":"SHARED","rewardMode":"ALL_MEMBERS"},
+             "requirements":[{"type":"item_obtain","item":"minecraft:bread","count":2}],
+             "rewards":[{"type":"xp","amount":5}]}""");
         server = new HostServer(dir);
     }
 
@@ -64,5 +73,23 @@ class TeamCommandsTest {
         assertTrue(out.contains("[Dave] §6[Questory] §eReceived reward from team quest: §fIron Pact"), out);
         assertTrue(out.contains("[Dave] §6[Questory] §eYou received §f2 §epending team rewards!"), out);
         assertTrue(out.contains("[Dave] §a[Questify] You have no pending team rewards"), out);
+    }
+
+    @Test
+    void sharedTeamQuestPaysOnceAndInfoShowsTheTeamCount() throws Exception {
+        Path config = dir.resolve("config/questory-common.hjson");
+        Files.writeString(config, Files.readString(config).replace("\"autoCompleteWhenRequirementsMet\": false",
+            "\"autoCompleteWhenRequirementsMet\": true"));
+        server.type("questify config reload", "join Erin", "join Finn", "as Erin questify team create Foxes",
+                "as Erin questify team invite Finn", "as Finn questify team accept");
+        String out = server.type("give Finn minecraft:bread 2") + server.tick(100)
+                + server.type("as Erin questify complete q_team_bread", "as Erin questify info q_team_bread");
+        assertEquals(2, out.lines().filter(l -> l.contains("(xp)")).count(), out);
+        assertTrue(out.contains("[Erin] (xp) level 0, 5 points in total") && out.contains("[Finn] (xp) level 0, 5 points"), out);
+        assertTrue(out.contains("[Erin] Cannot complete quest: q_team_bread"), out);
+        assertTrue(out.contains("[Erin]   - 2/2 Bread") && out.contains("[Erin] Status: Completed ✓"), out);
+        Files.writeString(config, Files.readString(config).replace("\"autoCompleteWhenRequirementsMet\": true",
+            "\"autoCompleteWhenRequirementsMet\": false"));
+        server.type("questify config reload");
     }
 }
