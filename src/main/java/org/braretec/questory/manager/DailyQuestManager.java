@@ -219,7 +219,7 @@ public class DailyQuestManager {
             int total = 0;
             for (org.braretec.questory.quest.Quest q : questManager.getAllQuests()) {
                 boolean qDaily = q.getTags().contains(cfg.dailyTagKey)
-                        || (q.getId() != null && q.getId().startsWith(cfg.dailyPrefixQuestIds + currentDailyId + "_"));
+                        && (q.getId() != null && q.getId().startsWith(cfg.dailyPrefixQuestIds + currentDailyId + "_"));
                 if (!qDaily) continue;
                 total++;
                 if (pm.isQuestCompleted(q.getId())) completed++;

@@ -14,7 +14,7 @@ import org.braretec.questory.host.HostServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** DQ-1..5: the daily file fetched from a server on this machine, applied on the first tick, completed, replaced by reload, and kept from the cache when the URL is unreachable. */
+/** DQ-1..5: the daily file fetched from a server on this machine, applied on the first tick, completed, replaced by reload (completed on its own quests), and kept from the cache when the URL is unreachable. */
 class DailyQuestTest {
     @TempDir
     Path dir;
@@ -56,6 +56,9 @@ class DailyQuestTest {
             assertTrue(out.contains("[console] Daily reloaded") && out.contains("(daily_2025-10-15_wood)"), out);
             assertFalse(out.contains("daily_2025-10-14_wood"), out);
             assertTrue(Files.exists(dir.resolve("data/questory/daily/history/2025-10-14.json")));
+            out = server.type("give Alice minecraft:oak_log 2", "give Alice minecraft:apple 1",
+                    "as Alice questify complete daily_2025-10-15_wood", "as Alice questify complete daily_2025-10-15_apple");
+            assertTrue(out.contains("[Alice] Daily completed: 2025-10-15 (2/2)"), out);
 
             int closed;
             try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
