@@ -402,7 +402,7 @@ public class DailyQuestManager {
                 // entries are taken, e.g. cap 3 with 5 quests registers indices 0..2.
                 int limit = cfg.dailyMaxActiveQuests > 0 ? Math.min(cfg.dailyMaxActiveQuests, arr.size()) : arr.size();
                 for (int i = 0; i < limit; i++) {
-                    JsonObject qj = arr.get(i).getAsJsonObject();
+                    JsonObject qj = arr.get(i).getAsJsonObject().deepCopy();
 
                     // Префиксуем ID квеста
                     String localId = qj.has("id") ? qj.get("id").getAsString() : ("q" + i);

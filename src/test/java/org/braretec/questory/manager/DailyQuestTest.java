@@ -14,7 +14,7 @@ import org.braretec.questory.host.HostServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** DQ-1..5: the daily file fetched from a server on this machine, applied on the first tick, completed, replaced by reload (completed on its own quests), and kept from the cache when the URL is unreachable. */
+/** DQ-1..5: the daily file fetched from a server on this machine, applied on the first tick, completed, replaced by reload (completed on its own quests), and kept from the cache when the URL is unreachable, also after a restart. */
 class DailyQuestTest {
     @TempDir
     Path dir;
@@ -68,6 +68,9 @@ class DailyQuestTest {
                     "questify daily status");
             assertTrue(out.contains("[console] Daily reloaded"), out);
             assertTrue(out.contains("id=2025-10-15, url=http://127.0.0.1:" + closed), out);
+            server.stop();
+            out = HostServer.inNewJvm(dir, "join Alice", "as Alice questify list");
+            assertTrue(out.contains("[Alice] [✓] Daily Wood (daily_2025-10-15_wood)"), out);
         } finally {
             http.stop(0);
         }
