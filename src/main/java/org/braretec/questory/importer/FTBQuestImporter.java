@@ -848,6 +848,15 @@ public class FTBQuestImporter {
         // Extract chapter id and title for group naming (prefer lang translations)
         String chapterIdHeader = null;
         int idx = text.toLowerCase().indexOf("quests:");
+        int lb = text.indexOf('[', idx);
+        // Brackets inside quoted strings are counted too, so a ']' in a title can end the list
+        // early.
+        int depth = 0; int i = lb; int rb = -1;
+        for (; i >= 0 && i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c=='[') depth++;
+            else if (c==']') { depth--; if (depth==0) { rb = i; break; } }
+        }
         String group;
         // idx > 0 rather than >= 0: a file starting with "quests:" has no header, so the file name
         // is used as the group.
@@ -861,6 +870,9 @@ public class FTBQuestImporter {
                 group = translated;
             } else {
             String chTitle = matchGroup(chapterHeader, "(?i)\\btitle\\s*:\\s*\"([^\\\"]+)\"");
+            // FTB Quests writes the keys in alphabetical order, which puts the title after the
+            // quests list.
+            if (chTitle == null && rb >= 0) chTitle = matchGroup(text.substring(rb), "(?i)\\btitle\\s*:\\s*\"([^\\\"]+)\"");
             if (chTitle != null) { chTitle = convertFormattingCodes(chTitle); group = chTitle; }
             else group = filename.replace(".snbt", "");
             }
@@ -900,19 +912,7 @@ public class FTBQuestImporter {
         } catch (Exception ex) {
             log("    Warning: Failed to parse chapter images leniently: " + ex.getMessage());
         }
-        idx = text.toLowerCase().indexOf("quests:");
-        if (idx < 0) return 0;
-        int lb = text.indexOf('[', idx);
-        if (lb < 0) return 0;
-        // Brackets inside quoted strings are counted too, so a ']' in a title can end the list
-        // early.
-        int depth = 0; int i = lb; int rb = -1;
-        for (; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c=='[') depth++;
-            else if (c==']') { depth--; if (depth==0) { rb = i; break; } }
-        }
-        if (rb < 0) return 0;
+        if (idx < 0 || lb < 0 || rb < 0) return 0;
         String list = text.substring(lb+1, rb);
         // Iterate through objects inside list
         int pos = 0; int questIndex = 0;

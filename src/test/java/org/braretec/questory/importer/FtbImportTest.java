@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CMD-08/IMP-1 import of an FTB Quests folder written as FTB writes it (no commas), CMD-09/IMP-2 ftb-clean. */
+/** CMD-08/IMP-1 import of an FTB Quests folder written as FTB writes it (no commas, keys in alphabetical order), CMD-09/IMP-2 ftb-clean. */
 class FtbImportTest {
     @TempDir
     Path dir;
@@ -41,9 +41,9 @@ class FtbImportTest {
         assertTrue(out.contains("[console] Synced to 1 connected player(s)"), out);
         assertTrue(out.contains("[Alice] [ ] Chop Wood (ftb_2b3c)") && out.contains("[Alice] [ ] Fight Back (ftb_6f70)"), out);
         Path data = dir.resolve("data/questory");
-        assertTrue(Files.readString(data.resolve("quests/getting_started/ftb_6f70.json")).contains("\"ftb_2b3c\""));
+        assertTrue(Files.readString(data.resolve("quests/Getting Started/ftb_6f70.json")).contains("\"ftb_2b3c\""));
         assertTrue(Files.readString(data.resolve("group_tree.json")).contains("\"Basics\""));
-        assertTrue(Files.exists(data.resolve("chapters/getting_started.json")));
+        assertTrue(Files.exists(data.resolve("chapters/Getting_Started.json")));
 
         out = server.type("give Alice minecraft:oak_log 4", "as Alice questify complete ftb_2b3c",
                 "kill Alice minecraft:zombie", "kill Alice minecraft:zombie", "as Alice questify info ftb_6f70");
