@@ -219,7 +219,7 @@ public class DailyQuestManager {
             int total = 0;
             for (org.braretec.questory.quest.Quest q : questManager.getAllQuests()) {
                 boolean qDaily = q.getTags().contains(cfg.dailyTagKey)
-                        || (q.getId() != null && q.getId().startsWith(cfg.dailyPrefixQuestIds + currentDailyId + "_"));
+                        && (q.getId() != null && q.getId().startsWith(cfg.dailyPrefixQuestIds + currentDailyId + "_"));
                 if (!qDaily) continue;
                 total++;
                 if (pm.isQuestCompleted(q.getId())) completed++;
@@ -402,7 +402,7 @@ public class DailyQuestManager {
                 // entries are taken, e.g. cap 3 with 5 quests registers indices 0..2.
                 int limit = cfg.dailyMaxActiveQuests > 0 ? Math.min(cfg.dailyMaxActiveQuests, arr.size()) : arr.size();
                 for (int i = 0; i < limit; i++) {
-                    JsonObject qj = arr.get(i).getAsJsonObject();
+                    JsonObject qj = arr.get(i).getAsJsonObject().deepCopy();
 
                     // Префиксуем ID квеста
                     String localId = qj.has("id") ? qj.get("id").getAsString() : ("q" + i);
