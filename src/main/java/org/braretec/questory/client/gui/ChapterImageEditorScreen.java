@@ -55,6 +55,9 @@ public class ChapterImageEditorScreen extends class_437 {
 
         // Warn if GUI scale is not 1
         UiScaleUtil.warnIfEditorScaleNotOne(this, "chapter_image_editor");
+        // A reopened editor (back from the colour picker or the image browser) is rebuilt from the
+        // image, so the texts typed so far are put back once the fields exist again.
+        List<String> typed = xField == null ? List.of() : textFields().stream().map(class_342::method_1882).toList();
 
         // The panel is at most 600 px wide and keeps a 20 px margin per side; on a 500 px screen
         // it is 460 px wide starting at x = 20.
@@ -92,6 +95,7 @@ public class ChapterImageEditorScreen extends class_437 {
 
         // Appearance
         imageUrlField = new class_342(field_22793, panelX + 120, fieldY, fieldW - 90, 18, class_2561.method_43470("image"));
+        imageUrlField.method_1880(256);
         imageUrlField.method_1852(image.getImageUrl());
         imageUrlField.method_47404(class_2561.method_43470("textures/chapter/image.png"));
         method_37063(imageUrlField);
@@ -130,6 +134,7 @@ public class ChapterImageEditorScreen extends class_437 {
             // image is saved, because save rebuilds hover text only from these fields.
             for (int i = 0; i < Math.min(3, image.getHoverText().size()); i++) {
                 class_342 hoverField = new class_342(field_22793, panelX + 120, fieldY, fieldW, 18, class_2561.method_43470("hover" + i));
+                hoverField.method_1880(500);
                 hoverField.method_1852(image.getHoverText().get(i));
                 hoverField.method_47404(class_2561.method_43470("Hover text line " + (i + 1)));
                 method_37063(hoverField);
@@ -138,6 +143,7 @@ public class ChapterImageEditorScreen extends class_437 {
             }
         } else {
             class_342 hoverField = new class_342(field_22793, panelX + 120, fieldY, fieldW, 18, class_2561.method_43470("hover"));
+            hoverField.method_1880(500);
             hoverField.method_47404(class_2561.method_43470("Hover text (optional)"));
             method_37063(hoverField);
             hoverTextFields.add(hoverField);
@@ -150,6 +156,7 @@ public class ChapterImageEditorScreen extends class_437 {
         fieldY += 10;
 
         clickUrlField = new class_342(field_22793, panelX + 120, fieldY, fieldW, 18, class_2561.method_43470("click"));
+        clickUrlField.method_1880(500);
         clickUrlField.method_1852(image.getClickUrl());
         clickUrlField.method_47404(class_2561.method_43470("http://example.com (optional)"));
         method_37063(clickUrlField);
@@ -177,6 +184,7 @@ public class ChapterImageEditorScreen extends class_437 {
         fieldY += 22;
 
         depQuestIdField = new class_342(field_22793, panelX + 120, fieldY, fieldW, 18, class_2561.method_43470("dependency"));
+        depQuestIdField.method_1880(200);
         // A null dependency is shown as an empty field.
         depQuestIdField.method_1852(image.getDependencyQuestId() == null ? "" : image.getDependencyQuestId());
         depQuestIdField.method_47404(class_2561.method_43470("quest_id (optional)"));
@@ -193,6 +201,16 @@ public class ChapterImageEditorScreen extends class_437 {
         cancelBtn = class_4185.method_46430(class_2561.method_43470("Cancel"), btn -> field_22787.method_1507(parent))
                 .method_46434(panelX + panelW - 65, btnY, 60, 20).method_46431();
         method_37063(cancelBtn);
+
+        List<class_342> fields = textFields();
+        for (int i = 0; i < typed.size(); i++) fields.get(i).method_1852(typed.get(i));
+    }
+
+    private List<class_342> textFields() {
+        List<class_342> fields = new ArrayList<>(List.of(xField, yField, widthField, heightField, rotationField,
+                imageUrlField, colorField, alphaField, orderField, clickUrlField, depQuestIdField));
+        fields.addAll(hoverTextFields);
+        return fields;
     }
 
     private void addHoverLine() {
