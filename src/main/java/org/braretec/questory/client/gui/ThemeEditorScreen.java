@@ -224,12 +224,12 @@ public class ThemeEditorScreen extends class_437 {
         this.method_37063(class_4185.method_46430(class_2561.method_43470("Close"), b -> method_25419())
             .method_46434(this.field_22789 - PANEL_WIDTH + 240, bottomY, 50, 20)
             .method_46431());
-        // Explicit apply & back button
+        // Explicit apply & back button, under the preview (the panel's bottom row is full)
         this.method_37063(class_4185.method_46430(class_2561.method_43470("Apply & Back"), b -> {
             saveTheme();
             // The screen is changed even if saving failed; saveTheme reports the error itself.
             if (this.field_22787 != null) this.field_22787.method_1507(this.parent);
-        }).method_46434(this.field_22789 - PANEL_WIDTH + 120, bottomY, 110, 20)
+        }).method_46434(10, bottomY, 110, 20)
         .method_46431());
 
 
