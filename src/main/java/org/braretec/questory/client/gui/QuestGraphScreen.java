@@ -924,7 +924,8 @@ public class QuestGraphScreen extends class_437 {
 
         // Heatmap cycle: off -> difficulty -> progress -> tags -> analytics -> off
         this.heatmapButton = this.method_37063(class_4185.method_46430(
-            class_2561.method_43470("Heat: Off"),
+            class_2561.method_43470("Heat: " + switch (this.heatmapMode) {
+                case "difficulty" -> "Diff"; case "progress" -> "Prog"; case "tags" -> "Tags"; case "analytics" -> "Analytics"; default -> "Off"; }),
             btn -> {
                 // The label must stay in step with the mode. Any unknown mode resets to "off".
                 switch (this.heatmapMode) {
