@@ -1572,9 +1572,9 @@ public class QuestGraphScreen extends class_437 {
             if (mmW <= 0) mmW = 180; if (mmH <= 0) mmH = 120;
             int mmX = org.braretec.questory.client.ClientConfig.getMiniMapX();
             int mmY = org.braretec.questory.client.ClientConfig.getMiniMapY();
-            // A negative stored position means unset. The map is placed in the top-right corner
-            // and that position is saved, so later frames reuse it.
-            if (mmX < 0 || mmY < 0) { mmX = Math.max(8, this.field_22789 - mmW - 8); mmY = 8; org.braretec.questory.client.ClientConfig.setMiniMapRect(mmX, mmY, mmW, mmH); }
+            // A negative stored position means unset. The map is placed in the top-right corner,
+            // below the screen's gear button, and that position is saved, so later frames reuse it.
+            if (mmX < 0 || mmY < 0) { mmX = Math.max(8, this.field_22789 - mmW - 8); mmY = 30; org.braretec.questory.client.ClientConfig.setMiniMapRect(mmX, mmY, mmW, mmH); }
             lastMiniMapRect = new int[]{mmX, mmY, mmW, mmH};
             lastMiniMapHeaderRect = new int[]{mmX, mmY, mmW, 14};
             // These rectangles are rebuilt every frame and read by the mouse handlers. Null
