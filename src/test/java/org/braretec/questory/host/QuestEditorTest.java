@@ -1,5 +1,6 @@
 package org.braretec.questory.host;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** UI-5 and UI-6 from the quest book: create a quest through each tab (NET-C3; UI-16, UI-17, UI-8 with UI-18), undo/redo, rename with its dependant
- * following and delete (NET-C4, NET-C5); each save is synced to a second player joined on the server. */
+ * following and delete (NET-C4, NET-C5), Save All of a parked new quest; each save is synced to a second player joined on the server. */
 class QuestEditorTest {
     @TempDir
     Path dir;
@@ -53,6 +54,13 @@ class QuestEditorTest {
         out = client.type("click \"Iron Age\"", "click \"Delete\"", "click \"Confirm?\"");
         assertTrue(out.contains("[Player] Deleted quest: iron") && out.contains("[Bob] (packet) QuestSyncPacket"), out);
         assertTrue(Files.readString(dir.resolve("data/questory/quests/basics/iron.json")).contains("deletedTimestamp"));
+
+        // Save All of a new quest parked while another is selected creates it and leaves the selected one alone
+        out = client.type("click \"New\"", "screen");
+        client.type(field(out, "ID:", "hunt"));
+        out = client.type("click \"Zombie Hunter\"", "click \"Save All (1)\"");
+        assertTrue(out.contains("[Player] Created quest: hunt") && !out.contains("Saved quest"), out);
+        assertFalse(Files.readString(dir.resolve("data/questory/quests/basics/zombies.json")).contains("deletedTimestamp"));
     }
 
     /** The world of HostClient.writeWorld with zombies depending on wood, the quest book past its consent check

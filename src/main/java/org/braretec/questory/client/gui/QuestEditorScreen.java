@@ -59,6 +59,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
     
     private final EditorStateManager<Quest> stateManager;
     private final UnsavedChangesCache<Quest> unsavedCache;
+    private final Map<String, String> parkedOriginalIds = new HashMap<>();
     private final AutoSaveManager autoSaveManager;
 
     private enum Tab { GENERAL, DEPENDENCIES, REQUIREMENTS, REWARDS, TEAM, ADVANCED, PREVIEW }
@@ -645,6 +646,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
                 stateManager.getChangedFields(),
                 getEntityDisplayName(stateManager.getWorkingCopy())
             );
+            parkedOriginalIds.put(stateManager.getEntityId(), originalId);
         }
 
         Optional<org.braretec.questory.client.gui.editor.UnsavedChangesCache.CacheEntry<Quest>> cachedEntry =
@@ -689,6 +691,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
                 stateManager.getChangedFields(),
                 getEntityDisplayName(stateManager.getWorkingCopy())
             );
+            parkedOriginalIds.put(stateManager.getEntityId(), originalId);
         }
 
         Quest newQuest = new Quest("new_quest_" + System.currentTimeMillis(), "New Quest", "");
@@ -740,10 +743,13 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
                 stateManager.getChangedFields(),
                 getEntityDisplayName(stateManager.getWorkingCopy())
             );
+            parkedOriginalIds.put(stateManager.getEntityId(), originalId);
         }
 
         int successCount = 0;
         int failCount = 0;
+        String selectedId = stateManager.getEntityId();
+        String selectedOriginalId = originalId;
 
         // Removing entries while looping over getAllEntries is safe only if that method returns a
         // copy. Validation failures return from saveEntity without throwing, yet the entry is
@@ -751,9 +757,13 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
         for (Map.Entry<String, UnsavedChangesCache.CacheEntry<Quest>> entry : unsavedCache.getAllEntries()) {
             String questId = entry.getKey();
             Quest quest = entry.getValue().getEntity();
+            // Each parked quest is saved against the original id it was parked with (none for a new
+            // quest); after the loop the selected quest keeps its own, as its save left it.
+            originalId = parkedOriginalIds.remove(questId);
 
             try {
                 saveEntity(quest);
+                if (questId.equals(selectedId)) selectedOriginalId = originalId;
 
                 unsavedCache.remove(questId);
                 successCount++;
@@ -762,6 +772,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
                 System.err.println("[QuestEditor] Failed to save quest " + questId + ": " + e.getMessage());
             }
         }
+        originalId = selectedOriginalId;
 
         if (failCount == 0) {
             statusBar.setSuccess("Successfully saved " + successCount + " quest(s)");
