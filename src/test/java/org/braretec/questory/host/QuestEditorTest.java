@@ -29,13 +29,15 @@ class QuestEditorTest {
         out = client.type(at(out, "1. [COMMAND]", 5, 3), "click \"Edit\"", "click \"command\"", "key ctrl+A",
             "type /give {player} minecraft:iron_ingot 2", "click \"Save\"", "click \"+ Add\"", "click \"KubeJS Script\"", "screen");
         out = client.type(at(out, "2. [SCRIPT]", 5, 3), "click \"Edit\"", "click \"Edit Script...\"", "key ctrl+A", "type say hi",
-            "click \"Done\"", "click \"Save\"", "click \"Team\"", "click \"Team Enabled: No\"",
+            "click \"Done\"", "click \"Save\"", "click \"Team\"", "click \"Team Enabled: No\"", "screen");
+        out = client.type(at(out, "\"10", 4, 4), "key ctrl+A", "type 4",
             "click \"Advanced\"", "click \"Optional: No\"", "click \"Preview\"", "screen");
         assertTrue(out.contains("Group: basics") && out.contains("ID: iron") && out.contains("1. [ITEM_OBTAIN]") && out.contains("Optional: Yes"), out);
         out = client.type("key ctrl+S");
         assertTrue(out.contains("[Player] Created quest: iron") && out.contains("[Bob] (packet) QuestSyncPacket"), out);
         String iron = Files.readString(dir.resolve("data/questory/quests/basics/iron.json"));
-        assertTrue(iron.contains("\"minecraft:dirt\"") && iron.contains("minecraft:iron_ingot 2") && iron.contains("say hi") && iron.contains("\"teamEnabled\": true"), iron);
+        assertTrue(iron.contains("\"minecraft:dirt\"") && iron.contains("minecraft:iron_ingot 2") && iron.contains("say hi") && iron.contains("\"teamEnabled\": true")
+            && iron.contains("\"maxTeamSize\": 4"), iron);
 
         out = client.type("click \"General\"", "screen");
         client.type(field(out, "Title:", "Iron Age"));

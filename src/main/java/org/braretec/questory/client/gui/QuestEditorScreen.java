@@ -1272,14 +1272,13 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
             return super.method_25404(keyCode, scanCode, modifiers);
         }
 
-        // Keys go to tab fields until one accepts them. The team and preview tabs take no field
-        // keys here.
+        // Keys go to tab fields until one accepts them. The preview tab takes no field keys here.
         boolean handled = switch (activeTab) {
             case GENERAL -> generalTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
             case DEPENDENCIES -> dependenciesTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
             case REQUIREMENTS -> requirementsTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
             case REWARDS -> rewardsTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
-            case TEAM -> false;
+            case TEAM -> teamTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
             case ADVANCED -> advancedTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
             case PREVIEW -> false;
         };
@@ -1295,7 +1294,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
             case DEPENDENCIES -> dependenciesTab.getFields().stream().anyMatch(f -> f.method_25400(chr, modifiers));
             case REQUIREMENTS -> requirementsTab.getFields().stream().anyMatch(f -> f.method_25400(chr, modifiers));
             case REWARDS -> rewardsTab.getFields().stream().anyMatch(f -> f.method_25400(chr, modifiers));
-            case TEAM -> false;
+            case TEAM -> teamTab.getFields().stream().anyMatch(f -> f.method_25400(chr, modifiers));
             case ADVANCED -> advancedTab.getFields().stream().anyMatch(f -> f.method_25400(chr, modifiers));
             case PREVIEW -> false;
         };
