@@ -1272,8 +1272,9 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
             return super.method_25404(keyCode, scanCode, modifiers);
         }
 
-        // Keys go to tab fields until one accepts them. The preview tab takes no field keys here.
-        boolean handled = switch (activeTab) {
+        // Keys go to tab fields until one accepts them, unless the search box has focus. The preview
+        // tab takes no field keys here.
+        boolean handled = !searchBox.method_25370() && switch (activeTab) {
             case GENERAL -> generalTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
             case DEPENDENCIES -> dependenciesTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
             case REQUIREMENTS -> requirementsTab.getFields().stream().anyMatch(f -> f.method_25404(keyCode, scanCode, modifiers));
@@ -1289,7 +1290,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
     
     @Override
     public boolean method_25400(char chr, int modifiers) {
-        boolean handled = switch (activeTab) {
+        boolean handled = !searchBox.method_25370() && switch (activeTab) {
             case GENERAL -> generalTab.getFields().stream().anyMatch(f -> f.method_25400(chr, modifiers));
             case DEPENDENCIES -> dependenciesTab.getFields().stream().anyMatch(f -> f.method_25400(chr, modifiers));
             case REQUIREMENTS -> requirementsTab.getFields().stream().anyMatch(f -> f.method_25400(chr, modifiers));
