@@ -1,5 +1,6 @@
 package org.braretec.questory.host;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** UI-5 and UI-6 from the quest book: create a quest through each tab (NET-C3; UI-16, UI-17, UI-8 with UI-18), undo/redo, rename with its dependant
- * following and delete (NET-C4, NET-C5); each save is synced to a second player joined on the server. */
+ * following and delete (NET-C4, NET-C5), Save All of a parked new quest; each save is synced to a second player joined on the server. */
 class QuestEditorTest {
     @TempDir
     Path dir;
@@ -28,13 +29,15 @@ class QuestEditorTest {
         out = client.type(at(out, "1. [COMMAND]", 5, 3), "click \"Edit\"", "click \"command\"", "key ctrl+A",
             "type /give {player} minecraft:iron_ingot 2", "click \"Save\"", "click \"+ Add\"", "click \"KubeJS Script\"", "screen");
         out = client.type(at(out, "2. [SCRIPT]", 5, 3), "click \"Edit\"", "click \"Edit Script...\"", "key ctrl+A", "type say hi",
-            "click \"Done\"", "click \"Save\"", "click \"Team\"", "click \"Team Enabled: No\"",
+            "click \"Done\"", "click \"Save\"", "click \"Team\"", "click \"Team Enabled: No\"", "screen");
+        out = client.type(at(out, "\"10", 4, 4), "key ctrl+A", "type 4",
             "click \"Advanced\"", "click \"Optional: No\"", "click \"Preview\"", "screen");
         assertTrue(out.contains("Group: basics") && out.contains("ID: iron") && out.contains("1. [ITEM_OBTAIN]") && out.contains("Optional: Yes"), out);
         out = client.type("key ctrl+S");
         assertTrue(out.contains("[Player] Created quest: iron") && out.contains("[Bob] (packet) QuestSyncPacket"), out);
         String iron = Files.readString(dir.resolve("data/questory/quests/basics/iron.json"));
-        assertTrue(iron.contains("\"minecraft:dirt\"") && iron.contains("minecraft:iron_ingot 2") && iron.contains("say hi") && iron.contains("\"teamEnabled\": true"), iron);
+        assertTrue(iron.contains("\"minecraft:dirt\"") && iron.contains("minecraft:iron_ingot 2") && iron.contains("say hi") && iron.contains("\"teamEnabled\": true")
+            && iron.contains("\"maxTeamSize\": 4"), iron);
 
         out = client.type("click \"General\"", "screen");
         client.type(field(out, "Title:", "Iron Age"));
@@ -53,6 +56,13 @@ class QuestEditorTest {
         out = client.type("click \"Iron Age\"", "click \"Delete\"", "click \"Confirm?\"");
         assertTrue(out.contains("[Player] Deleted quest: iron") && out.contains("[Bob] (packet) QuestSyncPacket"), out);
         assertTrue(Files.readString(dir.resolve("data/questory/quests/basics/iron.json")).contains("deletedTimestamp"));
+
+        // Save All of a new quest parked while another is selected creates it and leaves the selected one alone
+        out = client.type("click \"New\"", "screen");
+        client.type(field(out, "ID:", "hunt"));
+        out = client.type("click \"Zombie Hunter\"", "click \"Save All (1)\"");
+        assertTrue(out.contains("[Player] Created quest: hunt") && !out.contains("Saved quest"), out);
+        assertFalse(Files.readString(dir.resolve("data/questory/quests/basics/zombies.json")).contains("deletedTimestamp"));
     }
 
     /** The world of HostClient.writeWorld with zombies depending on wood, the quest book past its consent check
