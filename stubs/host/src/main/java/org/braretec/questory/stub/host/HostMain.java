@@ -24,6 +24,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 public final class HostMain {
@@ -178,6 +179,10 @@ public final class HostMain {
             client.disconnect();
         }
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        // As Minecraft's player list does when the server stops: every player still online is disconnected.
+        for (class_3222 player : server.method_3760().method_14571()) {
+            commands.leave(player.method_7334().getName());
+        }
         System.out.println("[host] Server stopped");
     }
 
