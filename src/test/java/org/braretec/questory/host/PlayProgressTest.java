@@ -25,11 +25,13 @@ class PlayProgressTest {
             + "{\"type\":\"item_tag\",\"tag\":\"#minecraft:logs\",\"count\":2}");
         quest("q_craft", "Carpenter", "{\"type\":\"item_craft\",\"item\":\"minecraft:crafting_table\",\"count\":2}");
         quest("q_kill", "Hunter", "{\"type\":\"entity_kill\",\"entity\":\"minecraft:zombie\",\"count\":3}");
+        quest("q_trigger", "Archer", "{\"type\":\"generic_trigger\",\"trigger\":\"minecraft:player_killed_entity\","
+            + "\"conditions\":{\"entity\":{\"type\":\"minecraft:skeleton\"}}}");
         quest("q_adv", "Miner", "{\"type\":\"advancement\",\"advancement\":\"minecraft:story/mine_stone\"}");
         quest("q_stat", "Jumper", "{\"type\":\"statistic\",\"statistic\":\"minecraft:jump\",\"value\":5}");
         server = new HostServer(dir);
         String out = server.type("join Alice");
-        assertTrue(out.contains("[Alice] New Quests Available: 5"), out);
+        assertTrue(out.contains("[Alice] New Quests Available: 6"), out);
     }
 
     @Test
@@ -50,6 +52,7 @@ class PlayProgressTest {
     void killsAndManualTracking() throws Exception {
         String out = server.type("kill Alice minecraft:zombie", "kill Alice minecraft:skeleton", "kill Alice minecraft:zombie");
         assertFalse(out.contains("Quest Complete: Hunter"), out);
+        assertTrue(out.contains("[Alice] ✓ Quest Complete: Archer"), out);
         out = server.type("op Alice", "as Alice questify track kill \"minecraft:zombie\"", "as Alice questify info q_kill");
         assertTrue(out.contains("Tracked progress: kill - minecraft:zombie") && out.contains("Status: Ready to complete"), out);
     }

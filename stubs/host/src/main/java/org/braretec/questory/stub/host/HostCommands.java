@@ -3,6 +3,7 @@
 // dispatcher, run as the console at level 4.
 package org.braretec.questory.stub.host;
 
+import com.google.gson.JsonParser;
 import java.util.List;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -11,6 +12,7 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_161;
 import net.minecraft.class_1734;
+import net.minecraft.class_174;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
@@ -123,6 +125,7 @@ public final class HostCommands {
 
     private void give(class_3222 player, class_1792 item, int count) {
         player.method_31548().method_7394(new class_1799(item, count));
+        trigger(class_174.INVENTORY_CHANGED, player, "{\"items\":[{\"items\":[\"" + class_7923.field_41178.method_10221(item) + "\"]}]}");
         System.out.println("[host] Gave " + count + " " + class_7923.field_41178.method_10221(item) + " to "
             + player.method_7334().getName());
     }
@@ -134,6 +137,7 @@ public final class HostCommands {
         class_1799 taken = slot.take(count);
         slot.onTake(player, taken);
         player.method_31548().method_7394(taken);
+        trigger(class_174.RECIPE_CRAFTED, player, "{\"recipe_id\":\"" + class_7923.field_41178.method_10221(item) + "\"}");
         System.out.println("[host] " + player.method_7334().getName() + " crafted " + count + " "
             + class_7923.field_41178.method_10221(item));
     }
@@ -146,6 +150,7 @@ public final class HostCommands {
         if (!(entity instanceof class_1309 living)) {
             throw new IllegalArgumentException(entityId + " is not a living entity");
         }
+        trigger(class_174.PLAYER_KILLED_ENTITY, player, "{\"entity\":{\"type\":\"" + entityId + "\"}}");
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(living, new ServerLivingEntityEvents.DamageSource(player));
         System.out.println("[host] " + player.method_7334().getName() + " killed " + entityId);
     }
@@ -162,11 +167,20 @@ public final class HostCommands {
         }
     }
 
+    /**
+     * Fires a vanilla criteria trigger for the player; the event holds what the trigger's conditions are matched on
+     * (as in advancement JSON, e.g. {"entity":{"type":"minecraft:zombie"}}).
+     */
+    private static void trigger(class_174.Trigger trigger, class_3222 player, String event) {
+        trigger.trigger(player.method_14236(), JsonParser.parseString(event).getAsJsonObject());
+    }
+
     private void tp(class_3222 player, String[] a) {
         double x = Double.parseDouble(a[2]);
         double y = Double.parseDouble(a[3]);
         double z = Double.parseDouble(a[4]);
-        class_3218 world = (class_3218) player.method_37908();
+        class_3218 from = (class_3218) player.method_37908();
+        class_3218 world = from;
         if (a.length > 5) {
             world = server.getWorld(new class_2960(a[5]));
             if (world == null) {
@@ -185,6 +199,14 @@ public final class HostCommands {
             world.method_27056().addStructure(structure, class_2338.containing(x - 16, y - 16, z - 16),
                 class_2338.containing(x + 16, y + 16, z + 16));
         }
+        if (world != from) {
+            trigger(class_174.CHANGED_DIMENSION, player, "{\"from\":\"" + from.method_27983().method_29177() + "\",\"to\":\""
+                + world.method_27983().method_29177() + "\"}");
+        }
+        String location = "{\"position\":{\"x\":" + x + ",\"y\":" + y + ",\"z\":" + z + "},\"dimension\":\""
+            + world.method_27983().method_29177() + "\",\"biome\":\"" + world.getBiomeId(class_2338.containing(x, y, z)) + "\""
+            + (a.length > 7 ? ",\"structure\":\"" + new class_2960(a[7]) + "\"" : "") + "}";
+        trigger(class_174.LOCATION, player, "{\"location\":" + location + ",\"player\":{\"location\":" + location + "}}");
         System.out.println("[host] " + player.method_7334().getName() + " is at " + x + " " + y + " " + z + " in "
             + world.method_27983().method_29177() + ", biome " + world.getBiomeId(class_2338.containing(x, y, z))
             + (a.length > 7 ? ", in a " + a[7] : ""));
