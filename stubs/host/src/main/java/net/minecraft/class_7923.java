@@ -18,7 +18,9 @@ public final class class_7923 {
         "wooden_sword", "iron_sword", "diamond_sword", "iron_axe", "iron_shovel", "iron_helmet", "iron_chestplate",
         "iron_leggings", "iron_boots", "diamond_helmet", "shield", "bow", "arrow", "bread", "wheat", "wheat_seeds",
         "apple", "beef", "cooked_beef", "porkchop", "carrot", "rotten_flesh", "bone", "string", "gunpowder", "leather",
-        "feather", "ender_pearl", "book", "paper", "bucket", "water_bucket", "experience_bottle", "golden_apple"
+        "feather", "ender_pearl", "book", "paper", "bucket", "water_bucket", "experience_bottle", "golden_apple",
+        "stone_axe", "writable_book", "gold_nugget", "oak_stairs", "iron_bars", "lime_concrete", "recovery_compass",
+        "player_head", "copper_ore", "cherry_boat"
     };
     private static final String[] BLOCKS = {
         "stone", "cobblestone", "dirt", "grass_block", "sand", "gravel", "glass", "bedrock", "water", "lava",
