@@ -9,6 +9,7 @@ import java.net.URLClassLoader;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
+import java.util.List;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class GameClassLoader extends URLClassLoader {
@@ -23,16 +24,21 @@ public final class GameClassLoader extends URLClassLoader {
     }
 
     private IMixinTransformer transformer;
+    /** Where each mod's files start: a jar or folder of the class path carrying a fabric.mod.json. */
+    private final List<String> modRoots;
 
-    public GameClassLoader(URL[] classPath, ClassLoader parent) {
+    public GameClassLoader(URL[] classPath, ClassLoader parent) throws IOException {
         super("game", classPath, parent);
+        modRoots = Collections.list(findResources("fabric.mod.json")).stream()
+            .map(url -> url.toString().substring(0, url.toString().length() - "fabric.mod.json".length())).toList();
     }
 
     void setTransformer(IMixinTransformer transformer) {
         this.transformer = transformer;
     }
 
-    static boolean isGameClass(String name) {
+    /** A class of the game's packages, or of a mod jar whatever its package (as Fabric loads every mod). */
+    boolean isGameClass(String name) {
         if (name.startsWith("org.braretec.questory.stub.launcher.")) {
             return false;
         }
@@ -41,7 +47,8 @@ public final class GameClassLoader extends URLClassLoader {
                 return true;
             }
         }
-        return false;
+        URL url = findResource(name.replace('.', '/') + ".class");
+        return url != null && modRoots.stream().anyMatch(url.toString()::startsWith);
     }
 
     @Override
