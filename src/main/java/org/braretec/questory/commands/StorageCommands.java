@@ -14,6 +14,7 @@ import net.minecraft.class_2561;
 
 import org.braretec.questory.Questory;
 import org.braretec.questory.config.QuestoryConfig;
+import org.braretec.questory.manager.QuestManager;
 import org.braretec.questory.storage.StorageBackendFactory;
 import org.braretec.questory.storage.backend.IPlayerProgressBackend;
 import org.braretec.questory.storage.backend.ITeamStorageBackend;
@@ -136,12 +137,15 @@ public class StorageCommands {
 
         try {
             Path dataPath = Questory.getDataPath();
+            // Player progress is where the running server keeps it (the world's data folder); teams
+            // stay in the data path.
+            Path progressPath = QuestManager.getInstance().getProgressDataPath();
 
             // Create backup first
             source.method_9226(() -> class_2561.method_43470("Creating backup before migration...")
                     .method_27692(class_124.field_1054), false);
 
-            BackupManager backupManager = new BackupManager(dataPath);
+            BackupManager backupManager = new BackupManager(dataPath, progressPath);
             // The backup is made before any backend is opened. If it returns null, the migration
             // stops before anything is read or written.
             Path backupFile = backupManager.createBackup(currentBackend);
@@ -156,7 +160,7 @@ public class StorageCommands {
 
             // Create source backends
             IPlayerProgressBackend sourceProgress = StorageBackendFactory
-                    .createPlayerProgressBackend(config, dataPath);
+                    .createPlayerProgressBackend(config, progressPath);
             // Source backends are built while config still holds the current type. They must exist
             // before storageType is changed below.
             ITeamStorageBackend sourceTeams = StorageBackendFactory.createTeamStorageBackend(config, dataPath);
@@ -170,7 +174,7 @@ public class StorageCommands {
 
             try {
                 IPlayerProgressBackend targetProgress = StorageBackendFactory
-                        .createPlayerProgressBackend(config, dataPath);
+                        .createPlayerProgressBackend(config, progressPath);
                 ITeamStorageBackend targetTeams = StorageBackendFactory.createTeamStorageBackend(config, dataPath);
 
                 // Migrate player progress
@@ -253,13 +257,14 @@ public class StorageCommands {
 
         try {
             Path dataPath = Questory.getDataPath();
+            Path progressPath = QuestManager.getInstance().getProgressDataPath();
             // The path is used exactly as typed. A relative path resolves against the server
             // working directory, not the data path.
             Path exportDir = Paths.get(targetPath);
 
             QuestoryConfig config = QuestoryConfig.getInstance();
             IPlayerProgressBackend progressBackend = StorageBackendFactory.createPlayerProgressBackend(config,
-                    dataPath);
+                    progressPath);
             ITeamStorageBackend teamBackend = StorageBackendFactory.createTeamStorageBackend(config, dataPath);
 
             // Both exports always run, even when the first one fails. The result is reported as
@@ -301,11 +306,12 @@ public class StorageCommands {
 
         try {
             Path dataPath = Questory.getDataPath();
+            Path progressPath = QuestManager.getInstance().getProgressDataPath();
             Path importDir = Paths.get(sourcePath);
 
             QuestoryConfig config = QuestoryConfig.getInstance();
             IPlayerProgressBackend progressBackend = StorageBackendFactory.createPlayerProgressBackend(config,
-                    dataPath);
+                    progressPath);
             ITeamStorageBackend teamBackend = StorageBackendFactory.createTeamStorageBackend(config, dataPath);
 
             // Import writes into the live configured backend. Unlike migration, no backup is taken
@@ -341,9 +347,10 @@ public class StorageCommands {
 
         try {
             Path dataPath = Questory.getDataPath();
+            Path progressPath = QuestManager.getInstance().getProgressDataPath();
             QuestoryConfig config = QuestoryConfig.getInstance();
 
-            BackupManager backupManager = new BackupManager(dataPath);
+            BackupManager backupManager = new BackupManager(dataPath, progressPath);
             // The raw config value is passed here without lowercasing, unlike in migrateStorage.
             Path backupFile = backupManager.createBackup(config.storageType);
 
@@ -375,13 +382,14 @@ public class StorageCommands {
 
         try {
             Path dataPath = Questory.getDataPath();
+            Path progressPath = QuestManager.getInstance().getProgressDataPath();
             QuestoryConfig config = QuestoryConfig.getInstance();
 
             source.method_9226(() -> class_2561.method_43470("Verifying storage connections...")
                     .method_27692(class_124.field_1054), false);
 
             IPlayerProgressBackend progressBackend = StorageBackendFactory.createPlayerProgressBackend(config,
-                    dataPath);
+                    progressPath);
             ITeamStorageBackend teamBackend = StorageBackendFactory.createTeamStorageBackend(config, dataPath);
 
             // Both checks always run, so the report shows the state of each backend even when one

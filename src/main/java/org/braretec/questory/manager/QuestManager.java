@@ -52,6 +52,7 @@ public class QuestManager {
     private final Map<String, Quest> quests;
     private final QuestStorage questStorage;
     private PlayerProgressStorage progressStorage;  // No longer final to allow reinitialization
+    private Path progressDataPath;  // Where progressStorage keeps player progress
     private final Map<String, Set<String>> questGroups;
     private Map<String, ChapterData> chaptersByGroup;
     private org.braretec.questory.quest.GroupNode groupTree;
@@ -66,6 +67,7 @@ public class QuestManager {
         // Create backend via factory based on config
         IPlayerProgressBackend backend = StorageBackendFactory.createPlayerProgressBackend(QuestoryConfig.getInstance(), dataPath);
         this.progressStorage = new PlayerProgressStorage(backend);
+        this.progressDataPath = dataPath;
         this.questGroups = new ConcurrentHashMap<>();
         this.notifiedCompletableQuests = new ConcurrentHashMap<>();
         this.initialSyncCompleted = ConcurrentHashMap.newKeySet();
@@ -370,12 +372,20 @@ public class QuestManager {
         // Replaces the field, which is why progressStorage is not final. Callers holding the old
         // storage keep a disconnected instance.
         this.progressStorage = new PlayerProgressStorage(backend);
+        this.progressDataPath = worldDataPath;
         
         // Clear notification state for fresh world
         notifiedCompletableQuests.clear();
         initialSyncCompleted.clear();
         
         Questory.LOGGER.info("Progress storage reinitialized successfully");
+    }
+
+    /**
+     * The folder player progress is kept in: the world's data folder once the server has started.
+     */
+    public Path getProgressDataPath() {
+        return progressDataPath;
     }
 
     

@@ -13,6 +13,8 @@ import java.util.zip.ZipOutputStream;
  */
 public class BackupManager {
     private final Path backupDir;
+    /** Where player progress is kept (the world's data folder), apart from the teams in the data path. */
+    private final Path progressDataDir;
     /**
      * The pattern has no colons or spaces, so the timestamp is valid in file names on Windows too.
      * It has one-second resolution, so two backups of the same storage type in the same second get
@@ -20,10 +22,11 @@ public class BackupManager {
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
-    public BackupManager(Path dataPath) {
+    public BackupManager(Path dataPath, Path progressDataPath) {
         // Every backup lives in this one subfolder of the data path. Cleanup treats every .zip
         // file in it as a backup.
         this.backupDir = dataPath.resolve("questory_backups");
+        this.progressDataDir = progressDataPath;
     }
 
     /**
@@ -48,10 +51,11 @@ public class BackupManager {
             Path questDataDir = backupDir.getParent();
 
             // Sources are read from the parent of backupDir, which is the dataPath given to the
-            // constructor. Each source is optional and is skipped when absent.
+            // constructor, and player progress from progressDataDir. Each source is optional and is
+            // skipped when absent.
             try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(backupFile))) {
                 // Backup JSON player progress
-                Path playerProgressDir = questDataDir.resolve("questory_progress");
+                Path playerProgressDir = progressDataDir.resolve("questory_progress");
                 if (Files.exists(playerProgressDir)) {
                     backupDirectory(playerProgressDir, "questory_progress", zos);
                 }
@@ -80,6 +84,14 @@ public class BackupManager {
                 Path sqliteShm = questDataDir.resolve("questory.db-shm");
                 if (Files.exists(sqliteShm)) {
                     addFileToZip(sqliteShm, "questory.db-shm", zos);
+                }
+
+                // The SQLite database of player progress, in the world's data folder
+                for (String name : new String[] {"questory.db", "questory.db-wal", "questory.db-shm"}) {
+                    Path progressDb = progressDataDir.resolve(name);
+                    if (Files.exists(progressDb)) {
+                        addFileToZip(progressDb, "world/" + name, zos);
+                    }
                 }
             }
 
