@@ -531,7 +531,21 @@ public class QuestCommands {
      */
     private static int reloadQuests(CommandContext<class_2168> context) {
         class_2168 source = context.getSource();
-        QuestManager.getInstance().reload();
+        QuestManager qm = QuestManager.getInstance();
+        qm.reload();
+
+        // Online clients get the reloaded quests, chapters and group tree, as after an FTB import
+        ArrayList<Quest> allQuests = new ArrayList<>(qm.getAllQuests());
+        for (class_3222 p : source.method_9211().method_3760().method_14571()) {
+            NetworkManager.sendToClient(p, new org.braretec.questory.network.QuestSyncPacket(allQuests));
+            if (!qm.getAllChapters().isEmpty()) {
+                NetworkManager.sendToClient(p, new org.braretec.questory.network.ChapterDataSyncPacket(
+                    new ArrayList<>(qm.getAllChapters())));
+            }
+            if (qm.getGroupTree() != null) {
+                NetworkManager.sendToClient(p, new org.braretec.questory.network.GroupTreeSyncPacket(qm.getGroupTree()));
+            }
+        }
 
         source.method_9226(() -> class_2561.method_43470("Reloaded quest system")
                 .method_27692(class_124.field_1060), true);

@@ -489,12 +489,12 @@ public class QuestManager {
     }
 
     /**
-     * Save everything, then reload quests from disk.
+     * Save player progress, then reload quests from disk.
      */
     public void reload() {
-        // Saving first keeps in-memory edits from being lost when loadAll clears and reloads from
-        // disk.
-        saveAll();
+        // Only player progress is saved first; quests are read as their files are on disk, so
+        // edits made to those files take effect.
+        progressStorage.saveAll();
         loadAll();
     }
 

@@ -41,6 +41,9 @@ public class QuestStorage {
     /** File path for the group tree JSON */
     private final Path groupTreeFile;
 
+    /** The file each loaded quest came from, by quest id; a quest is saved back to it */
+    private final Map<String, Path> loadedQuestFiles = new HashMap<>();
+
     /**
      * Constructs a QuestStorage instance.
      *
@@ -116,6 +119,7 @@ public class QuestStorage {
                             // Quest ids are keys; if two files hold the same id, whichever is
                             // visited last wins, and Files.list gives no order guarantee.
                             quests.put(quest.getId(), quest);
+                            loadedQuestFiles.put(quest.getId(), path);
                         }
                     }
                 } catch (IOException e) {
@@ -313,6 +317,12 @@ public class QuestStorage {
      * @return The file path
      */
     private Path getQuestFile(Quest quest) {
+        // A quest loaded from a file is saved back to that file, wherever it lies
+        Path loaded = loadedQuestFiles.get(quest.getId());
+        if (loaded != null) {
+            return loaded;
+        }
+
         String group = quest.getGroup();
 
         // A null group or "default" keeps the quest at the top level; any other value becomes a

@@ -1,5 +1,6 @@
 package org.braretec.questory.commands;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -64,6 +65,20 @@ class QuestCommandsTest {
         assertTrue(out.contains("[console] Reloaded quest system"), out);
         assertTrue(out.contains("[console] Total Quests: 2") && out.contains("[console] Valid: 2"), out);
         assertTrue(out.contains("[console] A player is required to run this command here"), out);
+    }
+
+    @Test
+    void reloadReadsEditedQuestFilesAndSyncsOnlinePlayers() throws Exception {
+        Path file = dir.resolve("data/questory/quests/q_ore.json");
+        Files.writeString(file, "{\"id\":\"q_ore\",\"title\":\"Ore\",\"description\":\"\",\"group\":\"mining\",\"requirements\":[]}");
+        server.type("join Cara", "questify reload");
+        Files.writeString(file, "{\"id\":\"q_ore\",\"title\":\"Deep Ore\",\"description\":\"\",\"group\":\"mining\",\"requirements\":[]}");
+        String out = server.type("questify reload", "as Cara questify info q_ore");
+        boolean forked = Files.exists(dir.resolve("data/questory/quests/mining/q_ore.json"));
+        Files.delete(file);
+        server.type("questify reload");
+        assertTrue(out.contains("[Cara] (packet) QuestSyncPacket") && out.contains("[Cara] === Deep Ore ==="), out);
+        assertFalse(forked);
     }
 
     private static String read(Path p) {

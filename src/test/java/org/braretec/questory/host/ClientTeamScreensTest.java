@@ -91,7 +91,7 @@ class ClientTeamScreensTest {
             && out.contains("\"Allow Solo: No\""), out);
         out = client.type("click \"Reward: COMPLETER_ONLY\"", "click \"Save\"");
         assertTrue(out.contains("Saved quest: raid"), out);
-        assertTrue(Files.readString(dir.resolve("data/questory/quests/basics/raid.json")).contains("\"DISTRIBUTED\""));
+        assertTrue(Files.readString(dir.resolve("data/questory/quests/raid.json")).contains("\"DISTRIBUTED\""));
     }
 
     @Test

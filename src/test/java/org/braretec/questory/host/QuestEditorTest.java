@@ -51,7 +51,7 @@ class QuestEditorTest {
         client.type(field(out, "ID:", "logs"));
         out = client.type("click \"Save\"");
         assertTrue(out.contains("Saved quest: zombies") && out.contains("Saved quest: logs"), out);
-        assertTrue(Files.readString(dir.resolve("data/questory/quests/basics/zombies.json")).contains("\"logs\""));
+        assertTrue(Files.readString(dir.resolve("data/questory/quests/zombies.json")).contains("\"logs\""));
 
         out = client.type("click \"Iron Age\"", "click \"Delete\"", "click \"Confirm?\"");
         assertTrue(out.contains("[Player] Deleted quest: iron") && out.contains("[Bob] (packet) QuestSyncPacket"), out);
@@ -62,7 +62,7 @@ class QuestEditorTest {
         client.type(field(out, "ID:", "hunt"));
         out = client.type("click \"Zombie Hunter\"", "click \"Save All (1)\"");
         assertTrue(out.contains("[Player] Created quest: hunt") && !out.contains("Saved quest"), out);
-        assertFalse(Files.readString(dir.resolve("data/questory/quests/basics/zombies.json")).contains("deletedTimestamp"));
+        assertFalse(Files.readString(dir.resolve("data/questory/quests/zombies.json")).contains("deletedTimestamp"));
     }
 
     /** The world of HostClient.writeWorld with zombies depending on wood, the quest book past its consent check
