@@ -468,26 +468,7 @@ public class QuestCommands {
                 qm.reload();
 
                 java.util.List<class_3222> playerList = source.method_9211().method_3760().method_14571();
-                // The quest list is copied once and the same list is shared by every player's
-                // packet. Chapters and the group tree are read per player.
-                java.util.ArrayList<org.braretec.questory.quest.Quest> allQuests = new java.util.ArrayList<>(qm.getAllQuests());
-                for (class_3222 p : playerList) {
-                    NetworkManager.sendToClient(p, new org.braretec.questory.network.QuestSyncPacket(allQuests));
-
-                    java.util.Collection<org.braretec.questory.quest.ChapterData> chapters = qm.getAllChapters();
-                    // The chapter packet is skipped when there are no chapters, and the group-tree
-                    // packet is skipped when the tree is null. Clients then keep whatever they had
-                    // for those.
-                    if (!chapters.isEmpty()) {
-                        NetworkManager.sendToClient(p, new org.braretec.questory.network.ChapterDataSyncPacket(
-                            new java.util.ArrayList<>(chapters)));
-                    }
-
-                    org.braretec.questory.quest.GroupNode groupTree = qm.getGroupTree();
-                    if (groupTree != null) {
-                        NetworkManager.sendToClient(p, new org.braretec.questory.network.GroupTreeSyncPacket(groupTree));
-                    }
-                }
+                syncQuestsToPlayers(qm, playerList);
 
                 source.method_9226(() -> class_2561.method_43470("Synced to " + playerList.size() + " connected player(s)")
                         .method_27692(class_124.field_1060), false);
@@ -527,6 +508,32 @@ public class QuestCommands {
     }
 
     /**
+     * Sends the quests, chapters and group tree to each online player, after a reload.
+     */
+    private static void syncQuestsToPlayers(QuestManager qm, java.util.List<class_3222> playerList) {
+        // The quest list is copied once and the same list is shared by every player's
+        // packet. Chapters and the group tree are read per player.
+        java.util.ArrayList<org.braretec.questory.quest.Quest> allQuests = new java.util.ArrayList<>(qm.getAllQuests());
+        for (class_3222 p : playerList) {
+            NetworkManager.sendToClient(p, new org.braretec.questory.network.QuestSyncPacket(allQuests));
+
+            java.util.Collection<org.braretec.questory.quest.ChapterData> chapters = qm.getAllChapters();
+            // The chapter packet is skipped when there are no chapters, and the group-tree
+            // packet is skipped when the tree is null. Clients then keep whatever they had
+            // for those.
+            if (!chapters.isEmpty()) {
+                NetworkManager.sendToClient(p, new org.braretec.questory.network.ChapterDataSyncPacket(
+                    new java.util.ArrayList<>(chapters)));
+            }
+
+            org.braretec.questory.quest.GroupNode groupTree = qm.getGroupTree();
+            if (groupTree != null) {
+                NetworkManager.sendToClient(p, new org.braretec.questory.network.GroupTreeSyncPacket(groupTree));
+            }
+        }
+    }
+
+    /**
      * 重新加载所有任务
      */
     private static int reloadQuests(CommandContext<class_2168> context) {
@@ -535,17 +542,7 @@ public class QuestCommands {
         qm.reload();
 
         // Online clients get the reloaded quests, chapters and group tree, as after an FTB import
-        ArrayList<Quest> allQuests = new ArrayList<>(qm.getAllQuests());
-        for (class_3222 p : source.method_9211().method_3760().method_14571()) {
-            NetworkManager.sendToClient(p, new org.braretec.questory.network.QuestSyncPacket(allQuests));
-            if (!qm.getAllChapters().isEmpty()) {
-                NetworkManager.sendToClient(p, new org.braretec.questory.network.ChapterDataSyncPacket(
-                    new ArrayList<>(qm.getAllChapters())));
-            }
-            if (qm.getGroupTree() != null) {
-                NetworkManager.sendToClient(p, new org.braretec.questory.network.GroupTreeSyncPacket(qm.getGroupTree()));
-            }
-        }
+        syncQuestsToPlayers(qm, source.method_9211().method_3760().method_14571());
 
         source.method_9226(() -> class_2561.method_43470("Reloaded quest system")
                 .method_27692(class_124.field_1060), true);
@@ -616,21 +613,7 @@ public class QuestCommands {
 
                 // 同步到所有在线客户端
                 java.util.List<class_3222> playerList = source.method_9211().method_3760().method_14571();
-                java.util.ArrayList<org.braretec.questory.quest.Quest> allQuests = new java.util.ArrayList<>(qm.getAllQuests());
-                for (class_3222 p : playerList) {
-                    NetworkManager.sendToClient(p, new org.braretec.questory.network.QuestSyncPacket(allQuests));
-
-                    java.util.Collection<org.braretec.questory.quest.ChapterData> chapters = qm.getAllChapters();
-                    if (!chapters.isEmpty()) {
-                        NetworkManager.sendToClient(p, new org.braretec.questory.network.ChapterDataSyncPacket(
-                            new java.util.ArrayList<>(chapters)));
-                    }
-
-                    org.braretec.questory.quest.GroupNode groupTree = qm.getGroupTree();
-                    if (groupTree != null) {
-                        NetworkManager.sendToClient(p, new org.braretec.questory.network.GroupTreeSyncPacket(groupTree));
-                    }
-                }
+                syncQuestsToPlayers(qm, playerList);
 
                 source.method_9226(() -> class_2561.method_43470("Synced to " + playerList.size() + " connected player(s)")
                         .method_27692(class_124.field_1060), false);
