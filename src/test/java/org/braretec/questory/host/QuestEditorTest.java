@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** UI-5 and UI-6 from the quest book: create a quest through each tab (NET-C3; UI-16, UI-17, UI-8 with UI-18), undo/redo, rename with its dependant
- * following and delete (NET-C4, NET-C5), Save All of a parked new quest; each save is synced to a second player joined on the server. */
+ * following and delete (NET-C4, NET-C5), Save All of a parked new quest and of a typed title parked by selecting another quest; each save is synced to a second player joined on the server. */
 class QuestEditorTest {
     @TempDir
     Path dir;
@@ -63,6 +63,14 @@ class QuestEditorTest {
         out = client.type("click \"Zombie Hunter\"", "click \"Save All (1)\"");
         assertTrue(out.contains("[Player] Created quest: hunt") && !out.contains("Saved quest"), out);
         assertFalse(Files.readString(dir.resolve("data/questory/quests/zombies.json")).contains("deletedTimestamp"));
+
+        // A title typed into the open tab is parked when another quest is selected, is there again on return, and Save All saves it
+        client.type(field(client.type("screen"), "Title:", "Zombie Slayer"));
+        out = client.type("click \"Gather Wood\"", "click \"* Zombie Hunter\"", "screen");
+        assertTrue(out.contains("\"Zombie Slayer\" at 384"), out);
+        out = client.type("click \"Save All (1)\"");
+        assertTrue(out.contains("[Player] Saved quest: zombies"), out);
+        assertTrue(Files.readString(dir.resolve("data/questory/quests/zombies.json")).contains("\"Zombie Slayer\""));
     }
 
     /** The world of HostClient.writeWorld with zombies depending on wood, the quest book past its consent check

@@ -47,6 +47,9 @@ public class ChapterImageEditorScreen extends class_437 {
         this.parent = parent;
         this.image = image;
         this.onSave = onSave;
+        // Read once here, so the toggles set in this editor outlast the rebuilds after the pickers.
+        this.editorsOnly = image.isEditorsOnly();
+        this.alignCorner = image.isAlignToCorner();
     }
 
     @Override
@@ -163,7 +166,6 @@ public class ChapterImageEditorScreen extends class_437 {
         fieldY += 30;
 
         // Options
-        editorsOnly = image.isEditorsOnly();
         editorsOnlyBtn = class_4185.method_46430(class_2561.method_43470("Editors Only: " + (editorsOnly ? "Yes" : "No")),
                 btn -> {
                     editorsOnly = !editorsOnly;
@@ -173,7 +175,6 @@ public class ChapterImageEditorScreen extends class_437 {
         method_37063(editorsOnlyBtn);
         fieldY += 22;
 
-        alignCorner = image.isAlignToCorner();
         alignCornerBtn = class_4185.method_46430(class_2561.method_43470("Align To Corner: " + (alignCorner ? "Yes" : "No")),
                 btn -> {
                     alignCorner = !alignCorner;

@@ -637,9 +637,8 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
             deleteBtn.method_25355(class_2561.method_43470("Delete"));
         }
 
+        saveCurrentTabToQuest();
         if (stateManager.isLoaded() && stateManager.hasUnsavedChanges()) {
-            saveCurrentTabToQuest();
-
             unsavedCache.put(
                 stateManager.getEntityId(),
                 stateManager.getWorkingCopy(),
@@ -682,9 +681,8 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
             deleteBtn.method_25355(class_2561.method_43470("Delete"));
         }
 
+        saveCurrentTabToQuest();
         if (stateManager.isLoaded() && stateManager.hasUnsavedChanges()) {
-            saveCurrentTabToQuest();
-
             unsavedCache.put(
                 stateManager.getEntityId(),
                 stateManager.getWorkingCopy(),
@@ -732,11 +730,10 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
      * The current quest is put into the cache first so that it is saved together with the others.
      */
     private void saveAll() {
+        saveCurrentTabToQuest();
         if (unsavedCache.isEmpty() && !stateManager.hasUnsavedChanges()) return;
 
         if (stateManager.isLoaded() && stateManager.hasUnsavedChanges()) {
-            saveCurrentTabToQuest();
-
             unsavedCache.put(
                 stateManager.getEntityId(),
                 stateManager.getWorkingCopy(),
@@ -1314,10 +1311,11 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
             Quest temp = cloneQuest(workingQuest);
             if (temp == null) return;
 
+            // Only record a new state when the edit actually changed something; the state before
+            // it is the clone's, as cloning itself renumbers requirement ids (after a rename).
+            JsonObject oldState = temp.toJson();
             action.accept(temp);
 
-            // Only record a new state when the edit actually changed something
-            JsonObject oldState = workingQuest.toJson();
             JsonObject newState = temp.toJson();
             // JsonObject equality is structural. Two edits that serialize the same way count as no
             // change, even if they touched fields that toJson leaves out.
