@@ -92,8 +92,8 @@ public class SerializationContext {
      */
     public class_1792 resolveItem(class_2960 id) {
         if (id == null) return null;
-        // Looks the id up in the item registry; anything other than null passes through unchanged.
-        class_1792 it = class_7923.field_41178.method_10223(id);
+        // Looks the id up in the item registry; an id that is not registered gives null.
+        class_1792 it = class_7923.field_41178.method_10250(id) ? class_7923.field_41178.method_10223(id) : null;
         // Only a null result is logged; the logger itself may be null and is checked first.
         if (it == null && logger != null) {
             logger.warn("Unknown item id: {}", id);
