@@ -23,6 +23,7 @@ public class ClientConfig {
     private static Set<String> collapsedSections = new HashSet<>();
     private static String lastSelectedGroup = "all";
     private static boolean loaded = false;
+    private static boolean loadFailed = false;
 
     private static boolean clientEnableAdvancedEditor = true;
     private static boolean suppressUiScaleEditorWarning = false;
@@ -154,15 +155,20 @@ public class ClientConfig {
                 System.out.println("[Questory] Migrating client config from JSON to HJSON format");
                 save();
             }
-        } catch (Throwable ignored) {}
+        } catch (Throwable t) {
+            loadFailed = true;
+            System.err.println("[Questory] Could not load client config, changes will not be saved this session: " + t);
+        }
     }
 
     /**
      * Writes every setting to the .hjson file as commented Hjson and replaces the whole file each
-     * time. Any error is swallowed, so a failed write leaves the previous file content.
+     * time, unless the file could not be loaded this session, in which case it is left untouched.
+     * Any error is swallowed, so a failed write leaves the previous file content.
      */
     public static void save() {
         try {
+            if (loadFailed) return;
 
             // A JsonObject is built first so each value is serialized with proper quoting. The
             // values are then copied out one by one into the hand-formatted text below.
