@@ -1972,7 +1972,7 @@ public class BasicThemeEditorScreen extends class_437 {
 
     private static BackgroundMode nextBgMode(BackgroundMode m) {
         return switch (m) {
-            case AUTO -> BackgroundMode.RAW;
+            case AUTO -> BackgroundMode.SOLID;
             case RAW -> BackgroundMode.SOLID;
             case SOLID -> BackgroundMode.LINEAR;
             case LINEAR -> BackgroundMode.RADIAL;
