@@ -710,12 +710,13 @@ public class ChapterArtEditorScreen extends class_437 implements ManagedEditor<C
                 parent,
                 unsavedEntities,
                 () -> {
-                    // Save all sends every cached chapter, then the current one if it is still
-                    // dirty; a save that throws leaves its entry in the cache.
+                    // Save all sends every cached chapter, then the current one if it was
+                    // dirty before; a save that throws leaves its entry in the cache.
+                    boolean currentDirty = stateManager.hasUnsavedChanges();
                     for (Map.Entry<String, org.braretec.questory.client.gui.editor.UnsavedChangesCache.CacheEntry<ChapterData>> entry : unsavedCache.getAllEntries()) {
                         saveEntity(entry.getValue().getEntity());
                     }
-                    if (stateManager.hasUnsavedChanges()) {
+                    if (currentDirty) {
                         save();
                     }
                 },
