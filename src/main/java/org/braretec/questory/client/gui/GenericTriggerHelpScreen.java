@@ -12,8 +12,8 @@ import net.minecraft.class_437;
 public class GenericTriggerHelpScreen extends class_437 {
 
     /**
-     * The panel width is fixed and not clamped to the screen, so on windows narrower than 600
-     * pixels panelX goes negative and the panel overflows both edges.
+     * The panel width is at most this value and shrinks to fit windows narrower than 600
+     * pixels, so the panel stays on screen.
      */
     private static final int PANEL_WIDTH = 600;
     private static final int LINE_HEIGHT = 12;
@@ -57,12 +57,13 @@ public class GenericTriggerHelpScreen extends class_437 {
     public void method_25394(class_332 g, int mouseX, int mouseY, float partialTick) {
         method_25420(g);
 
-        int panelX = (field_22789 - PANEL_WIDTH) / 2;
+        int panelWidth = Math.max(0, Math.min(PANEL_WIDTH, field_22789 - 20));
+        int panelX = (field_22789 - panelWidth) / 2;
         int panelY = 20;
         int panelHeight = field_22790 - 60;
 
         // Background panel
-        g.method_25294(panelX, panelY, panelX + PANEL_WIDTH, panelY + panelHeight, 0xE0101010);
+        g.method_25294(panelX, panelY, panelX + panelWidth, panelY + panelHeight, 0xE0101010);
 
         // Title
         g.method_27534(field_22793, field_22785, field_22789 / 2, panelY + 8, 0xFFFFFF);
@@ -74,7 +75,7 @@ public class GenericTriggerHelpScreen extends class_437 {
         int contentY = panelY + 30 - scrollOffset;
 
         // Enable scissor test for scrolling
-        g.method_44379(panelX + 10, panelY + 25, panelX + PANEL_WIDTH - 10, panelY + panelHeight - 5);
+        g.method_44379(panelX + 10, panelY + 25, panelX + panelWidth - 10, panelY + panelHeight - 5);
 
         int y = contentY;
 
@@ -164,7 +165,7 @@ public class GenericTriggerHelpScreen extends class_437 {
         // Draw scroll indicator if needed
         if (maxScroll > 0) {
             String scrollHint = "↑↓ Scroll for more";
-            g.method_25303(field_22793, scrollHint, panelX + PANEL_WIDTH - 100, panelY + panelHeight - 15, 0x888888);
+            g.method_25303(field_22793, scrollHint, panelX + panelWidth - 100, panelY + panelHeight - 15, 0x888888);
         }
 
         // super draws the registered widgets such as the Close button, so it runs last and they
