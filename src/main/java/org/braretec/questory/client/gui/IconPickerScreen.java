@@ -138,8 +138,9 @@ public class IconPickerScreen extends class_437 {
             manualValue = val;
             // Typing a registered item id highlights it in the grid. Other text is still accepted
             // as manualValue without changing the selection.
-            if (currentTab == Tab.ITEMS && class_7923.field_41178.method_10250(new class_2960(val))) {
-                selectedId = new class_2960(val);
+            class_2960 parsed = currentTab == Tab.ITEMS ? class_2960.method_12829(val) : null;
+            if (parsed != null && class_7923.field_41178.method_10250(parsed)) {
+                selectedId = parsed;
             } else if (currentTab == Tab.TEXTURES && val.startsWith("texture:")) {
                  try {
                     String path = val.substring("texture:".length());
