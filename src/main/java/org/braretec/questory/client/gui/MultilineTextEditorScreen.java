@@ -1096,10 +1096,9 @@ public class MultilineTextEditorScreen extends class_437 {
         String after = currentLine.substring(Math.min(cursorCol, currentLine.length()));
 
         String insertion = hexTag + textToInsert + closeTag;
-        lines.set(cursorLine, before + insertion + after);
         // The cursor moves past the opening tag and any wrapped text, ending right before the
         // closing tag.
-        cursorCol += hexTag.length() + (textToInsert.isEmpty() ? 0 : textToInsert.length());
+        setCursorLineText(before + insertion + after, before.length() + hexTag.length() + textToInsert.length());
 
         showColorPicker = false;
         takeSnapshot();
@@ -1123,8 +1122,7 @@ public class MultilineTextEditorScreen extends class_437 {
         String after = currentLine.substring(Math.min(cursorCol, currentLine.length()));
 
         String insertion = hexTag + textToInsert + closeTag;
-        lines.set(cursorLine, before + insertion + after);
-        cursorCol += hexTag.length() + (textToInsert.isEmpty() ? 0 : textToInsert.length());
+        setCursorLineText(before + insertion + after, before.length() + hexTag.length() + textToInsert.length());
 
         showColorPicker = false;
         takeSnapshot();
@@ -1390,13 +1388,13 @@ public class MultilineTextEditorScreen extends class_437 {
             if (selected.startsWith("link href=") || selected.startsWith("a href=")) {
                 String tagName = selected.split(" ")[0];
                 String linkContent = hasWrapText ? textToWrap : "TEXT";
-                lines.set(cursorLine, before + "<" + selected + ">" + linkContent + "</" + tagName + ">" + after);
                 // Place cursor right after the opening tag
-                cursorCol = openBracket + selected.length() + 2;
+                setCursorLineText(before + "<" + selected + ">" + linkContent + "</" + tagName + ">" + after,
+                        openBracket + selected.length() + 2);
             } else {
-                lines.set(cursorLine, before + "<" + selected + ">" + content + "</" + selected + ">" + after);
                 // Place cursor inside the tags
-                cursorCol = openBracket + selected.length() + 2 + (hasWrapText ? content.length() : 0);
+                setCursorLineText(before + "<" + selected + ">" + content + "</" + selected + ">" + after,
+                        openBracket + selected.length() + 2 + (hasWrapText ? content.length() : 0));
             }
 
             showAutocomplete = false;
@@ -1431,7 +1429,9 @@ public class MultilineTextEditorScreen extends class_437 {
                 continue;
             }
 
-            // Check for closing tags
+            // Check for closing tags; the counts below start from the level before this
+            // outdent, so a leading closing tag is not counted twice.
+            int levelBefore = indentLevel;
             if (trimmed.startsWith("</")) {
                 indentLevel = Math.max(0, indentLevel - 1);
             }
@@ -1445,12 +1445,12 @@ public class MultilineTextEditorScreen extends class_437 {
             formattedLines.add(indentedLine.toString());
 
             // Count tag openings and closings to adjust the indent level
-            int opens = countOccurrences(trimmed, "<", "</", "<#", "<reset>");
-            int closes = countOccurrences(trimmed, "</");
+            int opens = countOccurrences(trimmed, "<") - countOccurrences(trimmed, "</");
+            int closes = countOccurrences(trimmed, "</") - countOccurrences(trimmed, "</#");
 
             // The level never goes below zero, so unmatched closing tags cannot produce negative
             // indentation.
-            indentLevel = Math.max(0, indentLevel + opens - closes);
+            indentLevel = Math.max(0, levelBefore + opens - closes);
         }
 
         // Replace lines
@@ -1572,6 +1572,8 @@ public class MultilineTextEditorScreen extends class_437 {
         }
 
         if (count > 0) {
+            cursorCol = Math.min(cursorCol, lines.get(cursorLine).length());
+            clearSelection();
             takeSnapshot();
         }
     }
@@ -1639,10 +1641,10 @@ public class MultilineTextEditorScreen extends class_437 {
         if (tagName.equals("reset") || tagName.startsWith("#")) return;
         if (tagName.startsWith("link") || tagName.startsWith("a href")) return;
 
-        // The direction depends on what the cursor is on and which key was pressed: from a closing
-        // tag, "find opening" searches back; from an opening tag, "find closing" searches forward;
-        // the mixed cases go in the other direction.
-        boolean searchBackward = (isClosing && findOpening) || (!isClosing && !findOpening);
+        // The direction depends on what the cursor is on, whichever key was pressed: from a
+        // closing tag it searches back for the opening tag, from an opening tag forward for the
+        // closing tag.
+        boolean searchBackward = isClosing;
 
         if (searchBackward) {
             // Search backward for opening tag
@@ -1749,10 +1751,9 @@ public class MultilineTextEditorScreen extends class_437 {
             String after = line.substring(Math.min(cursorCol, line.length()));
             String wrapped = "<" + tagName + ">" + selectedText + "</" + tagName + ">";
 
-            lines.set(cursorLine, before + wrapped + after);
             // The cursor ends just inside the opening tag, at the start of the wrapped text,
             // whether or not there was a selection. For tagName "bold" it moves 6 columns.
-            cursorCol += tagName.length() + 2;
+            setCursorLineText(before + wrapped + after, before.length() + tagName.length() + 2);
         } else {
             String line = lines.get(cursorLine);
             String before = line.substring(0, Math.min(cursorCol, line.length()));
@@ -1766,6 +1767,17 @@ public class MultilineTextEditorScreen extends class_437 {
         addRecentTag(tagName);
         clearSelection();
         takeSnapshot();
+    }
+
+    private void setCursorLineText(String text, int caret) {
+        String[] parts = text.split("\n", -1);
+        lines.set(cursorLine, parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            lines.add(cursorLine + i, parts[i]);
+        }
+        String head = text.substring(0, caret);
+        cursorLine += head.length() - head.replace("\n", "").length();
+        cursorCol = head.length() - head.lastIndexOf('\n') - 1;
     }
 
     @Override
@@ -2714,6 +2726,7 @@ public class MultilineTextEditorScreen extends class_437 {
                         while (!openTags.isEmpty()) {
                             String prevTag = openTags.peek();
                             if (isFormattingTag(prevTag)) {
+                                result.append("</").append(prevTag).append(">");
                                 formatTags.push(openTags.pop());
                             } else {
                                 // Found a color, close it
@@ -2729,6 +2742,7 @@ public class MultilineTextEditorScreen extends class_437 {
                         // Restore formatting tags
                         while (!formatTags.isEmpty()) {
                             String fmt = formatTags.pop();
+                            result.append("<").append(fmt).append(">");
                             openTags.push(fmt);
                         }
                     } else {
