@@ -158,9 +158,8 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
     }
     
     /**
-     * Validates and sends a quest to the server. A rename first rewrites other quests' dependency
-     * lists and sends them before this quest's own validation runs. If validation then fails,
-     * those dependents are already sent and changed locally while this quest keeps its old id.
+     * Validates and sends a quest to the server. Validation runs first; only then does a rename
+     * rewrite other quests' dependency lists and send them, so a failed validation changes nothing.
      */
     @Override
     public void saveEntity(Quest entity) {
@@ -171,6 +170,35 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
         boolean idChanged = originalId != null && !originalId.isEmpty() && !originalId.equals(entity.getId());
         String oldId = originalId;
         String newId = entity.getId();
+
+        // The map the validator sees puts the edited entity over any stored quest with the same
+        // id. On a rename the old id maps to the edited entity too, as its dependents are
+        // rewritten to the new id only after validation.
+        Map<String, Quest> allQuests = new java.util.HashMap<>();
+        for (Quest q : ClientQuestManager.getInstance().getAllQuests()) {
+            allQuests.put(q.getId(), q);
+        }
+        allQuests.put(entity.getId(), entity);
+        if (idChanged) allQuests.put(oldId, entity);
+
+        if (fieldValidation != null && fieldValidation.hasAnyErrors()) {
+            Map<String, String> fieldErrors = fieldValidation.getAllErrors();
+            List<String> errorMessages = new ArrayList<>();
+            for (Map.Entry<String, String> entry : fieldErrors.entrySet()) {
+                errorMessages.add(entry.getKey() + ": " + entry.getValue());
+            }
+            statusBar.setError("Field validation failed: " + fieldErrors.size() + " error(s)", errorMessages);
+            EditorNotification.error("Cannot save: invalid field values");
+            return;
+        }
+
+        QuestValidator.ValidationResult validation = QuestValidator.validate(entity, allQuests);
+
+        if (!validation.isValid()) {
+            statusBar.setError("Validation failed: " + validation.getErrors().size() + " error(s)", validation.getErrors());
+            EditorNotification.error("Cannot save quest: validation errors found");
+            return;
+        }
         
         if (idChanged) {
             // Point dependencies of other quests at the renamed id
@@ -208,33 +236,6 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
                     }
                 }
             }
-        }
-        
-        // The map the validator sees puts the edited entity over any stored quest with the same
-        // id. A renamed quest still has its old-id entry in the map alongside the new one.
-        Map<String, Quest> allQuests = new java.util.HashMap<>();
-        for (Quest q : ClientQuestManager.getInstance().getAllQuests()) {
-            allQuests.put(q.getId(), q);
-        }
-        allQuests.put(entity.getId(), entity);
-
-        if (fieldValidation != null && fieldValidation.hasAnyErrors()) {
-            Map<String, String> fieldErrors = fieldValidation.getAllErrors();
-            List<String> errorMessages = new ArrayList<>();
-            for (Map.Entry<String, String> entry : fieldErrors.entrySet()) {
-                errorMessages.add(entry.getKey() + ": " + entry.getValue());
-            }
-            statusBar.setError("Field validation failed: " + fieldErrors.size() + " error(s)", errorMessages);
-            EditorNotification.error("Cannot save: invalid field values");
-            return;
-        }
-
-        QuestValidator.ValidationResult validation = QuestValidator.validate(entity, allQuests);
-
-        if (!validation.isValid()) {
-            statusBar.setError("Validation failed: " + validation.getErrors().size() + " error(s)", validation.getErrors());
-            EditorNotification.error("Cannot save quest: validation errors found");
-            return;
         }
         
         try {
@@ -579,8 +580,8 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
 
     /**
      * Rebuilt on every render frame. Hidden quests are dropped unless the query mentions is:hidden
-     * or is:invisible. The list is sorted by title case-insensitively, and a null title would
-     * throw here.
+     * or is:invisible. The list is sorted by title case-insensitively, a null title sorting as
+     * empty.
      */
     private void reloadQuestList() {
         final String raw = searchBox.method_1882();
@@ -595,7 +596,8 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
                 .collect(Collectors.toList());
         }
 
-        all.sort((a, b) -> a.getTitle().compareToIgnoreCase(b.getTitle()));
+        all.sort((a, b) -> String.CASE_INSENSITIVE_ORDER.compare(
+            a.getTitle() == null ? "" : a.getTitle(), b.getTitle() == null ? "" : b.getTitle()));
 
         if (query.isEmpty()) {
             this.filtered = all;
@@ -749,8 +751,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
         String selectedOriginalId = originalId;
 
         // Removing entries while looping over getAllEntries is safe only if that method returns a
-        // copy. Validation failures return from saveEntity without throwing, yet the entry is
-        // still removed and counted as a success.
+        // copy. A quest still cached after saveEntity was not sent and is counted as failed.
         for (Map.Entry<String, UnsavedChangesCache.CacheEntry<Quest>> entry : unsavedCache.getAllEntries()) {
             String questId = entry.getKey();
             Quest quest = entry.getValue().getEntity();
@@ -760,6 +761,11 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
 
             try {
                 saveEntity(quest);
+                if (unsavedCache.contains(questId)) {
+                    parkedOriginalIds.put(questId, originalId);
+                    failCount++;
+                    continue;
+                }
                 if (questId.equals(selectedId)) selectedOriginalId = originalId;
 
                 unsavedCache.remove(questId);
@@ -877,8 +883,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
 
     /**
      * Only sends the request; the local list still holds the quest until the server updates it.
-     * Also reached from the delete shortcut, which skips confirmation, and it assumes originalId
-     * is set and deleteBtn exists.
+     * It assumes originalId is set and deleteBtn exists.
      */
     private void delete() {
         NetworkManager.sendToServer(new QuestDeleteRequestPacket(originalId));
@@ -1204,7 +1209,7 @@ public class QuestEditorScreen extends class_437 implements ManagedEditor<Quest>
             return true;
         }
         if (ClientInputHelper.isDelete(keyCode, scanCode)) {
-            delete();
+            onDeleteClick();
             return true;
         }
         if (ClientInputHelper.isSearch(keyCode, scanCode)) {
