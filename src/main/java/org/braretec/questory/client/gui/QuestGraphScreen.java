@@ -2694,7 +2694,7 @@ public class QuestGraphScreen extends class_437 {
                 int relativeX = (int)mouseX - descriptionPanelX - 6;
                 // Both this and descriptionStartY include the panel offset. The difference is the
                 // distance in the content from the start of the description.
-                int relativeY = (int)mouseY - panelY + detailsPanelScroll;
+                int relativeY = (int)mouseY - panelY;
                 
                 // Calculate which line was clicked (accounts for scroll)
                 int lineClicked = (relativeY - (descriptionStartY - panelY)) / 10;
@@ -3199,7 +3199,7 @@ public class QuestGraphScreen extends class_437 {
                 int relativeX = (int)mouseX - descriptionPanelX - 6;
                 // The offset from descriptionStartY already includes panel position and scroll, so
                 // there is no extra panelY correction as in the click handler.
-                int relativeY = (int)mouseY - descriptionStartY + detailsPanelScroll;
+                int relativeY = (int)mouseY - descriptionStartY;
 
                 if (relativeY >= 0) {
                     // relativeY is already measured from the description start
