@@ -346,14 +346,17 @@ public class QuestHudConfigScreen extends class_437 {
     }
 
     /**
-     * Only a left click inside the estimated panel rectangle starts a drag, and that click is
-     * consumed so buttons beneath do not fire. Any other click falls through to the normal widget
-     * handling.
+     * Widgets get a left click first. Only a left click that no widget takes and that lands inside
+     * the estimated panel rectangle starts a drag, and that click is consumed. Any other click
+     * falls through to the normal widget handling.
      */
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         // Check if clicking on the HUD preview area to start dragging
         if (button == 0) { // Left click
+            if (super.method_25402(mouseX, mouseY, button)) {
+                return true;
+            }
             // These bounds must match drawDragIndicator: 200 or 240 wide and a fixed 100 tall,
             // anchored by position and offset. If one copy changes without the other, the drawn
             // frame and the clickable area no longer line up.
@@ -393,7 +396,7 @@ public class QuestHudConfigScreen extends class_437 {
                 return true;
             }
         }
-        return super.method_25402(mouseX, mouseY, button);
+        return button != 0 && super.method_25402(mouseX, mouseY, button);
     }
     
     @Override
