@@ -427,7 +427,8 @@ public class QuestHudOverlay {
         String[] words = text.split(" ");
         StringBuilder currentLine = new StringBuilder();
         
-        for (String word : words) {
+        for (int w = 0; w < words.length; w++) {
+            String word = words[w];
             String testLine = currentLine.length() == 0 ? word : currentLine + " " + word;
             if (mc.field_1772.method_1727(testLine) <= maxWidth) {
                 if (currentLine.length() > 0) currentLine.append(" ");
@@ -445,17 +446,13 @@ public class QuestHudOverlay {
                 if (lines.size() >= maxLines - 1 && currentLine.length() > 0) {
                     // Dernière ligne - tronquer si nécessaire
                     StringBuilder remaining = new StringBuilder(currentLine.toString());
-                    for (int i = words.length - 1; i >= 0; i--) {
-                        // Words already contained in the pending line are skipped by a substring
-                        // test, so repeated words are treated as already present.
-                        if (!remaining.toString().contains(words[i])) {
-                            String test = remaining + " " + words[i];
-                            if (mc.field_1772.method_1727(test) > maxWidth) {
-                                remaining.append("...");
-                                break;
-                            }
-                            remaining.append(" ").append(words[i]);
+                    for (int i = w + 1; i < words.length; i++) {
+                        String test = remaining + " " + words[i];
+                        if (mc.field_1772.method_1727(test) > maxWidth) {
+                            remaining.append("...");
+                            break;
                         }
+                        remaining.append(" ").append(words[i]);
                     }
                     lines.add(remaining.toString());
                     return lines;
