@@ -83,9 +83,11 @@ public class QuestIconRenderer {
                     int firstSep = body.indexOf('|');
                     java.util.List<String> children = new java.util.ArrayList<>();
                     if (firstSep >= 0) {
-                        // A non-numeric first segment keeps the default 20 and is dropped, not
-                        // treated as a child.
-                        try { interval = Integer.parseInt(body.substring(0, firstSep).trim()); } catch (Exception ignored) {}
+                        // A non-numeric first segment keeps the default 20 and is treated as the
+                        // first child.
+                        try { interval = Integer.parseInt(body.substring(0, firstSep).trim()); } catch (Exception ignored) {
+                            String first = body.substring(0, firstSep).trim(); if (!first.isEmpty()) children.add(first);
+                        }
                         String rest = body.substring(firstSep + 1);
                         for (String part : rest.split("\\|")) {
                             String s = part.trim(); if (!s.isEmpty()) children.add(s);
