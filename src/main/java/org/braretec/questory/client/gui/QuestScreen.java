@@ -413,10 +413,11 @@ public class QuestScreen extends class_437 implements ClientQuestManager.Progres
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (mouseX >= QUEST_LIST_X && mouseX <= QUEST_LIST_X + QUEST_LIST_WIDTH && 
-            mouseY >= QUEST_LIST_Y) {
-            // The clicked row is found from the y offset alone; a click below the last visible row
-            // can still select a quest further down the list if the index is in range.
+        if (!(fullScreen && selectedQuest != null) &&
+            mouseX >= QUEST_LIST_X && mouseX <= QUEST_LIST_X + QUEST_LIST_WIDTH && 
+            mouseY >= QUEST_LIST_Y &&
+            ((int)mouseY - QUEST_LIST_Y) / QUEST_ITEM_HEIGHT < (this.field_22790 - QUEST_LIST_Y - 40) / QUEST_ITEM_HEIGHT) {
+            // The clicked row is found from the y offset; only rows the list actually shows count.
             int clickedIndex = ((int)mouseY - QUEST_LIST_Y) / QUEST_ITEM_HEIGHT + scrollOffset;
             if (clickedIndex >= 0 && clickedIndex < visibleQuests.size()) {
                 selectedQuest = visibleQuests.get(clickedIndex);
@@ -581,6 +582,7 @@ public class QuestScreen extends class_437 implements ClientQuestManager.Progres
             }
             return a.getTitle().compareTo(b.getTitle());
         });
+        filterQuests();
     }
 
     private void filterQuests() {
