@@ -749,6 +749,8 @@ public enum QuestShape {
         int thickness = Math.max(1, size/3);
         int halfThick = thickness / 2;
         // Point is inside if it's within the vertical OR horizontal bar
+        int r = size/2;
+        if (dx < -r || dx >= size - r || dy < -r || dy >= size - r) return false;
         return (Math.abs(dx) <= halfThick) || (Math.abs(dy) <= halfThick);
     }
 
@@ -818,7 +820,7 @@ public enum QuestShape {
         int bodyRight = size * 2/3 - center; // adjust for relative positioning
         
         // Arrow body (rectangular part) - check if point is within the body rectangle
-        if (dx <= bodyRight && Math.abs(dy) <= halfThick) {
+        if (dx >= -center && dx <= bodyRight && Math.abs(dy) <= halfThick) {
             return true;
         }
         
@@ -841,6 +843,6 @@ public enum QuestShape {
             int ddy = ay - (r - radius);
             return ddx*ddx + ddy*ddy <= radius*radius;
         }
-        return true;
+        return dx >= -r && dx < size - r && dy >= -r && dy < size - r;
     }
 }
