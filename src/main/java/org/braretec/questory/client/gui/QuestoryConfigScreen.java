@@ -1680,8 +1680,8 @@ public class QuestoryConfigScreen extends class_437 {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         // Drag is only allowed on the HUD tab using the preview panel
         if (currentTab == ConfigTab.HUD && button == 0) {
-            // The same geometry as drawDragIndicator. A press inside it starts a drag and records
-            // the start point and offsets.
+            // The same geometry as drawDragIndicator. A press inside it that no widget takes starts
+            // a drag and records the start point and offsets.
             int panelWidth = hudCompactMode ? 200 : 240;
             int panelHeight = 100;
             int hudX, hudY;
@@ -1707,6 +1707,7 @@ public class QuestoryConfigScreen extends class_437 {
             
             if (mouseX >= hudX && mouseX <= hudX + panelWidth && 
                 mouseY >= hudY && mouseY <= hudY + panelHeight) {
+                if (super.method_25402(mouseX, mouseY, button)) return true;
                 draggingHud = true;
                 dragStartX = (int)mouseX;
                 dragStartY = (int)mouseY;
