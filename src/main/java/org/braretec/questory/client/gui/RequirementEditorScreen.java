@@ -309,6 +309,16 @@ public class RequirementEditorScreen extends class_437 {
         createField(x + 100, y + FIELD_SPACING, 380, ckr.getDescription(), "Shown in UI");
     }
 
+    private boolean isJsonContainer(String text) {
+        if (!text.startsWith("{") && !text.startsWith("[")) return false;
+        try {
+            JsonElement el = JsonParser.parseString(text);
+            return el.isJsonObject() || el.isJsonArray();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private void initCustomRequirement(CustomRequirement cur, int x, int y) {
         createField(x + 100, y, 260, cur.getTaskId(), "task_key");
         // The description field always starts empty, so saving replaces any existing description
@@ -343,6 +353,8 @@ public class RequirementEditorScreen extends class_437 {
     private float equipmentScrollOffset = 0;
     private int totalEquipmentEntries = 0;
     private static final int MAX_VISIBLE_EQUIPMENT_ENTRIES = 3;
+    private final List<TempEquipmentData> equipmentBefore = new ArrayList<>();
+    private final List<TempEquipmentData> equipmentAfter = new ArrayList<>();
 
     private static class EquipmentSlotEntry {
         class_342 itemField;
@@ -370,7 +382,7 @@ public class RequirementEditorScreen extends class_437 {
 
     private void initEquipItemRequirement(EquipItemRequirement eir, int x, int y) {
         // Store existing data as temporary data (not real entries)
-        List<TempEquipmentData> tempData = new ArrayList<>();
+        List<TempEquipmentData> tempData = new ArrayList<>(equipmentBefore);
         // The current widgets are copied into plain data before the list is cleared, so typed but
         // unsaved slot, item and NBT values survive a rebuild. Only when nothing has been built
         // yet are the requirement's stored entries used.
@@ -382,9 +394,12 @@ public class RequirementEditorScreen extends class_437 {
                     entry.showNbt
             ));
         }
+        tempData.addAll(equipmentAfter);
 
         // Clear current entries
         equipmentEntries.clear();
+        equipmentBefore.clear();
+        equipmentAfter.clear();
 
         // Calculate slot layout with fixed positions
         int startY = y + FIELD_SPACING;
@@ -393,7 +408,7 @@ public class RequirementEditorScreen extends class_437 {
         totalEquipmentEntries = tempData.isEmpty() ? eir.getEntries().size() : tempData.size();
 
         // Calculate scroll offset (start rendering from this entry)
-        int scrollStartEntry = (int) (equipmentScrollOffset * Math.max(0, tempData.isEmpty() ? eir.getEntries().size() : tempData.size()));
+        int scrollStartEntry = Math.round(equipmentScrollOffset * Math.max(0, totalEquipmentEntries - MAX_VISIBLE_EQUIPMENT_ENTRIES));
 
         // Render only visible slots based on scroll
         if (!tempData.isEmpty()) {
@@ -411,6 +426,8 @@ public class RequirementEditorScreen extends class_437 {
                     boolean isCustom = !Arrays.asList("HEAD", "CHEST", "LEGS", "FEET", "MAINHAND", "OFFHAND").contains(data.slot.toUpperCase());
                     int linesNeeded = (isCustom && data.showNbt) ? 3 : 2;
                     currentY += FIELD_SPACING * linesNeeded;
+                } else {
+                    (entryIndex < scrollStartEntry ? equipmentBefore : equipmentAfter).add(data);
                 }
                 entryIndex++;
             }
@@ -429,6 +446,10 @@ public class RequirementEditorScreen extends class_437 {
                     boolean isCustom = !Arrays.asList("HEAD", "CHEST", "LEGS", "FEET", "MAINHAND", "OFFHAND").contains(entry.getSlotName().toUpperCase());
                     int linesNeeded = (isCustom && entry.getNbt() != null) ? 3 : 2;
                     currentY += FIELD_SPACING * linesNeeded;
+                } else {
+                    TempEquipmentData data = new TempEquipmentData(entry.getSlotName(), entry.getItemId(),
+                            entry.getNbt() != null ? entry.getNbt().toString() : "", false);
+                    (entryIndex < scrollStartEntry ? equipmentBefore : equipmentAfter).add(data);
                 }
                 entryIndex++;
             }
@@ -468,6 +489,18 @@ public class RequirementEditorScreen extends class_437 {
             this.nbt = nbt;
             this.showNbt = showNbt;
         }
+    }
+
+    private EquipItemRequirement.EquipmentEntry toEquipmentEntry(TempEquipmentData data) {
+        EquipItemRequirement.EquipmentEntry equipEntry = new EquipItemRequirement.EquipmentEntry(data.slot, data.itemId);
+        String nbt = data.nbt.trim();
+        if (!nbt.isBlank()) {
+            try {
+                equipEntry.setNbt(class_2522.method_10718(nbt));
+            } catch (Exception ignored) {
+            }
+        }
+        return equipEntry;
     }
 
     private void addEquipmentSlotEntry(int x, int y, String initialSlot, String itemId, String nbtStr, boolean initialShowNbt) {
@@ -628,6 +661,7 @@ public class RequirementEditorScreen extends class_437 {
     private boolean isAdvancedMode = false;
     private final List<ConditionEntry> conditionEntries = new ArrayList<>();
     private class_4185 addConditionBtn;
+    private String triggerIdValue = null;
 
     private static class ConditionEntry {
         class_342 keyField;
@@ -666,7 +700,8 @@ public class RequirementEditorScreen extends class_437 {
                 .method_46431();
         this.method_37063(loadExampleBtn);
 
-        createField(x + 100, y, 260, gtr.getTriggerId(), "e.g., minecraft:placed_block");
+        class_342 triggerField = createField(x + 100, y, 260, triggerIdValue != null ? triggerIdValue : gtr.getTriggerId(), "e.g., minecraft:placed_block");
+        triggerField.method_1863(val -> triggerIdValue = val);
 
         // Trigger picker button
         List<class_2960> knownTriggers = TriggerListenerManager.getInstance().getKnownTriggerIds();
@@ -685,6 +720,7 @@ public class RequirementEditorScreen extends class_437 {
                                             Field triggerIdField = GenericTriggerRequirement.class.getDeclaredField("triggerId");
                                             triggerIdField.setAccessible(true);
                                             triggerIdField.set(gtr, selected);
+                                            triggerIdValue = null;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -723,6 +759,7 @@ public class RequirementEditorScreen extends class_437 {
                                         Field conditionsField = GenericTriggerRequirement.class.getDeclaredField("conditions");
                                         conditionsField.setAccessible(true);
                                         conditionsField.set(gtr, JsonParser.parseString(jsonStr).getAsJsonObject());
+                                        conditionEntries.clear();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -796,20 +833,24 @@ public class RequirementEditorScreen extends class_437 {
             switch (exampleType) {
                 case "Place Block":
                     triggerField.set(gtr, "minecraft:placed_block");
+                    triggerIdValue = null;
                     conditions.addProperty("block", "minecraft:stone");
                     break;
                 case "Use Item":
                     triggerField.set(gtr, "minecraft:item_used_on_block");
+                    triggerIdValue = null;
                     conditions.addProperty("item", "minecraft:diamond_pickaxe");
                     break;
                 case "Kill Entity":
                     triggerField.set(gtr, "minecraft:player_killed_entity");
+                    triggerIdValue = null;
                     JsonObject entity = new JsonObject();
                     entity.addProperty("type", "minecraft:zombie");
                     conditions.add("entity", entity);
                     break;
                 case "Enter Structure":
                     triggerField.set(gtr, "minecraft:location");
+                    triggerIdValue = null;
                     JsonObject location = new JsonObject();
                     location.addProperty("structure", "minecraft:village");
                     conditions.add("location", location);
@@ -907,14 +948,17 @@ public class RequirementEditorScreen extends class_437 {
             // the same key replaces the earlier one in the object.
             if (k.isBlank()) continue;
 
-            // Values are typed by their text. "true" and "false" in any case become booleans, text
-            // containing a dot is parsed as a double, and anything else is tried as a long.
+            // Values are typed by their text. "true" and "false" in any case become booleans, JSON
+            // object or array text is kept as nested JSON, text containing a dot is parsed as a
+            // double, and anything else is tried as a long.
             // Whatever fails to parse stays a string. For example, "3" becomes 3, "1.5" becomes
             // 1.5 and "stone" stays "stone".
             if (v.equalsIgnoreCase("true")) {
                 json.addProperty(k, true);
             } else if (v.equalsIgnoreCase("false")) {
                 json.addProperty(k, false);
+            } else if (isJsonContainer(v)) {
+                json.add(k, JsonParser.parseString(v));
             } else {
                 try {
                     if (v.contains(".")) {
@@ -1133,6 +1177,8 @@ public class RequirementEditorScreen extends class_437 {
                         conditions.addProperty(k, true);
                     } else if (v.equalsIgnoreCase("false")) {
                         conditions.addProperty(k, false);
+                    } else if (isJsonContainer(v)) {
+                        conditions.add(k, JsonParser.parseString(v));
                     } else {
                         try {
                             if (v.contains(".")) {
@@ -1151,6 +1197,9 @@ public class RequirementEditorScreen extends class_437 {
             return new GenericTriggerRequirement(triggerId, conditions);
         } else if (requirement instanceof EquipItemRequirement) {
             EquipItemRequirement eir = new EquipItemRequirement();
+            for (TempEquipmentData data : equipmentBefore) {
+                eir.addEntry(toEquipmentEntry(data));
+            }
             for (EquipmentSlotEntry entry : equipmentEntries) {
                 // Create equipment entry with the slot from the selector and item from the field
                 EquipItemRequirement.EquipmentEntry equipEntry = new EquipItemRequirement.EquipmentEntry(
@@ -1168,6 +1217,9 @@ public class RequirementEditorScreen extends class_437 {
                     }
                 }
                 eir.addEntry(equipEntry);
+            }
+            for (TempEquipmentData data : equipmentAfter) {
+                eir.addEntry(toEquipmentEntry(data));
             }
             return eir;
         }
