@@ -178,11 +178,12 @@ public class RewardEditorScreen extends class_437 {
                 String nbtStr = tertiaryField.method_1882().trim();
                 if (!nbtStr.isEmpty()) {
                     try {
-                        // A malformed tag is only logged; the reward is still saved, without NBT.
+                        // A malformed tag is logged and the save ends, leaving the screen open.
                         class_2487 tag = class_2522.method_10718(nbtStr);
                         newReward.setNbt(tag);
                     } catch (Exception e) {
                         System.err.println("[Questory] Invalid NBT data: " + e.getMessage());
+                        return;
                     }
                 }
                 onSave.accept(newReward);
