@@ -50,6 +50,7 @@ class SelectorEditorScreen extends Screen {
         // widgets
         selectorBox = new EditBox(this.f_96547_, this.f_96543_/2 - 140, 8, 280, 18, Component.m_237113_("selector"));
         selectorBox.m_257771_(Component.m_237113_("e.g., type:quest or #tag or chapter:id"));
+        selectorBox.m_94151_(s -> { if (shownEntry != null) shownEntry.selector = s; });
         this.m_142416_(selectorBox);
         valueBox = new EditBox(this.f_96547_, this.f_96543_/2 - 140, 30, 280, 18, Component.m_237113_("value"));
         valueBox.m_257771_(Component.m_237113_("Select key, enter value, right-click to add"));
@@ -104,7 +105,7 @@ class SelectorEditorScreen extends Screen {
         final NewThemeEditorScreen.SelectorEntry e = (selectedIndex>=0 && selectedIndex<entries.size()) ? entries.get(selectedIndex) : null;
         if (e != null) {
             // populate selector box for editing when the selection changes
-            if (shownEntry != e) { selectorBox.m_94144_(e.selector == null ? "" : e.selector); shownEntry = e; }
+            if (shownEntry != e) { shownEntry = e; selectorBox.m_94144_(e.selector == null ? "" : e.selector); }
             int vy = cy + 4;
             g.m_280488_(this.f_96547_, "Properties:", cx+4, vy, 0xFFFFFFFF); vy += 12;
             int count = 0;
@@ -146,8 +147,8 @@ class SelectorEditorScreen extends Screen {
             // right-click adds key into selected entry editor area
             if (selectedIndex>=0 && selectedIndex<entries.size() && selectedKey!=null) {
                 NewThemeEditorScreen.SelectorEntry e = entries.get(selectedIndex);
-                // The selector box text is only written back to the entry here, so edits to it are
-                // lost unless a right-click commits them.
+                // The selector box text is also written back to the entry as it is typed, so this
+                // assignment keeps the same value.
                 e.selector = selectorBox.m_94155_();
                 String v = valueBox.m_94155_();
                 // Putting a key that is already present replaces its value rather than adding a
