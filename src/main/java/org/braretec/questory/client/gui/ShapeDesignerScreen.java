@@ -173,10 +173,10 @@ public class ShapeDesignerScreen extends class_437 {
                     int r = (argb >>> 16) & 0xFF;
                     int g = (argb >>> 8) & 0xFF;
                     int b = (argb) & 0xFF;
-                    // Packs ARGB into RGBA: alpha moves from the top byte to the low byte.
-                    // Example: 0x80FF0000 becomes 0xFF000080. Every write into a class_1011 image
+                    // Packs ARGB into ABGR: red and blue swap places and alpha stays in the top byte.
+                    // Example: 0x80FF0000 becomes 0x800000FF. Every write into a class_1011 image
                     // in this class uses this order, and commitLiveToHiRes unpacks it back.
-                    int rgba = (r << 24) | (g << 16) | (b << 8) | a; // NativeImage uses RGBA order in memory
+                    int rgba = (a << 24) | (b << 16) | (g << 8) | r; // NativeImage uses RGBA order in memory
                     canvasImage.method_4305(ix, iy, rgba);
                 }
             }
@@ -470,7 +470,7 @@ public class ShapeDesignerScreen extends class_437 {
                             int r = (argb >>> 16) & 0xFF;
                             int g = (argb >>> 8) & 0xFF;
                             int b = (argb) & 0xFF;
-                            int rgba = (r << 24) | (g << 16) | (b << 8) | a;
+                            int rgba = (a << 24) | (b << 16) | (g << 8) | r;
                             canvasImage.method_4305(ix, iy, rgba);
                         }
                     }
@@ -646,7 +646,7 @@ public class ShapeDesignerScreen extends class_437 {
         int r = (argb >>> 16) & 0xFF;
         int g = (argb >>> 8) & 0xFF;
         int b = (argb) & 0xFF;
-        return (r << 24) | (g << 16) | (b << 8) | a;
+        return (a << 24) | (b << 16) | (g << 8) | r;
     }
 
     private int liveRadiusFor(int baseRadius) {
@@ -742,9 +742,9 @@ public class ShapeDesignerScreen extends class_437 {
                 if (sx < 0) sx = 0; if (sx >= LIVE_W) sx = LIVE_W - 1;
                 int rgba = liveImage.method_4315(sx, sy);
                 int a = (rgba >>> 24) & 0xFF;
-                int r = (rgba >>> 16) & 0xFF;
+                int b = (rgba >>> 16) & 0xFF;
                 int g = (rgba >>> 8) & 0xFF;
-                int b = (rgba) & 0xFF;
+                int r = (rgba) & 0xFF;
                 // The eraser paints 0x00000000 on the live layer, and zero alpha is skipped here.
                 // Erasing therefore never clears committed pixels; it only removes live-layer
                 // paint from the stroke in progress.
@@ -822,6 +822,7 @@ public class ShapeDesignerScreen extends class_437 {
             cx = Math.max(0, Math.min(LIVE_W - 1, cx));
             cy = Math.max(0, Math.min(LIVE_H - 1, cy));
             brushColor = parseColorBox();
+            if (!strokeSnapshotTaken) { pushUndoSnapshot(); strokeSnapshotTaken = true; }
             // lastDrawX is -1 when no previous point exists. In that case only the current point
             // is stamped, with no interpolation.
             if (lastDrawX >= 0) {
@@ -856,7 +857,7 @@ public class ShapeDesignerScreen extends class_437 {
     }
 
     /**
-     * Copies the snapshot into iconPixels and rewrites the whole canvas image in RGBA order, so
+     * Copies the snapshot into iconPixels and rewrites the whole canvas image in ABGR order, so
      * the texture matches after the next upload.
      */
     private void applySnapshot(int[] snap) {
@@ -870,7 +871,7 @@ public class ShapeDesignerScreen extends class_437 {
                     int r = (argb >>> 16) & 0xFF;
                     int g = (argb >>> 8) & 0xFF;
                     int b = (argb) & 0xFF;
-                    int rgba = (r << 24) | (g << 16) | (b << 8) | a;
+                    int rgba = (a << 24) | (b << 16) | (g << 8) | r;
                     canvasImage.method_4305(ix, iy, rgba);
                 }
             }
@@ -909,7 +910,7 @@ public class ShapeDesignerScreen extends class_437 {
                     int r = (argb >>> 16) & 0xFF;
                     int g = (argb >>> 8) & 0xFF;
                     int b = (argb) & 0xFF;
-                    int rgba = (r << 24) | (g << 16) | (b << 8) | a;
+                    int rgba = (a << 24) | (b << 16) | (g << 8) | r;
                     img.method_4305(x, y, rgba);
                 }
             }
