@@ -178,9 +178,8 @@ public class SidebarPanel {
         entries.clear();
         if (groupTree != null) {
             java.util.List<org.braretec.questory.quest.GroupNode> top = new java.util.ArrayList<>(groupTree.getChildren());
-            // Children sort by order, then title; a null title would make the title comparison
-            // throw.
-            top.sort(java.util.Comparator.comparingInt(org.braretec.questory.quest.GroupNode::getOrder).thenComparing(org.braretec.questory.quest.GroupNode::getTitle));
+            // Children sort by order, then title; null titles sort first.
+            top.sort(java.util.Comparator.comparingInt(org.braretec.questory.quest.GroupNode::getOrder).thenComparing(org.braretec.questory.quest.GroupNode::getTitle, java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder())));
             for (org.braretec.questory.quest.GroupNode n : top) addNode(n, 0);
         }
         clampScroll();
@@ -228,7 +227,7 @@ public class SidebarPanel {
                 entries.add(new Entry(synthKey, label, cnt, false, indent + 1, col, icon));
             }
             java.util.List<org.braretec.questory.quest.GroupNode> kids = new java.util.ArrayList<>(node.getChildren());
-            kids.sort(java.util.Comparator.comparingInt(org.braretec.questory.quest.GroupNode::getOrder).thenComparing(org.braretec.questory.quest.GroupNode::getTitle));
+            kids.sort(java.util.Comparator.comparingInt(org.braretec.questory.quest.GroupNode::getOrder).thenComparing(org.braretec.questory.quest.GroupNode::getTitle, java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder())));
             for (org.braretec.questory.quest.GroupNode c : kids) addNode(c, indent + 1);
         }
     }
@@ -281,9 +280,8 @@ public class SidebarPanel {
         if (!expanded) return true;
         // click in list
         int listX = x + handleWidth + 6;
-        int listY = y + 8;
-        // Click rows are measured from y + 8, while render lays rows from y + 4, so the hit row
-        // can be offset from the drawn row near row edges.
+        int listY = y + 4;
+        // Click rows are measured from y + 4, matching where render lays out rows.
         int localY = (int) mouseY - listY + scroll;
         int index = localY / rowHeight;
         if (index >= 0 && index < entries.size()) {
@@ -385,7 +383,7 @@ public class SidebarPanel {
         // background of sliding content area (content starts after handle and animates via slide offset)
         int contentLeft = handleRight + slide;
         int contentWidth = width;
-        if (contentLeft < handleRight) {
+        if (contentLeft <= handleRight) {
             // prefer themed background for chapter panel; if it has a texture, drawIconBackground will tile; otherwise fill color
             org.braretec.questory.theme.property.IconProperty bgProp = org.braretec.questory.theme.property.ThemeProperties.CHAPTER_PANEL_BACKGROUND;
             if (bgProp.getResourceLocation() == null && bgProp.getColorModifier() == null) {
