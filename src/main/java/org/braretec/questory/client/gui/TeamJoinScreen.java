@@ -262,6 +262,7 @@ public class TeamJoinScreen extends class_437 {
         NetworkManager.sendToServer(packet);
         // Rebuild the invite list
         ClientTeamManager.getInstance().removePendingInvite(teamId);
+        scrollOffset = Math.max(0, Math.min(scrollOffset, ClientTeamManager.getInstance().getPendingInvites().size() - MAX_VISIBLE_INVITES));
         this.method_37067();
         this.method_25426();
     }
