@@ -341,12 +341,20 @@ public class TeamManagementScreen extends class_437 {
         }
 
         int lineY = y;
+        // Scrolls no further than the last member in the last row that fits.
+        memberListScroll = Math.min(memberListScroll, Math.max(0, team.getMemberCount() - (height - 20) / 18 - 1));
+        int skip = memberListScroll;
 
         // Show team members
         for (UUID memberId : team.getMembers()) {
+            // Rows before memberListScroll are skipped, so the mouse wheel scrolls the list.
+            if (skip > 0) {
+                skip--;
+                continue;
+            }
             // Stops drawing once the next row would start within 20 pixels of the content bottom.
             // With a content height of 130 and rows 18 pixels apart, about seven members are
-            // shown. Extra members are silently omitted, and memberListScroll is not applied here.
+            // shown at a time.
             if (lineY > y + height - 20) {
                 break; // Don't overflow
             }
@@ -547,6 +555,19 @@ public class TeamManagementScreen extends class_437 {
             }
         }
         return super.method_25400(codePoint, modifiers);
+    }
+
+    @Override
+    public boolean method_25401(double mouseX, double mouseY, double amount) {
+        if (currentTab == TeamTab.MEMBERS) {
+            QuestTeam team = ClientTeamManager.getInstance().getCurrentTeam();
+            if (team != null) {
+                int maxScroll = Math.max(0, team.getMemberCount() - 1);
+                memberListScroll = Math.max(0, Math.min(maxScroll, memberListScroll - (int) Math.signum(amount)));
+                return true;
+            }
+        }
+        return super.method_25401(mouseX, mouseY, amount);
     }
 
     @Override
