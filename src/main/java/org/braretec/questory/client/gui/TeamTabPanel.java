@@ -70,7 +70,7 @@ public class TeamTabPanel extends TabPanel {
             editor.saveCurrentTabToQuest();
         }).method_46434(fieldX + labelW, fieldY, btnW + 30, 20).method_46431();
 
-        fieldY += 30;
+        fieldY += 40;
 
         // Reward mode
         rewardModeBtn = class_4185.method_46430(class_2561.method_43470("Reward: SHARED"), b -> {
@@ -87,7 +87,7 @@ public class TeamTabPanel extends TabPanel {
             editor.saveCurrentTabToQuest();
         }).method_46434(fieldX + labelW, fieldY, btnW + 30, 20).method_46431();
 
-        fieldY += 30;
+        fieldY += 40;
 
         // Min team size
         minSizeField = createField(fieldX + labelW, fieldY, 60, "1");
