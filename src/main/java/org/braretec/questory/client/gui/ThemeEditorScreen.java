@@ -169,6 +169,11 @@ public class ThemeEditorScreen extends class_437 {
         this(parent);
         this.currentTheme = initialTheme;
         this.themeName = name;
+        // Editors are seeded from the global theme, so the supplied theme is made global first
+        if (initialTheme != null) {
+            QuestTheme.instance = initialTheme;
+            QuestTheme.instance.clearCache();
+        }
     }
     private void initializePropertyCategories() {
         // Populate a few default groupings; per-property categories are built in initializePropertyEditors()
@@ -592,6 +597,9 @@ public class ThemeEditorScreen extends class_437 {
      */
     private void resetTheme() {
         this.currentTheme = new QuestTheme();
+        QuestTheme.instance = this.currentTheme;
+        QuestTheme.instance.clearCache();
+        initializePropertyEditors();
         previewDirty = true;
     }
 
