@@ -268,6 +268,7 @@ public class EditorStateManager<T> {
         // originalCopy must be loaded; a clone is used so the next edits do not change the
         // original.
         this.workingCopy = cloneFunction.apply(originalCopy);
+        this.entityId = idExtractor.apply(workingCopy);
         this.isDirty = false;
         changeTracker.revertChanges();
         // The history is dropped because the snapshots come from the discarded edit session.
