@@ -2,6 +2,8 @@ package org.braretec.questory.client.rendering;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.util.Arrays;
+
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
 
@@ -221,9 +223,16 @@ public class BackgroundRenderer {
             }
             
             // The offset is kept below one tile, so shifting the grid by it loops seamlessly.
-            // Negative speeds give negative offsets, and the extra tile keeps the edges covered.
+            // Negative speeds give negative remainders, which are moved up by one tile so the
+            // first tile still starts at or before the near edge.
             float offsetX = (animationTime * scrollSpeedX) % tileSize;
             float offsetY = (animationTime * scrollSpeedY) % tileSize;
+            if (offsetX < 0) {
+                offsetX += tileSize;
+            }
+            if (offsetY < 0) {
+                offsetY += tileSize;
+            }
             
             // This is one tile more than the area needs, so tiles shifted by the offset still
             // cover the far edge. Tiles can spill past the region because they are not clipped.
@@ -274,7 +283,7 @@ public class BackgroundRenderer {
         }
         
         // The format is type:args, for example "gradient:#C0000000:#E0000000". A namespaced
-        // texture id such as ns:path would also be split on its colon.
+        // texture id such as ns:path is also split on its colon and joined again below.
         String[] parts = themeBackground.split(":");
         if (parts.length == 0) {
             return darkGradient();
@@ -297,17 +306,17 @@ public class BackgroundRenderer {
                     
                 case "texture":
                     if (parts.length >= 2) {
-                        class_2960 loc = new class_2960(parts[1]);
+                        class_2960 loc = new class_2960(themeBackground.substring(parts[0].length() + 1));
                         return new BackgroundRenderer().withTexture(loc);
                     }
                     break;
                     
                 case "tiled":
                     if (parts.length >= 3) {
-                        class_2960 loc = new class_2960(parts[1]);
-                        // The size is parsed only when a fourth part exists; otherwise it defaults
-                        // to 16.
-                        int size = parts.length >= 4 ? Integer.parseInt(parts[2]) : 16;
+                        class_2960 loc = new class_2960(String.join(":", Arrays.copyOfRange(parts, 1, parts.length - 1)));
+                        // The size is the last part; the parts between the type and the size
+                        // form the texture id.
+                        int size = Integer.parseInt(parts[parts.length - 1]);
                         BackgroundRenderer renderer = new BackgroundRenderer().withTiledTexture(loc, size);
                         return renderer;
                     }
