@@ -211,10 +211,10 @@ public class CustomShapeRenderer {
                 for (int i = 0, j = n - 1; i < n; j = i++) {
                     double xi = pts.get(2 * i), yi = pts.get(2 * i + 1);
                     double xj = pts.get(2 * j), yj = pts.get(2 * j + 1);
-                    // The 1e-9 floor only guards division. Edges where yi equals yj are already
+                    // The division needs no floor. Edges where yi equals yj are already
                     // excluded by the straddle test, and a negative dy is passed through
                     // unchanged.
-                    boolean intersect = ((yi > sy) != (yj > sy)) && (sx < (xj - xi) * (sy - yi) / Math.max(1e-9, (yj - yi)) + xi);
+                    boolean intersect = ((yi > sy) != (yj > sy)) && (sx < (xj - xi) * (sy - yi) / (yj - yi) + xi);
                     if (intersect) inside = !inside;
                 }
                 return inside;
