@@ -224,9 +224,10 @@ public class QuestCommands {
         }
         final int removedCount = removed;
         source.method_9226(() -> class_2561.method_43470("Removed " + removedCount + " imported FTB quests").method_27692(class_124.field_1054), true);
-        // Reload runs after unregistering. Any quest that reload brings back is not reflected in
-        // the removed count already reported.
+        // Reload runs after unregistering; it reads the removed quests back hidden, as they were saved.
         manager.reload();
+        // Online clients get the quest set without the removed quests.
+        syncQuestsToPlayers(manager, source.method_9211().method_3760().method_14571());
         return removed;
     }
 
