@@ -172,10 +172,13 @@ public class StorageCommands {
             // back, so the running server's config keeps the old type.
             config.storageType = targetBackend; // Temporarily set target
 
+            IPlayerProgressBackend targetProgress = null;
+            ITeamStorageBackend targetTeams = null;
+
             try {
-                IPlayerProgressBackend targetProgress = StorageBackendFactory
+                targetProgress = StorageBackendFactory
                         .createPlayerProgressBackend(config, progressPath);
-                ITeamStorageBackend targetTeams = StorageBackendFactory.createTeamStorageBackend(config, dataPath);
+                targetTeams = StorageBackendFactory.createTeamStorageBackend(config, dataPath);
 
                 // Migrate player progress
                 source.method_9226(() -> class_2561.method_43470("Migrating player progress...")
@@ -190,8 +193,7 @@ public class StorageCommands {
                             .method_43470("Player progress migration failed! Check console for details."));
                     source.method_9226(() -> class_2561.method_43470("Backup available at: " + backupFile)
                             .method_27692(class_124.field_1054), false);
-                    // This early return skips the disconnect calls below, so the four backends are
-                    // left open.
+                    // The backends are still disconnected in the finally block below.
                     return 0;
                 }
 
@@ -207,12 +209,6 @@ public class StorageCommands {
                             .method_27692(class_124.field_1054), false);
                     return 0;
                 }
-
-                // Disconnect backends
-                sourceProgress.disconnect();
-                sourceTeams.disconnect();
-                targetProgress.disconnect();
-                targetTeams.disconnect();
 
                 source.method_9226(() -> class_2561.method_43470("════════════════════════════════════════")
                         .method_27692(class_124.field_1060), false);
@@ -235,6 +231,15 @@ public class StorageCommands {
                 // This runs on both success and failure returns, so config.storageType always ends
                 // up back at the value it had at entry.
                 config.storageType = originalStorageType; // Restore
+                // Disconnect backends
+                sourceProgress.disconnect();
+                sourceTeams.disconnect();
+                if (targetProgress != null) {
+                    targetProgress.disconnect();
+                }
+                if (targetTeams != null) {
+                    targetTeams.disconnect();
+                }
             }
 
         } catch (Exception e) {
