@@ -107,15 +107,18 @@ public class ConfigBackupManager {
         }
 
         try {
+            byte[] backupData = Files.readAllBytes(backupFile);
+
             // Create a backup of current config before restoring (safety measure)
             if (Files.exists(configFile)) {
                 // The current config is backed up first so a restore can be undone. This may also
-                // prune the oldest backup, even the one being restored if it is old enough.
+                // prune the oldest backup, even the one being restored if it is old enough, so its
+                // content is read beforehand.
                 createBackup(configFile, "pre-restore");
             }
 
             // Restore from backup
-            Files.copy(backupFile, configFile, StandardCopyOption.REPLACE_EXISTING);
+            Files.write(configFile, backupData);
 
             System.out.println("[Questory] Restored config from backup: " + backupFile.getFileName());
             return true;
