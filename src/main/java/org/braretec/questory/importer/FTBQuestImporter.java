@@ -661,9 +661,10 @@ public class FTBQuestImporter {
                 for (Quest q : convertedQuests.values()) {
                     if (q.getChapterId() != null) chapterIds.add(q.getChapterId());
                 }
-                // The parsed theme is only logged here; it is not stored in QuestTheme.instance
-                // the way the fallback theme is.
+                // The parsed theme is stored in QuestTheme.instance, the same way the fallback
+                // theme is.
                 QuestTheme remappedTheme = ThemeLoader.parseTheme(themeLines, idMapping, chapterIds);
+                QuestTheme.instance = remappedTheme;
                 log("Theme applied: selectors=" + remappedTheme.selectors.size());
             } else {
                 log("No external theme to apply, attempting classpath fallback...");
@@ -2329,7 +2330,7 @@ public class FTBQuestImporter {
             // Only the first list key present is used; the other keys are then ignored.
             for (String k : listKeys) {
                 if (iconNbt.method_10573(k, 9)) { // 9 = ListTag
-                    net.minecraft.class_2499 list = iconNbt.method_10554(k, 0);
+                    net.minecraft.class_2499 list = (net.minecraft.class_2499) iconNbt.method_10580(k);
                     for (net.minecraft.class_2520 t : list) addFrame.accept(t);
                     break;
                 }
