@@ -358,6 +358,20 @@ public class OPACClaimHelper {
         }
     }
 
+    private static UUID getPlayerPartyId(class_3222 player) {
+        try {
+            Object partiesManager = getPartiesManager(getAPI(player.method_5682()));
+            if (partiesManager == null) return null;
+            Object party = partiesManager.getClass().getMethod("getPartyByMember", UUID.class)
+                    .invoke(partiesManager, player.method_5667());
+            if (party == null) return null;
+            Object partyId = party.getClass().getMethod("getId").invoke(party);
+            return partyId instanceof UUID ? (UUID) partyId : null;
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
     /**
      * Permissive by default: missing mod, null arguments or any error grant access. Access is
      * denied only for a claimed chunk owned neither by the player nor by someone in the player's
@@ -371,9 +385,9 @@ public class OPACClaimHelper {
 
             if (isClaimedBy(level, pos, player.method_5667())) return true;
 
-            // Checks the player's current chunk rather than pos, so it matches pos only when the
-            // player stands in the same chunk.
-            if (isInPartyClaim(player)) return true;
+            // Compares the party owning the claim at pos with the player's own party.
+            UUID claimPartyId = getClaimPartyId(level, pos);
+            if (claimPartyId != null && claimPartyId.equals(getPlayerPartyId(player))) return true;
 
             return false;
         } catch (Throwable t) {
