@@ -58,8 +58,8 @@ public class OPACProtectionHelper {
 
             // Check if player has chunk access
             Object result = chunkProtection.getClass()
-                .getMethod("hasChunkAccess", Class.forName("net.minecraft.server.level.ServerPlayer"),
-                           Class.forName("net.minecraft.core.BlockPos"))
+                .getMethod("hasChunkAccess", class_3222.class,
+                           class_2338.class)
                 .invoke(chunkProtection, player, pos);
 
             if (!(result instanceof Boolean)) {
@@ -187,7 +187,10 @@ public class OPACProtectionHelper {
 
         // Check party membership
         if (OPACClaimHelper.isInPartyClaim(player)) {
-            return true;
+            UUID targetParty = OPACClaimHelper.getClaimPartyId(level, pos);
+            if (targetParty != null && targetParty.equals(OPACClaimHelper.getClaimPartyId(level, player.method_24515()))) {
+                return true;
+            }
         }
 
         // Not allowed
