@@ -95,6 +95,10 @@ public class DailyQuestManager {
     private String currentCompletionMode = "";
     /** Порог минимального количества квестов для дейли из payload. */
     private int currentMinQuestsToComplete = -1;
+    /** Фоновая загрузка payload из onServerTick; результат применяется на тике сервера. */
+    private java.util.concurrent.CompletableFuture<Optional<JsonObject>> pendingFetch;
+    /** daily_id на момент запуска фоновой загрузки. */
+    private String pendingBefore = "";
     private DailyQuestManager() { }
 
     public void init(Path dataPath, QuestManager qm) {
@@ -506,18 +510,15 @@ public class DailyQuestManager {
         if (!cfg.dailyEnable) return;
 
         long now = System.currentTimeMillis();
+        // Результат фоновой загрузки применяется здесь, на тике сервера
+        if (pendingFetch != null) {
+            if (!pendingFetch.isDone()) return;
+            finishFetch(server);
+        }
         // Интервальная перезагрузка
         if (cfg.dailyFetchIntervalMinutes > 0 && now >= nextIntervalCheckMs) {
-            String before = currentDailyId;
-            reload();
+            startFetch();
             scheduleNextInterval();
-            // Если появился новый daily — разошлём сообщения
-            if (server != null && !isEmpty(currentDailyId) && !currentDailyId.equals(before)) {
-                for (net.minecraft.class_3222 sp : server.method_3760().method_14571()) {
-                    questManager.onPlayerJoin(sp);
-                }
-                lastBroadcastDailyId = currentDailyId;
-            }
         }
 
         // Регулярная загрузка на фиксированное время дня (ролловер)
@@ -532,16 +533,8 @@ public class DailyQuestManager {
             if (!today.equals(lastRolloverProcessedDate)) {
                 java.time.ZonedDateTime roll = nowZ.withHour(hour).withMinute(0).withSecond(0).withNano(0);
                 if (nowZ.isAfter(roll) || nowZ.isEqual(roll)) {
-                    String before = currentDailyId;
-                    reload();
+                    startFetch();
                     lastRolloverProcessedDate = today;
-                    scheduleNextInterval();
-                    if (server != null && !isEmpty(currentDailyId) && !currentDailyId.equals(before)) {
-                        for (net.minecraft.class_3222 sp : server.method_3760().method_14571()) {
-                            questManager.onPlayerJoin(sp);
-                        }
-                        lastBroadcastDailyId = currentDailyId;
-                    }
                 }
             }
         } catch (Exception ignored) { }
@@ -553,6 +546,37 @@ public class DailyQuestManager {
             // An interval of 0 or less leaves the previous deadline unchanged; onServerTick skips
             // interval reloads in that case anyway.
             nextIntervalCheckMs = System.currentTimeMillis() + cfg.dailyFetchIntervalMinutes * 60_000L;
+        }
+    }
+
+    private void startFetch() {
+        if (pendingFetch != null) return;
+        QuestoryConfig cfg = QuestoryConfig.getInstance();
+        pendingBefore = currentDailyId;
+        pendingFetch = java.util.concurrent.CompletableFuture.supplyAsync(() -> fetchRemote(cfg));
+    }
+
+    private void finishFetch(net.minecraft.server.MinecraftServer server) {
+        Optional<JsonObject> payload;
+        try {
+            payload = pendingFetch.join();
+        } catch (Exception e) {
+            payload = Optional.empty();
+        }
+        pendingFetch = null;
+        if (payload.isEmpty()) {
+            System.err.println("[Questory] Daily fetch failed; applying offline fallback: " + QuestoryConfig.getInstance().dailyOfflineFallback);
+            applyOfflineFallback();
+        } else {
+            applyPayload(payload.get(), true);
+        }
+        scheduleNextInterval();
+        // Если появился новый daily — разошлём сообщения
+        if (server != null && !isEmpty(currentDailyId) && !currentDailyId.equals(pendingBefore)) {
+            for (net.minecraft.class_3222 sp : server.method_3760().method_14571()) {
+                questManager.onPlayerJoin(sp);
+            }
+            lastBroadcastDailyId = currentDailyId;
         }
     }
 

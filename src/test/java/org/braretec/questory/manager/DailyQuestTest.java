@@ -14,7 +14,7 @@ import org.braretec.questory.host.HostServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** DQ-1..5: the daily file fetched from a server on this machine, applied on the first tick, completed, replaced by reload (completed on its own quests), and kept from the cache when the URL is unreachable, also after a restart. */
+/** DQ-1..5: the daily file fetched from a server on this machine, applied on a tick after the first, completed, replaced by reload (completed on its own quests), and kept from the cache when the URL is unreachable, also after a restart. */
 class DailyQuestTest {
     @TempDir
     Path dir;
@@ -43,7 +43,13 @@ class DailyQuestTest {
                 + " dailyFetchOnWorldLoad: false\n dailyRemoteUrl: \"http://127.0.0.1:" + http.getAddress().getPort() + "/daily.json\"\n}\n");
         HostServer server = new HostServer(dir);
         try {
-            String out = server.type("join Alice", "questify daily status", "as Alice questify list");
+            // the rollover's fetch runs off the tick thread; its result is applied on a later tick
+            String out = server.type("join Alice", "questify daily status");
+            for (int i = 0; i < 50 && !out.contains("id=2025-10-14,"); i++) {
+                Thread.sleep(100);
+                out = server.type("questify daily status");
+            }
+            out += server.type("as Alice questify list");
             assertTrue(out.contains("[Alice] [ ] Daily Wood (daily_2025-10-14_wood)"), out);
             assertTrue(out.contains("[console] Daily {enabled=true, id=2025-10-14,"), out);
 
