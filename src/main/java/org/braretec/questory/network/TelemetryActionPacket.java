@@ -39,8 +39,7 @@ public class TelemetryActionPacket {
                 switch (action) {
                     case STATUS -> showStatus();
                     case OPTIN -> {
-                        org.braretec.questory.telemetry.TelemetryManager.getInstance().enableTelemetry();
-                        org.braretec.questory.client.ClientTelemetryBridge.sendClientMessage(net.minecraft.class_2561.method_43470("§a✓ Telemetry enabled!"));
+                        org.braretec.questory.client.ClientTelemetryBridge.showConsentPrompt();
                     }
                     case OPTOUT -> {
                         org.braretec.questory.telemetry.TelemetryManager.getInstance().disableTelemetry();

@@ -93,8 +93,12 @@ class ClientTelemetryTest {
             "/questify telemetry status", "/questify telemetry export");
         assertTrue(out.matches("(?s).*Status: §aEnabled.*Session ID.*Telemetry disabled\\..*Status: §cDisabled.*"
             + "GDPR Data Export.*Your hardware ID: §f[0-9a-f]{64}.*"), out);
-        out = client.type("/questify telemetry optin", "/questify telemetry delete", "/questify telemetry reset", "screen");
-        assertTrue(out.contains("Telemetry enabled!") && out.contains("Data deleted successfully.")
+        // opting in asks at the consent screen
+        out = client.type("/questify telemetry optin", "screen");
+        assertTrue(out.contains("gui.ConsentScreen"), out);
+        out = client.type("click \"✓ Opt In\"", "/questify telemetry status", "/questify telemetry delete",
+            "/questify telemetry reset", "screen");
+        assertTrue(out.contains("Status: §aEnabled") && out.contains("Data deleted successfully.")
             && out.contains("gui.ConsentScreen"), out);
         assertFalse(Files.readString(data).contains("QUEST_COMPLETED"));
     }
