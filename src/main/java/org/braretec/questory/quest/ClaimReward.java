@@ -153,7 +153,8 @@ public class ClaimReward extends Reward {
                 int currentBonus = getCurrentBonusClaims(player);
                 // OPAC's config command sets an absolute value, so the reward is added to the
                 // current bonus. Example: current 5 plus claimAmount 3 sends 8. If the read fails
-                // the current bonus counts as 0 and any existing bonus is overwritten.
+                // nothing is set and the grant counts as failed.
+                if (currentBonus < 0) return false;
                 int newBonus = currentBonus + claimAmount;
                 
                 // Use OPAC's player-config command for bonus_chunk_claims
@@ -183,7 +184,8 @@ public class ClaimReward extends Reward {
                 // Get current bonus forceloads
                 int currentBonus = getCurrentBonusForceloads(player);
                 // Same read-add-set as claims, e.g. current 2 plus forceloadAmount 1 sends 3; a
-                // failed read overwrites with the amount alone.
+                // failed read sets nothing and counts as failed.
+                if (currentBonus < 0) return false;
                 int newBonus = currentBonus + forceloadAmount;
                 
                 // Use OPAC's player-config command for bonus_chunk_forceloads
@@ -220,30 +222,30 @@ public class ClaimReward extends Reward {
      */
     private int getCurrentBonusClaims(class_3222 player) {
         // OPAC is reached by reflection so this class loads without OPAC on the classpath; every
-        // lookup failure or non-numeric value yields 0.
+        // lookup failure or non-numeric value yields -1.
         try {
             // Access OPAC's public API
             Object api = getOPACAPI(player);
-            if (api == null) return 0;
+            if (api == null) return -1;
             
             // Get player configs
             Object playerConfigManager = api.getClass().getMethod("getServerPlayerConfigs").invoke(api);
-            if (playerConfigManager == null) return 0;
+            if (playerConfigManager == null) return -1;
             
             // Get the player's loaded config
             Object playerConfig = playerConfigManager.getClass().getMethod("getLoadedConfig", UUID.class)
                 .invoke(playerConfigManager, player.method_5667());
-            if (playerConfig == null) return 0;
+            if (playerConfig == null) return -1;
             
             // Get the bonus_chunk_claims value from the effective config
             Object bonusClaims = playerConfig.getClass().getMethod("getFromEffectiveConfig", String.class)
                 .invoke(playerConfig, "bonus_chunk_claims");
             
-            if (!(bonusClaims instanceof Number)) return 0;
+            if (!(bonusClaims instanceof Number)) return -1;
             // Non-int numbers are truncated by intValue().
             return ((Number) bonusClaims).intValue();
         } catch (Throwable e) {
-            return 0;
+            return -1;
         }
     }
     
@@ -255,25 +257,25 @@ public class ClaimReward extends Reward {
         try {
             // Access OPAC's public API
             Object api = getOPACAPI(player);
-            if (api == null) return 0;
+            if (api == null) return -1;
             
             // Get player configs
             Object playerConfigManager = api.getClass().getMethod("getServerPlayerConfigs").invoke(api);
-            if (playerConfigManager == null) return 0;
+            if (playerConfigManager == null) return -1;
             
             // Get the player's loaded config
             Object playerConfig = playerConfigManager.getClass().getMethod("getLoadedConfig", UUID.class)
                 .invoke(playerConfigManager, player.method_5667());
-            if (playerConfig == null) return 0;
+            if (playerConfig == null) return -1;
             
             // Get the bonus_chunk_forceloads value from the effective config
             Object bonusForceloads = playerConfig.getClass().getMethod("getFromEffectiveConfig", String.class)
                 .invoke(playerConfig, "bonus_chunk_forceloads");
             
-            if (!(bonusForceloads instanceof Number)) return 0;
+            if (!(bonusForceloads instanceof Number)) return -1;
             return ((Number) bonusForceloads).intValue();
         } catch (Throwable e) {
-            return 0;
+            return -1;
         }
     }
     
