@@ -111,7 +111,7 @@ public class EquipItemRequirement extends Requirement {
          */
         public class_1304 getSlot() {
             try {
-                return class_1304.valueOf(slotName.toUpperCase());
+                return class_1304.method_5924(slotName.toLowerCase());
             } catch (IllegalArgumentException e) {
                 return class_1304.field_6173; // Default fallback
             }

@@ -31,6 +31,11 @@ public final class class_1304 {
         throw new IllegalArgumentException("No equipment slot " + name);
     }
 
+    // Looks a slot up by its lower-case name, such as "head"; an unknown name throws.
+    public static class_1304 method_5924(String name) {
+        return valueOf(name.toUpperCase());
+    }
+
     public String name() {
         return name;
     }
