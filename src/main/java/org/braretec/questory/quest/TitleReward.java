@@ -86,8 +86,8 @@ public class TitleReward extends Reward {
     public JsonObject toJson() {
         JsonObject json = new JsonObject();
         json.addProperty("type", type);
-        // A null title is written as a JSON null. fromJson calls getAsString on that value, so
-        // such a reward does not load back.
+        // A null title is written as a JSON null (or dropped when nulls are not serialized);
+        // fromJson reads both back as a null title.
         json.addProperty("title", title);
         if (subtitle != null) {
             json.addProperty("subtitle", subtitle);
@@ -104,7 +104,7 @@ public class TitleReward extends Reward {
      * @return A new TitleReward
      */
     public static TitleReward fromJson(JsonObject json) {
-        String title = json.get("title").getAsString();
+        String title = json.has("title") && !json.get("title").isJsonNull() ? json.get("title").getAsString() : null;
         String subtitle = json.has("subtitle") ? json.get("subtitle").getAsString() : null;
         
         TitleReward reward = new TitleReward(title, subtitle);
