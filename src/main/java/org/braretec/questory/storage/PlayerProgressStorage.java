@@ -67,10 +67,10 @@ public class PlayerProgressStorage {
      * Unload a player's progress from cache and save it to storage
      */
     public void unloadPlayer(UUID playerId) {
-        // Removed before saving, so a failed save drops the in-memory progress.
-        QuestProgress progress = progressCache.remove(playerId);
-        if (progress != null) {
-            backend.saveProgress(progress);
+        // Removed only after a successful save, so a failed save keeps the in-memory progress.
+        QuestProgress progress = progressCache.get(playerId);
+        if (progress != null && backend.saveProgress(progress)) {
+            progressCache.remove(playerId);
         }
     }
 
