@@ -41,7 +41,7 @@ public class QuestStorage {
     /** File path for the group tree JSON */
     private final Path groupTreeFile;
 
-    /** The file each loaded quest came from, by quest id; a quest is saved back to it */
+    /** The file each loaded or saved quest lives in, by quest id; a quest is saved back to it */
     private final Map<String, Path> loadedQuestFiles = new HashMap<>();
 
     /**
@@ -164,6 +164,7 @@ public class QuestStorage {
             
             String json = GSON.toJson(quest.toJson());
             Files.writeString(questFile, json);
+            loadedQuestFiles.put(quest.getId(), questFile);
             
             return true;
         } catch (IOException e) {
@@ -295,11 +296,12 @@ public class QuestStorage {
      */
     public boolean deleteQuest(String questId) {
         try {
-            // Only the top-level quests folder is checked; a quest saved under a group folder by
-            // getQuestFile is not found here and false is returned.
-            Path questFile = questsPath.resolve(questId + ".json");
+            // The file the quest was loaded from or saved to is used; otherwise the top-level
+            // quests folder is checked.
+            Path questFile = loadedQuestFiles.getOrDefault(questId, questsPath.resolve(questId + ".json"));
             if (Files.exists(questFile)) {
                 Files.delete(questFile);
+                loadedQuestFiles.remove(questId);
                 return true;
             }
             return false;
