@@ -3,6 +3,7 @@ package org.braretec.questory.storage.backend.json;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -79,8 +80,11 @@ public class JsonTeamStorageBackend implements ITeamStorageBackend {
 
         try (Reader reader = Files.newBufferedReader(teamPath)) {
             JsonObject json = gson.fromJson(reader, JsonObject.class);
+            if (json == null) {
+                return null;
+            }
             return QuestTeam.fromJson(json);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             System.err.println("[Questory] Failed to load team " + teamId + ": " + e.getMessage());
             return null;
         }
