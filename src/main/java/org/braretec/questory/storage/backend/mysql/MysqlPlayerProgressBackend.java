@@ -234,6 +234,13 @@ public class MysqlPlayerProgressBackend implements IPlayerProgressBackend {
                     stmt.executeUpdate();
                 }
 
+                // Clear existing counter rows so removed counters do not reappear on load
+                String progressClear = String.format("DELETE FROM %splayer_progress WHERE player_id = ?", tablePrefix);
+                try (PreparedStatement stmt = conn.prepareStatement(progressClear)) {
+                    stmt.setString(1, progress.getPlayerId().toString());
+                    stmt.executeUpdate();
+                }
+
                 // Save progress data
                 if (json.has("progress")) {
                     JsonObject progressObj = json.getAsJsonObject("progress");
