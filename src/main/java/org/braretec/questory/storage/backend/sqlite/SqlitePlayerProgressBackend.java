@@ -284,9 +284,13 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
             }
 
             // Save progress data
+            try (PreparedStatement stmt = connection.prepareStatement("DELETE FROM player_progress WHERE player_id = ?")) {
+                stmt.setString(1, progress.getPlayerId().toString());
+                stmt.executeUpdate();
+            }
             if (json.has("progress")) {
-                // Only requirement keys present in memory are upserted; rows for keys no longer
-                // present stay in the table.
+                // Only requirement keys present in memory are written; the player's older rows were
+                // removed above in the same transaction.
                 JsonObject progressObj = json.getAsJsonObject("progress");
 
                 String progressUpsert = """
