@@ -22,7 +22,7 @@ public class QuestTeam {
     private final Set<UUID> members;
     private final Map<String, QuestProgress> sharedProgress; // questId -> progress
     private TeamSettings settings;
-    private final long createdTime;
+    private long createdTime;
 
     public QuestTeam(UUID teamId, String teamName, UUID owner) {
         this.teamId = teamId;
@@ -158,9 +158,12 @@ public class QuestTeam {
         String teamName = json.get("teamName").getAsString();
         UUID owner = UUID.fromString(json.get("owner").getAsString());
 
-        // The constructor sets a new createdTime, and the saved "createdTime" is not read back, so
-        // it resets on each load.
+        // The constructor sets a new createdTime, which is replaced by the saved "createdTime" when
+        // present.
         QuestTeam team = new QuestTeam(teamId, teamName, owner);
+        if (json.has("createdTime")) {
+            team.createdTime = json.get("createdTime").getAsLong();
+        }
 
         // 成员
         if (json.has("members")) {
