@@ -209,6 +209,9 @@ public class TeamManager {
             return null;
         }
 
+        // Leave current team if in one
+        leaveTeam(owner);
+
         UUID teamId = UUID.randomUUID();
         QuestTeam team = new QuestTeam(teamId, name, owner);
 
