@@ -1,5 +1,10 @@
 package org.braretec.questory.theme;
 
+import java.util.Locale;
+
+import org.braretec.questory.theme.property.IntProperty;
+import org.braretec.questory.theme.property.ThemeProperties;
+
 /**
  * Checks a single edited theme value against the kind of its key or of its current value.
  */
@@ -57,9 +62,9 @@ public class ThemeValidator {
             return ValidationResult.error("Value cannot be empty");
         }
         
-        // An Integer current value is always treated as a colour. That check comes first, so the
-        // validateInteger branch below can never run for an Integer.
-        if (currentValue instanceof Integer) {
+        // An Integer current value is treated as a colour unless its key is an IntProperty; those
+        // fall through to the validateInteger branch below.
+        if (currentValue instanceof Integer && !isIntProperty(key)) {
             return validateColor(value);
         }
         
@@ -88,10 +93,24 @@ public class ThemeValidator {
     
     private static ValidationResult validateInteger(String value) {
         try {
-            Integer.parseInt(value.trim());
+            String trimmed = value.trim();
+            // Like IntProperty, "#" and "0x" hex is read too, the form the theme editor saves.
+            if (trimmed.startsWith("#") || trimmed.startsWith("0x") || trimmed.startsWith("0X")) {
+                Long.parseLong(trimmed.substring(trimmed.startsWith("#") ? 1 : 2), 16);
+            } else {
+                Integer.parseInt(trimmed);
+            }
             return ValidationResult.valid();
         } catch (NumberFormatException e) {
             return ValidationResult.error("Must be a valid integer");
+        }
+    }
+    
+    private static boolean isIntProperty(String key) {
+        try {
+            return ThemeProperties.class.getField(key.toUpperCase(Locale.ROOT)).get(null) instanceof IntProperty;
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
     
