@@ -125,15 +125,15 @@ public class AnimationProperty {
 		if (startTime < 0) {
 			return false;
 		}
-		// With loop off and loopCount zero or negative, running means the delay plus one duration
-		// has not yet passed.
-		if (!loop && loopCount <= 0) {
+		// With loop off, or on the last pass of a counted loop, running means the delay plus one
+		// duration has not yet passed.
+		if (!loop || (loopCount >= 0 && currentLoop >= loopCount)) {
 			long elapsed = System.currentTimeMillis() - startTime - delayMs;
 			return elapsed < durationMs;
 		}
-		// Looping animations are judged by loop count alone, so an infinite loop reports running
-		// until reset().
-		return loopCount < 0 || currentLoop < loopCount;
+		// Looping animations with passes still to come report running, so an infinite loop reports
+		// running until reset().
+		return true;
 	}
 
 	private float applyEasing(float t) {
