@@ -193,8 +193,10 @@ public class BindingContext {
 			return false;
 		}
 
-		// A quest whose requirement list is null throws here, unlike buildRequirementsList, which
-		// treats null as empty.
+		// A quest whose requirement list is null is treated as empty, like buildRequirementsList.
+		if (quest.getRequirements() == null) {
+			return true;
+		}
 		for (Requirement req : quest.getRequirements()) {
 			if (!req.isMet(progress, quest.getId())) {
 				return false;
