@@ -1,5 +1,6 @@
 package org.braretec.questory.theme.panel;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -203,8 +204,13 @@ public class Expression {
         }
         
         // Check for function call: funcName(args)
-        if (binding.contains("(")) {
+        if (isFunctionCall(binding)) {
             return evaluateFunction(binding, context);
+        }
+        
+        // Check for ternary operator
+        if (binding.contains(" ? ")) {
+            return evaluateTernary(binding, context);
         }
         
         // Check for comparison operators
@@ -213,11 +219,6 @@ public class Expression {
             binding.contains(" == ") || binding.contains(" != ") ||
             binding.contains(" && ") || binding.contains(" || ")) {
             return evaluateComparison(binding, context);
-        }
-        
-        // Check for ternary operator
-        if (binding.contains(" ? ")) {
-            return evaluateTernary(binding, context);
         }
         
         // Simple path resolution
@@ -229,8 +230,7 @@ public class Expression {
         if (openParen == -1) return null;
         
         String funcName = expression.substring(0, openParen).trim();
-        // The last character is assumed to be ")" and is dropped without checking; anything after
-        // the closing paren is lost.
+        // The last character is the call's closing paren, as isFunctionCall has checked.
         String argsStr = expression.substring(openParen + 1, expression.length() - 1);
         
         return switch (funcName) {
@@ -252,8 +252,8 @@ public class Expression {
                 yield valueToString(value).toLowerCase();
             }
             case "concat" -> {
-                // Arguments are split on every comma, so nested calls or literals with commas are
-                // broken apart.
+                // Arguments are split on top-level commas, so literals with commas are broken
+                // apart.
                 String[] parts = splitArgs(argsStr);
                 StringBuilder sb = new StringBuilder();
                 for (String part : parts) {
@@ -267,9 +267,10 @@ public class Expression {
                     String str = valueToString(evaluateBinding(parts[0].trim(), context));
                     int start = (int) toDouble(evaluateBinding(parts[1].trim(), context));
                     int end = parts.length >= 3 ? (int) toDouble(evaluateBinding(parts[2].trim(), context)) : str.length();
-                    // start is clamped to at least 0 and end to at most the length, but start
-                    // greater than end still throws StringIndexOutOfBoundsException.
-                    yield str.substring(Math.max(0, start), Math.min(str.length(), end));
+                    // end is clamped to 0..length and start to 0..end; start greater than end
+                    // gives an empty string.
+                    int e = Math.max(0, Math.min(str.length(), end));
+                    yield str.substring(Math.max(0, Math.min(start, e)), e);
                 }
                 yield "";
             }
@@ -465,7 +466,7 @@ public class Expression {
 
     private static Object evaluateComparison(String expression, BindingContext context) {
         // Try each operator
-        String[] ops = {" == ", " != ", " > ", " < ", " >= ", " <= ", " && ", " || "};
+        String[] ops = {" || ", " && ", " == ", " != ", " > ", " < ", " >= ", " <= "};
         
         for (String op : ops) {
             if (expression.contains(op)) {
@@ -555,7 +556,35 @@ public class Expression {
     }
 
     private static String[] splitArgs(String argsStr) {
-        return argsStr.split(",");
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i < argsStr.length(); i++) {
+            char c = argsStr.charAt(i);
+            if (c == '(') depth++;
+            else if (c == ')') depth--;
+            else if (c == ',' && depth == 0) {
+                parts.add(argsStr.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(argsStr.substring(start));
+        return parts.toArray(new String[0]);
+    }
+
+    private static boolean isFunctionCall(String binding) {
+        int openParen = binding.indexOf('(');
+        if (openParen <= 0 || !binding.endsWith(")")
+                || !binding.substring(0, openParen).trim().matches("[A-Za-z_]\\w*")) {
+            return false;
+        }
+        int depth = 0;
+        for (int i = openParen; i < binding.length() - 1; i++) {
+            char c = binding.charAt(i);
+            if (c == '(') depth++;
+            else if (c == ')' && --depth == 0) return false;
+        }
+        return true;
     }
 
     private static String valueToString(Object value) {
