@@ -92,9 +92,9 @@ public class GradientParser {
         
         for (String part : parts) {
             String trimmed = part.trim().toLowerCase();
-            // Only leading keyword parts are filtered; "circle at center" in one part is kept and
-            // read as a color.
+            // Shape, position and size keyword parts (e.g. "circle at center") are dropped.
             if (!(trimmed.equals("circle") || trimmed.equals("ellipse") || 
+                  trimmed.startsWith("circle ") || trimmed.startsWith("ellipse ") || 
                   trimmed.startsWith("at ") || trimmed.startsWith("closest") || 
                   trimmed.startsWith("farthest"))) {
                 colorParts.add(part);
@@ -157,7 +157,7 @@ public class GradientParser {
             }
             
             // Remove any position info (e.g., "#FF5733 50%" -> "#FF5733")
-            String[] parts = colorStr.split("\\s+");
+            String[] parts = colorStr.split("\\s+(?![^(]*\\))");
             String color = parts[0].trim();
             
             // Evaluate the color expression (handles hex, bindings, functions)
