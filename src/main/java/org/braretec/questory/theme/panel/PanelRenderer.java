@@ -963,7 +963,7 @@ public class PanelRenderer {
             // the style from reaching later draws.
             StringBuilder prefix = new StringBuilder("§");
             if (bold) prefix.append("l");
-            if (italic) prefix.append("o");
+            if (italic) prefix.append(bold ? "§o" : "o");
             text = prefix + text + "§r"; // §r resets formatting at end
         }
 
