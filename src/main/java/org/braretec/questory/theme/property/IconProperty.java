@@ -180,7 +180,7 @@ public class IconProperty extends ThemeProperty<IconProperty.IconData> {
         }
 
         // Check if this is a composite command string (contains " + " which indicates multiple operations)
-        if (string.contains(" + ")) {
+        if (string.contains(" + ") && !string.startsWith("round_edges")) {
             // Store the whole string as raw
             modifiers.put("composite", "true");
             modifiers.put("raw", string);
