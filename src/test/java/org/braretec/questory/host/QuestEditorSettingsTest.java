@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** UI-24 at GUI scale 3, UI-10 with UI-10a (interval) and UI-10b (history of the auto-saves that follow), UI-11 on
  * closing with an unsaved edit (Discard, confirmed twice, sends nothing); then the mistakes the editor checks before
- * sending: an empty quest id and a dependency cycle. */
+ * sending: an empty quest id and a dependency cycle, which Save All then counts as failed and keeps unsaved. */
 class QuestEditorSettingsTest {
     @TempDir
     Path dir;
@@ -45,5 +45,7 @@ class QuestEditorSettingsTest {
         out = client.type("click \"Gather Wood\"", "click \"Dependencies\"", "screen");
         out = client.type(QuestEditorTest.at(out, "Zombie Hunter", 10, 3), "click \"Add Selected →\"", "click \"Save\"", "screen");
         assertTrue(out.contains("Quest has circular dependency") && !out.contains("Saved quest"), out);
+        out = client.type("click \"Save All (1)\"", "screen");
+        assertTrue(out.contains("1 failed") && out.contains("\"Save All (1)\"") && !out.contains("Saved quest"), out);
     }
 }
