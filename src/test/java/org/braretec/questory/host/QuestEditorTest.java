@@ -71,6 +71,15 @@ class QuestEditorTest {
         out = client.type("click \"Save All (1)\"");
         assertTrue(out.contains("[Player] Saved quest: zombies"), out);
         assertTrue(Files.readString(dir.resolve("data/questory/quests/zombies.json")).contains("\"Zombie Slayer\""));
+
+        // An equipment check keeps its slots past the three rows shown, and the generic trigger's Kill Entity example its entity object
+        out = client.type("click \"Requirements\"", "click \"+ Add\"", "click \"Search\"", "type Equip", "click \"Equipment Check\"", "screen");
+        client.type(at(out, "1. [EQUIP_ITEM]", 5, 3), "click \"Edit\"", "click \"+ Add Slot\"", "click \"+ Add Slot\"", "click \"+ Add Slot\"", "click \"Save\"");
+        out = client.type("click \"+ Add\"", "click \"Search\"", "type Generic", "click \"Generic Trigger\"", "screen");
+        out = client.type(at(out, "2. [GENERIC_TRIGGER]", 5, 3), "click \"Edit\"", "click \"Examples\"", "click \"Kill Entity\"", "click \"Save\"", "key ctrl+S");
+        assertTrue(out.contains("[Player] Saved quest: zombies"), out);
+        String zombies = Files.readString(dir.resolve("data/questory/quests/zombies.json"));
+        assertTrue(zombies.split("\"slot\"").length == 5 && zombies.contains("\"entity\": {"), zombies);
     }
 
     /** The world of HostClient.writeWorld with zombies depending on wood, the quest book past its consent check
