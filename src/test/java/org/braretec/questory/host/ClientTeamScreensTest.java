@@ -89,6 +89,9 @@ class ClientTeamScreensTest {
             "screen");
         assertTrue(out.contains("\"Team Enabled: Yes\"") && out.contains("\"Progress: COMBINED\"")
             && out.contains("\"Allow Solo: No\""), out);
+        // Each label is drawn on its widget's row: the button text is 6 pixels below the label.
+        assertTrue(out.contains("\"Reward Mode:\" at 260,122") && out.contains("\"Reward: COMPLETER_ONLY\" at 449,128")
+            && out.contains("\"Allow Solo Completion:\" at 260,252") && out.contains("\"Allow Solo: No\" at 473,258"), out);
         out = client.type("click \"Reward: COMPLETER_ONLY\"", "click \"Save\"");
         assertTrue(out.contains("Saved quest: raid"), out);
         assertTrue(Files.readString(dir.resolve("data/questory/quests/raid.json")).contains("\"DISTRIBUTED\""));
