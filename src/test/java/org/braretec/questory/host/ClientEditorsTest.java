@@ -92,6 +92,9 @@ class ClientEditorsTest {
         assertTrue(out.contains("Imported JSON: questory_test_theme.json") && out.contains("\"#FFFF0000\""), out);
         out = client.type(textColor, "click \"Load\"", "screen");
         assertTrue(out.contains("Loaded theme: questory_test_theme") && out.contains("\"#FFFF0000\""), out);
+        out = client.type("click \"Reset\"", "screen");
+        assertTrue(out.contains("\"#FFFFFFFF\"") && !out.contains("\"#FFFF0000\""), out);
+        client.type("click \"Load\"");
         out = client.type("click \"Close\"", "click 5 100", "screen");
         assertTrue(Pattern.compile("\"Main\" at \\d+,\\d+ #FFFF0000").matcher(out).find(), out);
     }
