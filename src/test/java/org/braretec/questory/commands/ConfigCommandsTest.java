@@ -41,6 +41,18 @@ class ConfigCommandsTest {
         assertTrue(out.contains("[console] Config reloaded successfully"), out);
         out = server.type("questify config restore missing.backup");
         assertTrue(out.contains("[console] Failed to restore backup"), out);
+
+        // the oldest of ten backups is restored, though the backup taken before restoring prunes it
+        Path backups = dir.resolve("config/questory-backups");
+        String oldest = "questory-common.hjson.20200101_000000.old.backup";
+        Files.writeString(backups.resolve(oldest), Files.readString(config)
+                .replaceAll("\"dailyRemoteUrl\": \"[^\"]*\"", "\"dailyRemoteUrl\": \"http://127.0.0.1:9/oldest\""));
+        for (int i = 2; i <= 10; i++) {
+            Files.writeString(backups.resolve("questory-common.hjson.202001" + (i < 10 ? "0" : "") + i + "_000000.old.backup"),
+                    Files.readString(config));
+        }
+        out = server.type("questify config restore " + oldest, "questify daily status");
+        assertTrue(out.contains("[console] Config restored from: " + oldest) && out.contains("url=http://127.0.0.1:9/oldest"), out);
     }
 
     @Test
