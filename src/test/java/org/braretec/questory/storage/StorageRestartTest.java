@@ -37,6 +37,18 @@ class StorageRestartTest {
         return first + second;
     }
 
+    /** A quest reset after some progress was saved stays reset across a restart. */
+    private void resetProgressStaysReset(String config) throws Exception {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/questory-common.hjson"), "{\nconfigVersion: \"1.2.0\"\n" + config + "}\n");
+        Files.writeString(Files.createDirectories(dir.resolve("data/questory/quests")).resolve("q_hunt.json"),
+            "{\"id\": \"q_hunt\", \"title\": \"Hunt\", \"description\": \"\", \"group\": \"default\", \"requirements\":"
+                + " [{\"type\": \"entity_kill\", \"entity\": \"minecraft:zombie\", \"count\": 3}], \"rewards\": []}");
+        HostServer.inNewJvm(dir, "join Alice", "op Alice", "kill Alice minecraft:zombie", "as Alice questify reset q_hunt");
+        String out = HostServer.inNewJvm(dir, "join Alice", "as Alice questify info q_hunt");
+        assertTrue(out.contains("[Alice]   - Kill 0/3 minecraft:zombie"), out);
+    }
+
     private static void assumeMysqlServer() {
         boolean reachable;
         try (Socket socket = new Socket()) {
@@ -72,6 +84,13 @@ class StorageRestartTest {
         String out = restart(MYSQL + "mysqlPassword: questory_pass\nmysqlTablePrefix: t" + System.currentTimeMillis() + "_\n");
         assertTrue(out.contains("MySQL team storage backend connected"), out);
         assertFalse(out.contains("Falling back to JSON"), out);
+    }
+
+    @Test
+    void sqliteAndMysqlForgetTheProgressOfAResetQuest() throws Exception {
+        resetProgressStaysReset("storageType: sqlite\n");
+        assumeMysqlServer();
+        resetProgressStaysReset(MYSQL + "mysqlPassword: questory_pass\nmysqlTablePrefix: r" + System.currentTimeMillis() + "_\n");
     }
 
     @Test
