@@ -115,6 +115,15 @@ class ClientEditorsTest {
 
         String out = client.type("click \"Close\"", "click \"Back\"", "key ESCAPE", "/questify gui", "click \"Gather Wood\"", "screen");
         assertTrue(out.contains("\"Drawn by the designer for Gather Wood\" at 230,56 #FF55FF55"), out);
+
+        // Bold italic text of a ternary over a comparison of calls, and a substr starting past the end.
+        out = client.type("key ESCAPE", "key J", "click \"Advanced\"", "click \"Theme Designer\"", "click \"Load Panel\"",
+            "click \"quest_details\"", "click \"JSON\"", "click \"Edit JSON\"", "key ctrl+A",
+            "type {\"type\":\"text\",\"bold\":true,\"italic\":true,\"text\":\"${len(quest.requirements) > len(quest.tags)"
+                + " ? quest.title : quest.id} [${substr(quest.id, len(quest.title), len(quest.id))}]\"}",
+            "click \"Done\"", "click \"Save\"", "click \"Close\"", "click \"Back\"", "key ESCAPE", "/questify gui",
+            "click \"Gather Wood\"", "screen");
+        assertTrue(out.contains("\"Gather Wood []\" at 230,"), out);
     }
 
     /** A click at the first drawn text with this start, moved by dx, dy. */
