@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** API-1..3, API-6, API-7 through another mod (ExampleAddon); and, with no optional mod installed, their fallbacks. */
+/** The API through another mod (ExampleAddon); and, with no optional mod installed, its fallbacks. */
 class ApiTest {
     @TempDir
     static Path dir;

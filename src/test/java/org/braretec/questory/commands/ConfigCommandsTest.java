@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CMD-11..15 config status/backup/list-backups/restore/reload and CMD-16..19 daily status/enable/disable/seturl/reload. */
+/** Config status/backup/list-backups/restore/reload and daily status/enable/disable/seturl/reload. */
 class ConfigCommandsTest {
     @TempDir
     static Path dir;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CMD-01..07, CMD-10: the quest commands typed by players and the console, on quests written to the game folder. */
+/** The quest commands typed by players and the console, on quests written to the game folder. */
 class QuestCommandsTest {
     @TempDir
     static Path dir;

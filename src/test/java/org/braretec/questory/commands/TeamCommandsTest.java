@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * CMD-21..29: team commands with two joined players, a team quest's rewards held for an offline member, and a shared
+ * Team commands with two joined players, a team quest's rewards held for an offline member, and a shared
  * team quest that pays out once.
  */
 class TeamCommandsTest {

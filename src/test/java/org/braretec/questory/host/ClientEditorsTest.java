@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Singleplayer editors from the quest book: UI-9 chapter art with UI-12 (and its colour picker) and UI-13, saved
- * through NET-C6; UI-34 theme editor ("Theme"); UI-14 theme designer saving the quest_details panel QuestScreen draws.
+/** Singleplayer editors from the quest book: chapter art with its images (and their colour picker) and quest links,
+ * saved to the server; the theme editor ("Theme"); the theme designer saving the quest_details panel QuestScreen draws.
  * Themes and panels are written relative to the working directory (the game folder in the game, mod/ here). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientEditorsTest {

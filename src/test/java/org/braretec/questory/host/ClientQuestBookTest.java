@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Singleplayer quest book: KEY-1..6 (UI-1 behind the consent gate, run against the telemetry stand-in), checkmarks
- * (NET-C2), Complete and Complete All (NET-C1), the pinned quest on the HUD (UI-38) following server-side progress. */
+/** Singleplayer quest book: its keys (behind the consent gate, run against the telemetry stand-in), checkmarks,
+ * Complete and Complete All, the pinned quest on the HUD following server-side progress. */
 class ClientQuestBookTest {
     @TempDir
     Path dir;

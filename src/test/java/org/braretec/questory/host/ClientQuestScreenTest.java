@@ -8,8 +8,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Singleplayer: NET-S1..S7 reach the client on join; CMD-20 opens QuestScreen (UI-2) with filter, search, details,
- * server-side progress and Complete (NET-C1). */
+/** Singleplayer: the synced data reaches the client on join; `/questify gui` opens QuestScreen with filter, search,
+ * details, server-side progress and Complete. */
 class ClientQuestScreenTest {
     @TempDir
     Path dir;

@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Singleplayer with Bob and Carol joined on the server: the team screens UI-28..33 (NET-C9..C11) from the quest
- * book's "Team" button, the Team tab of a team quest in the quest editor, and the config screen UI-15 (gear). */
+/** Singleplayer with Bob and Carol joined on the server: the team screens from the quest book's "Team"
+ * button, the Team tab of a team quest in the quest editor, and the config screen (gear). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTeamScreensTest {
     @TempDir

@@ -16,9 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Telemetry against the stand-in backend, in order on one client: consent (UI-4, UI-3) declined, then reset and
- * accepted (CMD-40); a completed quest's event uploaded (TEL-2/3) and drawn by the analytics heatmap (TEL-5); the
- * player commands (CMD-36..39). */
+/** Telemetry against the stand-in backend, in order on one client: consent declined, then reset and accepted; a
+ * completed quest's event uploaded and drawn by the analytics heatmap; the player commands. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTelemetryTest {
     @TempDir

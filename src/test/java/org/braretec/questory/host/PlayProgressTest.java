@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** EVT-1..6, 13, 14: items, tags, crafting, kills, advancements and stats a player gets advance their quests. */
+/** Items, tags, crafting, kills, advancements and stats a player gets advance their quests. */
 class PlayProgressTest {
     @TempDir
     static Path dir;

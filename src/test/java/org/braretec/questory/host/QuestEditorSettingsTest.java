@@ -9,8 +9,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** UI-24 at GUI scale 3, UI-10 with UI-10a (interval) and UI-10b (history of the auto-saves that follow), UI-11 on
- * closing with an unsaved edit (Discard, confirmed twice, sends nothing); then the mistakes the editor checks before
+/** The UI scale warning at GUI scale 3, auto-save settings (interval) and history (of the auto-saves that follow), the
+ * close confirmation on closing with an unsaved edit (Discard, confirmed twice, sends nothing); then the mistakes the editor checks before
  * sending: an empty quest id and a dependency cycle, which Save All then counts as failed and keeps unsaved. */
 class QuestEditorSettingsTest {
     @TempDir

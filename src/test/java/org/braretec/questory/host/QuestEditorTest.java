@@ -11,8 +11,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** UI-5 and UI-6 from the quest book: create a quest through each tab (NET-C3; UI-16, UI-17, UI-8 with UI-18), undo/redo, rename with its dependant
- * following and delete (NET-C4, NET-C5), Save All of a parked new quest and of a typed title parked by selecting another quest; each save is synced to a second player joined on the server. */
+/** The advanced editor menu and quest editor from the quest book: create a quest through each tab, undo/redo, rename with its dependant
+ * following and delete, Save All of a parked new quest and of a typed title parked by selecting another quest; each save is synced to a second player joined on the server. */
 class QuestEditorTest {
     @TempDir
     Path dir;

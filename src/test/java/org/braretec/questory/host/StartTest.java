@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** BOOT-1..5: the mod starts in the server, writes its config and the example quest, ticks, and saves on stop. */
+/** The mod starts in the server, writes its config and the example quest, ticks, and saves on stop. */
 class StartTest {
     @TempDir
     Path dir;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** EVT-7, EVT-8: where the player is, the weather, the time and what they wear advance quests; stages without GameStages. */
+/** Where the player is, the weather, the time and what they wear advance quests; stages without GameStages. */
 class WorldProgressTest {
     @TempDir
     static Path dir;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CMD-08/IMP-1 import of an FTB Quests folder written as FTB writes it (no commas, keys in alphabetical order), CMD-09/IMP-2 ftb-clean. */
+/** Import of an FTB Quests folder written as FTB writes it (no commas, keys in alphabetical order), ftb-clean. */
 class FtbImportTest {
     @TempDir
     Path dir;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** INT-1..4: FTB Teams, Open Parties and Claims, GameStages and KubeJS installed (their stand-ins on the class path). */
+/** FTB Teams, Open Parties and Claims, GameStages and KubeJS installed (their stand-ins on the class path). */
 class IntegrationsTest {
     @TempDir
     static Path dir;

@@ -14,7 +14,7 @@ import org.braretec.questory.host.HostServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** DQ-1..5: the daily file fetched from a server on this machine, applied on a tick after the first, completed, replaced by reload (completed on its own quests), and kept from the cache when the URL is unreachable, also after a restart. */
+/** The daily file fetched from a server on this machine, applied on a tick after the first, completed, replaced by reload (completed on its own quests), and kept from the cache when the URL is unreachable, also after a restart. */
 class DailyQuestTest {
     @TempDir
     Path dir;

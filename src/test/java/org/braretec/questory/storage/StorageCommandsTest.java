@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** CMD-30..35 and MIG-1..4: `/questify storage info|migrate|export|import|backup|verify` on the JSON backend, with player
+/** `/questify storage info|migrate|export|import|backup|verify` on the JSON backend, with player
  * progress in the world's data folder and teams in the global one. */
 class StorageCommandsTest {
     @TempDir

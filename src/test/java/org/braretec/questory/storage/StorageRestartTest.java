@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * ST-1..3: progress and a team are saved and loaded again across a restart (each server life in its own JVM) with
+ * Progress and a team are saved and loaded again across a restart (each server life in its own JVM) with
  * storageType json, sqlite and mysql; a MySQL server that refuses the login falls back to JSON. The MySQL tests need
  * the MariaDB server that .ci/run starts (database questory, user questory_user, password questory_pass).
  */
