@@ -80,9 +80,9 @@ public final class QuestoryFabric implements ModInitializer {
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, damageSource) -> {
             // Only kills credited to a server player count; other killers or environmental deaths
             // are ignored.
-            if (damageSource.method_5529() instanceof class_3222 && entity instanceof class_1309) {
+            if (damageSource.method_5529() instanceof class_3222) {
                 class_3222 player = (class_3222) damageSource.method_5529();
-                class_1309 living = (class_1309) entity;
+                class_1309 living = entity;
                 QuestEvents.onEntityKilled(player, living);
             }
         });

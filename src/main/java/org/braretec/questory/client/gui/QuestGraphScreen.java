@@ -3208,7 +3208,7 @@ public class QuestGraphScreen extends class_437 {
                     net.minecraft.class_2583 style = getStyleAtLinePosition(formattedDescriptionWithImages.getTextComponent(), relativeX, lineHovered);
                     if (style != null && style.method_10969() != null) {
                         // Extract the hovered text from the styled component's HoverEvent, then call method_47415 with that text
-                        net.minecraft.class_2561 hoverText = (net.minecraft.class_2561) style.method_10969()
+                        net.minecraft.class_2561 hoverText = style.method_10969()
                             .method_10891(net.minecraft.class_2568.class_5247.field_24342);
                         if (hoverText != null) {
                             method_47415(hoverText);

@@ -834,7 +834,7 @@ public class ShapeDesignerScreen extends class_437 {
                 // live brush radius, so stamps overlap at most one radius apart. Example: a move
                 // of 10 live pixels with radius 2 gives 5 stamps. Integer division in ix and iy
                 // keeps each stamp on a whole pixel.
-                int steps = Math.max(1, (int) (maxDelta / stepPx));
+                int steps = Math.max(1, maxDelta / stepPx);
                 for (int i = 1; i <= steps; i++) {
                     int ix = lastDrawX + dx * i / steps;
                     int iy = lastDrawY + dy * i / steps;

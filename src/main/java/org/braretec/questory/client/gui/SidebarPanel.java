@@ -456,7 +456,7 @@ public class SidebarPanel {
                     boolean isItemIcon = !iconStr.contains("textures/") && !iconStr.endsWith(".png");
                     if (isItemIcon) {
                         class_2960 itemId = new class_2960(iconStr);
-                        net.minecraft.class_1792 item = (net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(itemId);
+                        net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(itemId);
                         if (item != net.minecraft.class_1802.field_8162) {
                             net.minecraft.class_1799 stack = new net.minecraft.class_1799(item);
                             // stable 16x16 icon margin for sections
@@ -501,7 +501,7 @@ public class SidebarPanel {
                     boolean isItemIcon = !iconStr.contains("textures/") && !iconStr.endsWith(".png");
                     if (isItemIcon) {
                         class_2960 itemId = new class_2960(iconStr);
-                        net.minecraft.class_1792 item = (net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(itemId);
+                        net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178.method_10223(itemId);
                         if (item != net.minecraft.class_1802.field_8162) {
                             net.minecraft.class_1799 stack = new net.minecraft.class_1799(item);
                             int isz = 12; // stable smaller icon size

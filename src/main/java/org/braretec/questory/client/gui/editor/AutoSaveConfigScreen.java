@@ -47,7 +47,7 @@ public class AutoSaveConfigScreen extends class_437 {
         int y = startY;
 
         // Enable/Disable toggle
-        this.enabledToggleBtn = (class_4185) this.method_37063(
+        this.enabledToggleBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Auto-Save: " + (workingConfig.enabled ? "§aEnabled" : "§cDisabled")),
                         b -> {
@@ -99,7 +99,7 @@ public class AutoSaveConfigScreen extends class_437 {
         y += spacing;
 
         // Save on focus loss toggle
-        this.focusLossToggleBtn = (class_4185) this.method_37063(
+        this.focusLossToggleBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Save on Focus Loss: " + (workingConfig.saveOnFocusLoss ? "§aYes" : "§7No")),
                         b -> {
@@ -115,7 +115,7 @@ public class AutoSaveConfigScreen extends class_437 {
         y += spacing - 10;
 
         // Save on entity switch toggle
-        this.entitySwitchToggleBtn = (class_4185) this.method_37063(
+        this.entitySwitchToggleBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Save on Entity Switch: " + (workingConfig.saveOnEntitySwitch ? "§aYes" : "§7No")),
                         b -> {
@@ -135,7 +135,7 @@ public class AutoSaveConfigScreen extends class_437 {
         int totalButtonWidth = buttonWidth * 3 + buttonSpacing * 2;
         int bx = centerX - totalButtonWidth / 2;
 
-        this.saveBtn = (class_4185) this.method_37063(
+        this.saveBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Save"),
                         b -> save()
@@ -144,7 +144,7 @@ public class AutoSaveConfigScreen extends class_437 {
                 .method_46431()
         );
 
-        this.resetBtn = (class_4185) this.method_37063(
+        this.resetBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Reset Defaults"),
                         b -> resetDefaults()
@@ -153,7 +153,7 @@ public class AutoSaveConfigScreen extends class_437 {
                 .method_46431()
         );
 
-        this.cancelBtn = (class_4185) this.method_37063(
+        this.cancelBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Cancel"),
                         b -> method_25419()

@@ -54,7 +54,7 @@ public class AutoSaveHistoryScreen extends class_437 {
         int centerX = this.field_22789 / 2;
 
         // Bottom buttons
-        this.refreshBtn = (class_4185) this.method_37063(
+        this.refreshBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Refresh"),
                         b -> {
@@ -68,7 +68,7 @@ public class AutoSaveHistoryScreen extends class_437 {
                 .method_46431()
         );
 
-        this.clearBtn = (class_4185) this.method_37063(
+        this.clearBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Clear All"),
                         b -> {
@@ -83,7 +83,7 @@ public class AutoSaveHistoryScreen extends class_437 {
                 .method_46431()
         );
 
-        this.closeBtn = (class_4185) this.method_37063(
+        this.closeBtn = this.method_37063(
                 class_4185.method_46430(
                         class_2561.method_43470("Close"),
                         b -> method_25419()
