@@ -30,10 +30,10 @@ public class ConfigSyncPacket {
 
     public void handle() {
         // Update client-side runtime gating
-        ClientRuntimeConfig.setAdvancedEditor(eEnable(), eRequiresOp(), isPlayerPermitted());
+        ClientRuntimeConfig.setAdvancedEditor(isAdvancedEditorEnabled(), isAdvancedEditorOpRequired(), isPlayerPermitted());
     }
 
-    public boolean eEnable() { return enableAdvancedEditor; }
-    public boolean eRequiresOp() { return advancedEditorRequiresOp; }
+    public boolean isAdvancedEditorEnabled() { return enableAdvancedEditor; }
+    public boolean isAdvancedEditorOpRequired() { return advancedEditorRequiresOp; }
     public boolean isPlayerPermitted() { return playerPermitted; }
 }

@@ -241,12 +241,12 @@ public class ThemeLoader {
                 String selectorText = line.substring(si + 1, ei);
                 // "|" separates alternatives and "&" joins conditions within one alternative. For
                 // example "[#a & chapter:x | quest]" yields one AndSelector and one TypeSelector.
-                for (String sel : selectorText.split("\\|")) {
+                for (String alternative : selectorText.split("\\|")) {
                     AndSelector andSelector = new AndSelector();
-                    for (String sel1 : sel.trim().split("&")) {
+                    for (String condition : alternative.trim().split("&")) {
                         // All whitespace is removed before parsing, so "a > b" and "a>b" are the
                         // same selector.
-                        ThemeSelector themeSelector = parseSelector(Pattern.compile("\\s").matcher(sel1).replaceAll(""), idMap, chapterIds);
+                        ThemeSelector themeSelector = parseSelector(Pattern.compile("\\s").matcher(condition).replaceAll(""), idMap, chapterIds);
                         if (themeSelector != null) andSelector.selectors.add(themeSelector);
                     }
                     if (!andSelector.selectors.isEmpty()) {

@@ -600,12 +600,12 @@ public class GeneralTabPanel extends TabPanel {
         descEditBtn.method_46419(fieldY);
         fieldY += 26;
         
-    int iconW2 = inputW - 160;
+    int iconW = inputW - 160;
         iconField.method_46421(fieldX + labelW);
         iconField.method_46419(fieldY);
-    iconBrowseBtn.method_46421(fieldX + labelW + iconW2 + 4);
+    iconBrowseBtn.method_46421(fieldX + labelW + iconW + 4);
     iconBrowseBtn.method_46419(fieldY);
-    entityBrowseBtn.method_46421(fieldX + labelW + iconW2 + 4 + 80);
+    entityBrowseBtn.method_46421(fieldX + labelW + iconW + 4 + 80);
     entityBrowseBtn.method_46419(fieldY);
         fieldY += 30;
         

@@ -2828,26 +2828,25 @@ public class QuestGraphScreen extends class_437 {
                         int[] r = miniMapOpacityOptionRects[i];
 
                         if (mouseX >= r[0] && mouseX <= r[0]+r[2] && mouseY >= r[1] && mouseY <= r[1]+r[3]) {
-                            int i1;
+                            int pct;
                             switch (i) {
                                 case 0: {
-                                    i1 = 0;
+                                    pct = 0;
                                     break;
                                 }
                                 case 1: {
-                                    i1 = 25;
+                                    pct = 25;
                                     break;
                                 }
                                 case 2: {
-                                    i1 = 50;
+                                    pct = 50;
                                     break;
                                 }
                                 default: {
-                                    i1 = 75;
+                                    pct = 75;
                                     break;
                                 }
                             }
-                            int pct = i1;
                             org.braretec.questory.client.ClientConfig.setMiniMapOpacityPct(pct);
                             miniMapSettingsOpen = false;
                             return true;

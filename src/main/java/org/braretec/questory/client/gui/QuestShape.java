@@ -283,8 +283,7 @@ public enum QuestShape {
         if (this == HEART) {
             // This matches the padding used by drawHeart, so the outline scan reaches every pixel
             // the heart fills. For size 32 the margin is 4.
-            int max = Math.max(2, size / 8);
-            margin = max;
+            margin = Math.max(2, size / 8);
         }
 
         // The scan starts thickness pixels before the box, because an outline pixel can sit that

@@ -317,8 +317,7 @@ public class BackgroundRenderer {
                         // The size is the last part; the parts between the type and the size
                         // form the texture id.
                         int size = Integer.parseInt(parts[parts.length - 1]);
-                        BackgroundRenderer renderer = new BackgroundRenderer().withTiledTexture(loc, size);
-                        return renderer;
+                        return new BackgroundRenderer().withTiledTexture(loc, size);
                     }
                     break;
             }

@@ -344,8 +344,7 @@ public class AutoSaveManager {
         
         // Convert autoSaveIntervalTicks to seconds (20 ticks = 1 second)
         // Ensure minimum of 5 seconds
-        int ticksToSeconds = Math.max(5, questoryConfig.autoSaveIntervalTicks / 20);
-        config.intervalSeconds = ticksToSeconds;
+        config.intervalSeconds = Math.max(5, questoryConfig.autoSaveIntervalTicks / 20);
         
         // Restart scheduler with new config
         start();
