@@ -31,6 +31,7 @@ import org.braretec.questory.client.gui.editor.UnsavedChangesCache;
 import org.braretec.questory.network.ChapterDataUpdateRequestPacket;
 import org.braretec.questory.network.NetworkManager;
 import org.braretec.questory.quest.ChapterData;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Editor for ChapterData — metadata, defaults, images, quests, and visual preview.
@@ -589,7 +590,7 @@ public class ChapterArtEditorScreen extends class_437 implements ManagedEditor<C
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Escape: clear notifications and status
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             EditorNotification.clear();
             if (statusBar != null) {
                 statusBar.clear();
@@ -597,7 +598,7 @@ public class ChapterArtEditorScreen extends class_437 implements ManagedEditor<C
         }
 
         // Enter: swallowed while a field is focused
-        if (keyCode == 257) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             boolean anyFieldFocused = switch (activeTab) {
                 case GENERAL -> generalTab.getFields().stream().anyMatch(f -> f.method_25370());
                 case DEFAULTS -> defaultsTab.getFields().stream().anyMatch(f -> f.method_25370());
@@ -612,7 +613,7 @@ public class ChapterArtEditorScreen extends class_437 implements ManagedEditor<C
         }
 
         // Space: handled by the screen while a field is focused
-        if (keyCode == 32) {
+        if (keyCode == GLFW.GLFW_KEY_SPACE) {
             boolean anyFieldFocused = switch (activeTab) {
                 case GENERAL -> generalTab.getFields().stream().anyMatch(f -> f.method_25370());
                 case DEFAULTS -> defaultsTab.getFields().stream().anyMatch(f -> f.method_25370());

@@ -7,6 +7,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Small colour picker: a hue/shade grid and a palette to click, a hex field and R/G/B fields to
@@ -226,7 +227,7 @@ public class ColorPickerScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Enter confirms; Escape is handled by the base screen through method_25419.
-        if (keyCode == 257 /* ENTER */ || keyCode == 335 /* KP_ENTER */) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             confirm();
             return true;
         }

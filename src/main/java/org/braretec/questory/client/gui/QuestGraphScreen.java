@@ -50,6 +50,7 @@ import org.braretec.questory.telemetry.SupabaseClient;
 import org.braretec.questory.telemetry.TelemetryManager;
 import org.braretec.questory.theme.property.IconProperty;
 import org.braretec.questory.theme.property.ThemeProperties;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Main quest tree viewer with a chapter sidebar.
@@ -3149,31 +3150,31 @@ public class QuestGraphScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // 'F' to fit all quests
-        if (keyCode == 70) {
+        if (keyCode == GLFW.GLFW_KEY_F) {
             fitToScreen();
             return true;
         }
         
         // ESC to close
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.method_25419();
             return true;
         }
         
         // Zoom with '+' or '='
-        if (keyCode == 61 || keyCode == 334) {
+        if (keyCode == GLFW.GLFW_KEY_EQUAL || keyCode == GLFW.GLFW_KEY_KP_ADD) {
             addZoom(1, this.field_22789 / 2.0, this.field_22790 / 2.0);
             return true;
         }
         
         // Zoom with '-'
-        if (keyCode == 45 || keyCode == 333) {
+        if (keyCode == GLFW.GLFW_KEY_MINUS || keyCode == GLFW.GLFW_KEY_KP_SUBTRACT) {
             addZoom(-1, this.field_22789 / 2.0, this.field_22790 / 2.0);
             return true;
         }
         
         // 'C' to center view
-        if (keyCode == 67) {
+        if (keyCode == GLFW.GLFW_KEY_C) {
             resetScroll();
             return true;
         }

@@ -15,6 +15,7 @@ import org.braretec.questory.client.ClientTeamManager;
 import org.braretec.questory.network.NetworkManager;
 import org.braretec.questory.network.TeamCreatePacket;
 import org.braretec.questory.team.QuestTeam;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Team creation screen.
@@ -346,8 +347,8 @@ public class TeamCreationScreen extends class_437 {
     
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // 257 is the GLFW Enter key code; Enter only submits when Create is enabled.
-        if (keyCode == 257) { // Enter
+        // Enter only submits when Create is enabled.
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             if (createButton.field_22763) {
                 createTeam();
                 return true;

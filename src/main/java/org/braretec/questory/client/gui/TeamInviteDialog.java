@@ -8,6 +8,7 @@ import net.minecraft.class_437;
 
 import org.braretec.questory.network.NetworkManager;
 import org.braretec.questory.network.TeamActionPacket;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Simple dialog for inviting a player to a team.
@@ -152,7 +153,7 @@ public class TeamInviteDialog extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Enter sends the invite only when the name is currently valid.
-        if (keyCode == 257) { // Enter
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             if (inviteButton.field_22763) {
                 sendInvite();
                 return true;

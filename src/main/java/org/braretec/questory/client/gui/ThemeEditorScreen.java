@@ -35,6 +35,7 @@ import net.minecraft.class_437;
 import org.braretec.questory.client.UiScaleUtil;
 import org.braretec.questory.client.rendering.AnimationHelper;
 import org.braretec.questory.config.QuestoryConfig;
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.braretec.questory.theme.QuestTheme;
@@ -974,13 +975,13 @@ public class ThemeEditorScreen extends class_437 {
             // While inline editing, Enter and numpad Enter commit and Esc cancels, and these keys
             // never reach the superclass. Esc therefore does not close the screen while the box is
             // open.
-            if (keyCode == 257 /*ENTER*/ || keyCode == 335 /*NUMPAD ENTER*/) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 commitInlineTextEditor();
                 return true;
-            } else if (keyCode == 256 /*ESC*/) {
+            } else if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 cancelInlineTextEditor();
                 return true;
-            } else if (keyCode == 32 /*SPACE*/) {
+            } else if (keyCode == GLFW.GLFW_KEY_SPACE) {
                 return super.method_25404(keyCode, scanCode, modifiers);
             }
         }

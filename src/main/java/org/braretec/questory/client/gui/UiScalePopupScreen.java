@@ -9,6 +9,7 @@ import net.minecraft.class_429;
 import net.minecraft.class_437;
 
 import org.braretec.questory.client.ClientConfig;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Minimal UI Scale recommendation screen with an "Open Video Settings" action.
@@ -111,7 +112,7 @@ public class UiScalePopupScreen extends class_437 {
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Both Escape and Enter dismiss the popup to returnTo, and neither sets the suppression
         // flag.
-        if (keyCode == 256 /* GLFW_KEY_ESCAPE */ || keyCode == 257 /* ENTER */) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_ENTER) {
             if (this.field_22787 != null) this.field_22787.method_1507(returnTo);
             return true;
         }

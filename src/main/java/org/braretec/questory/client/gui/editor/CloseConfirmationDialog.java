@@ -7,6 +7,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Confirmation dialog shown when closing an editor with unsaved changes.
@@ -298,7 +299,7 @@ public class CloseConfirmationDialog extends class_437 {
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // ESC does the same as Cancel and is handled here, so the screen's default close path is
         // not used.
-        if (keyCode == 256) { // ESC key
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Cancel - close dialog and return to parent screen
             if (onCancel != null) {
                 onCancel.run();
