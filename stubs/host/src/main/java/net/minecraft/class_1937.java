@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 public class class_1937 {
-    private final DimensionKey key;
+    private final class_5321<class_1937> key;
     private final DynamicRegistries registries;
     private final RecipeManager recipes;
     private final List<class_1297> entities = new CopyOnWriteArrayList<>();
@@ -25,7 +25,7 @@ public class class_1937 {
     private boolean thundering;
 
     public class_1937(class_2960 dimensionId, class_2960 defaultBiome, DynamicRegistries registries, RecipeManager recipes) {
-        this.key = new DimensionKey(dimensionId);
+        this.key = class_5321.method_29179(class_7924.field_41223, dimensionId);
         this.defaultBiome = defaultBiome;
         this.registries = registries;
         this.recipes = recipes;
@@ -36,7 +36,7 @@ public class class_1937 {
         this(dimensionId, new class_2960("minecraft", "plains"), new DynamicRegistries(), new RecipeManager());
     }
 
-    public DimensionKey method_27983() {
+    public class_5321<class_1937> method_27983() {
         return key;
     }
 
@@ -164,34 +164,6 @@ public class class_1937 {
                 System.out.println("[" + player.method_7334().getName() + "] (sound) " + sound.id() + " ("
                     + category.method_14840() + ", volume " + volume + ", pitch " + pitch + ")");
             }
-        }
-    }
-
-    // What method_27983 gives: the dimension's id.
-    public static final class DimensionKey {
-        private final class_2960 id;
-
-        public DimensionKey(class_2960 id) {
-            this.id = id;
-        }
-
-        public class_2960 method_29177() {
-            return id;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof DimensionKey k && k.id.equals(id);
-        }
-
-        @Override
-        public int hashCode() {
-            return id.hashCode();
-        }
-
-        @Override
-        public String toString() {
-            return "ResourceKey[minecraft:dimension / " + id + "]";
         }
     }
 
