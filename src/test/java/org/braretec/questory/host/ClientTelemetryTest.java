@@ -68,7 +68,8 @@ class ClientTelemetryTest {
     @Test
     @Order(3)
     void completedQuestReachesTheBackendAndTheAnalyticsHeatmap() throws Exception {
-        client.type("key ESCAPE", "give Player minecraft:oak_log 3", "/questify complete wood");
+        // an empty line gives the 5-tick inventory scan time to count the logs before the complete
+        client.type("key ESCAPE", "give Player minecraft:oak_log 3", "", "/questify complete wood");
         // the client uploads its batch every 60 s; it keeps ticking, so the event queued on its thread is taken
         for (int i = 0; i < 80 && !(Files.exists(data) && Files.readString(data).contains("QUEST_COMPLETED")); i++) {
             Thread.sleep(1000);
