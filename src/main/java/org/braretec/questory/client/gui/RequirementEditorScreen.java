@@ -493,6 +493,7 @@ public class RequirementEditorScreen extends class_437 {
 
     private EquipItemRequirement.EquipmentEntry toEquipmentEntry(TempEquipmentData data) {
         EquipItemRequirement.EquipmentEntry equipEntry = new EquipItemRequirement.EquipmentEntry(data.slot, data.itemId);
+        // Invalid NBT is dropped for that entry only.
         String nbt = data.nbt.trim();
         if (!nbt.isBlank()) {
             try {
@@ -1201,22 +1202,10 @@ public class RequirementEditorScreen extends class_437 {
                 eir.addEntry(toEquipmentEntry(data));
             }
             for (EquipmentSlotEntry entry : equipmentEntries) {
-                // Create equipment entry with the slot from the selector and item from the field
-                EquipItemRequirement.EquipmentEntry equipEntry = new EquipItemRequirement.EquipmentEntry(
-                        entry.currentSlot,
-                        entry.itemField.method_1882()
-                );
-
                 // Each row becomes one entry using the slot tracked on the entry, not the button
-                // label. Invalid NBT is dropped for that row only.
-                String nbt = entry.nbtField.method_1882().trim();
-                if (!nbt.isBlank()) {
-                    try {
-                        equipEntry.setNbt(class_2522.method_10718(nbt));
-                    } catch (Exception ignored) {
-                    }
-                }
-                eir.addEntry(equipEntry);
+                // label, and the item from the field.
+                eir.addEntry(toEquipmentEntry(new TempEquipmentData(entry.currentSlot,
+                        entry.itemField.method_1882(), entry.nbtField.method_1882(), false)));
             }
             for (TempEquipmentData data : equipmentAfter) {
                 eir.addEntry(toEquipmentEntry(data));

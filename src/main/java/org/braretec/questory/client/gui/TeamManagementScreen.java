@@ -562,8 +562,8 @@ public class TeamManagementScreen extends class_437 {
         if (currentTab == TeamTab.MEMBERS) {
             QuestTeam team = ClientTeamManager.getInstance().getCurrentTeam();
             if (team != null) {
-                int maxScroll = Math.max(0, team.getMemberCount() - 1);
-                memberListScroll = Math.max(0, Math.min(maxScroll, memberListScroll - (int) Math.signum(amount)));
+                // The members list clamps the far end when it is drawn.
+                memberListScroll = Math.max(0, memberListScroll - (int) Math.signum(amount));
                 return true;
             }
         }
