@@ -3,6 +3,7 @@ package org.braretec.questory.network;
 import net.minecraft.class_2540;
 import net.minecraft.class_3222;
 
+import org.braretec.questory.config.QuestoryConfig;
 import org.braretec.questory.manager.QuestManager;
 
 /**
@@ -33,6 +34,9 @@ public class QuestPositionUpdatePacket {
     }
 
     public void handle(class_3222 player) {
+        QuestoryConfig cfg = QuestoryConfig.getInstance();
+        if (!cfg.enableAdvancedEditor) return;
+        if (cfg.advancedEditorRequiresOp && !player.method_5687(cfg.adminPermissionLevel)) return;
         try {
             QuestManager.getInstance().updateQuestPosition(questId, x, y);
         } catch (Exception e) {
