@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Singleplayer editors from the quest book: chapter art with its images (and their colour picker) and quest links,
- * saved to the server; the theme editor ("Theme"); the theme designer saving the quest_details panel QuestScreen draws.
+/** Singleplayer editors from the quest book: chapter art with its images (and their colour picker and editor) and quest
+ * links, saved to the server; the theme editor ("Theme"); the theme designer saving the quest_details panel QuestScreen draws.
  * Themes and panels are written relative to the working directory (the game folder in the game, mod/ here). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientEditorsTest {
@@ -32,6 +32,8 @@ class ClientEditorsTest {
     static void openQuestBook() throws Exception {
         int port = HostClient.startTelemetry();
         HostClient.writeWorld(dir, HostClient.telemetryConfig(port) + "}");
+        Files.writeString(dir.resolve("data/questory/chapters/Tasks.json"), "{\"id\":\"tasks\",\"title\":\"Tasks\",\"images\":[{\"image\":"
+            + "\"minecraft:stone\",\"x\":1,\"y\":1,\"hover\":[\"h1\",\"h2\",\"h3\",\"h4\",\"h5\",\"h6\",\"h7\"]}]}");
         client = new HostClient(dir);
         client.openQuestBook();
     }
@@ -124,6 +126,34 @@ class ClientEditorsTest {
             "click \"Done\"", "click \"Save\"", "click \"Close\"", "click \"Back\"", "key ESCAPE", "/questify gui",
             "click \"Gather Wood\"", "screen");
         assertTrue(out.contains("\"Gather Wood []\" at 230,"), out);
+
+        // An image list in a list's item leaves the list's item to the text after it.
+        out = client.type("key ESCAPE", "key J", "click \"Advanced\"", "click \"Theme Designer\"", "click \"Load Panel\"",
+            "click \"quest_details\"", "click \"JSON\"", "click \"Edit JSON\"", "key ctrl+A",
+            "type {\"type\":\"list\",\"items\":\"${quest.requirements}\",\"item\":{\"type\":\"vstack\",\"children\":["
+                + "{\"type\":\"image_list\",\"items\":\"${quest.tags}\"},{\"type\":\"text\",\"text\":\"Req: ${item}\"}]}}",
+            "click \"Done\"", "click \"Save\"", "click \"Close\"", "click \"Back\"", "key ESCAPE", "/questify gui",
+            "click \"Gather Wood\"", "screen");
+        assertTrue(out.contains("text=0/3 Oak Log"), out);
+    }
+
+    @Test
+    @Order(4)
+    void chapterImageEditorKeepsEveryHoverLineAndScrollsLabelsWithTheirFields() throws Exception {
+        String out = client.type("key ESCAPE", "key J", "click \"Advanced\"", "click \"Chapter Art\"", "click \"Tasks\"",
+            "click \"Images\"", "screen");
+        out = client.type(at(out, "1. [IMAGE] minecraft:stone", 5, 3), "click \"Edit\"", "scroll 400 300 -1", "scroll 400 300 -1",
+            "scroll 400 300 -1", "screen");
+        for (String[] labelAndField : new String[][] {{"X:", "x"}, {"Image URL:", "image"}, {"Click URL:", "click"},
+                {"Dependency:", "dependency"}}) {
+            Matcher field = Pattern.compile("class_342 \"" + labelAndField[1] + "\" at \\d+,(-?\\d+)").matcher(out);
+            assertTrue(field.find() && out.contains("\"" + labelAndField[0] + "\" at 139," + (Integer.parseInt(field.group(1)) + 5)),
+                labelAndField[0] + " in " + out);
+        }
+        assertTrue(out.contains("class_342 \"dependency\" at 247,422"), out);
+        client.type("click \"Save\"", "click \"Save\"");
+        String saved = Files.readString(dir.resolve("data/questory/chapters/Tasks.json"));
+        assertTrue(saved.contains("\"h4\"") && saved.contains("\"h7\""), saved);
     }
 
     /** A click at the first drawn text with this start, moved by dx, dy. */

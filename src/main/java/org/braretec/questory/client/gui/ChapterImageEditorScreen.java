@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
+import net.minecraft.class_339;
 import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
@@ -66,7 +67,8 @@ public class ChapterImageEditorScreen extends class_437 {
         // it is 460 px wide starting at x = 20.
         int panelW = Math.min(600, field_22789 - 40);
         int panelX = (field_22789 - panelW) / 2;
-        int fieldY = 60;
+        // A rebuilt editor keeps the current scroll, as its labels do.
+        int fieldY = 60 - scrollOffset;
         // fieldW leaves 140 px for labels and padding; the image field takes fieldW - 90 so the 80
         // px Browse button fits beside it.
         int fieldW = panelW - 140;
@@ -133,9 +135,9 @@ public class ChapterImageEditorScreen extends class_437 {
         // Interactivity (a reopened editor builds its hover fields anew)
         hoverTextFields.clear();
         if (!image.getHoverText().isEmpty()) {
-            // At most three stored hover lines get fields; any further lines are dropped when the
-            // image is saved, because save rebuilds hover text only from these fields.
-            for (int i = 0; i < Math.min(3, image.getHoverText().size()); i++) {
+            // Every stored hover line gets a field, because save rebuilds hover text only from these
+            // fields.
+            for (int i = 0; i < image.getHoverText().size(); i++) {
                 class_342 hoverField = new class_342(field_22793, panelX + 120, fieldY, fieldW, 18, class_2561.method_43470("hover" + i));
                 hoverField.method_1880(500);
                 hoverField.method_1852(image.getHoverText().get(i));
@@ -303,8 +305,7 @@ public class ChapterImageEditorScreen extends class_437 {
 
         int panelW = Math.min(600, field_22789 - 40);
         int panelX = (field_22789 - panelW) / 2;
-        // The scroll offset moves only the labels; the widgets keep the positions set in init, so
-        // labels and fields drift apart once scrolled.
+        // The scroll offset moves the labels here and the widgets in method_25401.
         int fieldY = 60 - scrollOffset;
 
         g.method_27534(field_22793, field_22785, field_22789 / 2, 20, 0xFFFFFFFF);
@@ -321,8 +322,7 @@ public class ChapterImageEditorScreen extends class_437 {
         g.method_25303(field_22793, "Rotation:", labelX, fieldY + 5, 0xFFFFFFFF);
         fieldY += 30;
 
-        g.method_25303(field_22793, "§lAppearance", labelX, fieldY, 0xFFFFFFAA);
-        fieldY += 12;
+        g.method_25303(field_22793, "§lAppearance", labelX, fieldY - 8, 0xFFFFFFAA);
         g.method_25303(field_22793, "Image URL:", labelX, fieldY + 5, 0xFFFFFFFF);
         fieldY += 24;
         g.method_25303(field_22793, "Color Tint:", labelX, fieldY + 5, 0xFFFFFFFF);
@@ -332,8 +332,7 @@ public class ChapterImageEditorScreen extends class_437 {
         g.method_25303(field_22793, "Order:", labelX, fieldY + 5, 0xFFFFFFFF);
         fieldY += 30;
 
-        g.method_25303(field_22793, "§lInteractivity", labelX, fieldY, 0xFFFFFFAA);
-        fieldY += 12;
+        g.method_25303(field_22793, "§lInteractivity", labelX, fieldY - 8, 0xFFFFFFAA);
         g.method_25303(field_22793, "Hover Text:", labelX, fieldY + 5, 0xFFFFFFFF);
         // Label spacing follows the number of hover fields so the Click URL label stays beside its
         // field.
@@ -341,8 +340,7 @@ public class ChapterImageEditorScreen extends class_437 {
         g.method_25303(field_22793, "Click URL:", labelX, fieldY + 5, 0xFFFFFFFF);
         fieldY += 30;
 
-        g.method_25303(field_22793, "§lOptions", labelX, fieldY, 0xFFFFFFAA);
-        fieldY += 12;
+        g.method_25303(field_22793, "§lOptions", labelX, fieldY - 8, 0xFFFFFFAA);
 
         // Skip the toggle button rows
         fieldY += 22;
@@ -363,8 +361,13 @@ public class ChapterImageEditorScreen extends class_437 {
     @Override
     public boolean method_25401(double mouseX, double mouseY, double delta) {
         // Each wheel notch scrolls 20 px regardless of delta size; the offset never goes below 0
-        // but has no upper bound.
-        scrollOffset = (int)Math.max(0, scrollOffset - Math.signum(delta) * 20);
+        // nor past the point where the dependency field, the last row, sits above Save and Cancel.
+        int old = scrollOffset;
+        int max = Math.max(0, depQuestIdField.method_46427() + old + 18 - (field_22790 - 40));
+        scrollOffset = (int)Math.max(0, Math.min(max, scrollOffset - Math.signum(delta) * 20));
+        List<class_339> moved = new ArrayList<>(textFields());
+        moved.addAll(List.of(browseBtn, colorPickerBtn, addHoverBtn, editorsOnlyBtn, alignCornerBtn));
+        for (class_339 w : moved) w.method_46419(w.method_46427() + old - scrollOffset);
         return true;
     }
 }

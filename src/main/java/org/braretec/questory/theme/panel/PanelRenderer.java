@@ -1074,11 +1074,12 @@ public class PanelRenderer {
 
         int currentY = y;
         int totalHeight = 0;
+        Object outerItem = context.get("item");
 
         for (Object item : items) {
-            // "item" is bound in the shared context for each element and cleared to null
-            // afterwards. A nested list reuses the same name, and the inner list leaves it null
-            // when it finishes.
+            // "item" is bound in the shared context for each element and set back afterwards. A
+            // nested list reuses the same name and gives the outer list's item back when it
+            // finishes.
             context.put("item", item);
 
             if (node.getItemTemplate() != null) {
@@ -1089,7 +1090,7 @@ public class PanelRenderer {
             }
         }
 
-        context.put("item", null);
+        context.put("item", outerItem);
         return totalHeight;
     }
 
@@ -1179,6 +1180,7 @@ public class PanelRenderer {
             } catch (NumberFormatException ignored) {}
         }
         int maxHeight = itemSize;
+        Object outerItem = context.get("item");
 
         for (Object item : items) {
             // Make item available to nested expressions while rendering
@@ -1198,8 +1200,8 @@ public class PanelRenderer {
             currentX += itemSize + spacing;
         }
 
-        // Clear temporary 'item' binding
-        context.put("item", null);
+        // Give back the 'item' binding of an enclosing list
+        context.put("item", outerItem);
 
         return maxHeight;
     }
