@@ -881,6 +881,9 @@ public class QuestEvents {
         class_243 eyePos = player.method_5836(1.0f);
         class_243 look = player.method_5828(1.0f);
         class_243 end = eyePos.method_1031(look.field_1352 * maxDistance, look.field_1351 * maxDistance, look.field_1350 * maxDistance);
+        // The ray ends at the first block it hits, so an entity behind a wall is not looked at.
+        class_3965 wall = player.method_37908().method_17742(new class_3959(eyePos, end, class_3959.class_3960.field_17559, class_3959.class_242.field_1348, player));
+        if (wall != null && wall.method_17783() == class_239.class_240.field_1332) end = wall.method_17784();
         // The search box is the player's bounding box stretched along the look vector and grown by
         // 1 block, so entities near the ray are included.
         class_238 aabb = player.method_5829().method_18804(look.method_1021(maxDistance)).method_1014(1.0D);
