@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Progress and a team are saved and loaded again across a restart (each server life in its own JVM) with
+ * Progress (with its completion times) and a team are saved and loaded again across a restart (each server life in its own JVM) with
  * storageType json, sqlite and mysql; a MySQL server that refuses the login falls back to JSON. The MySQL tests need
  * the MariaDB server that .ci/run starts (database questory, user questory_user, password questory_pass).
  */
@@ -31,9 +31,14 @@ class StorageRestartTest {
         String first = HostServer.inNewJvm(dir, "join Alice", "give Alice minecraft:oak_log 1",
             "as Alice questify complete quest_get_wood", "as Alice questify team create Reds");
         assertTrue(first.contains("[Alice] Quest completed: Getting Started"), first);
-        String second = HostServer.inNewJvm(dir, "join Alice", "as Alice questify list", "as Alice questify team info");
+        String second = HostServer.inNewJvm(dir, "join Alice", "as Alice questify list", "as Alice questify team info",
+            "questify storage export " + dir.resolve("exp"));
         assertTrue(second.contains("[Alice] [✓] Getting Started (quest_get_wood)"), second);
         assertTrue(second.contains("[Alice] §eName: §fReds"), second);
+        try (var files = Files.list(dir.resolve("exp/player_progress"))) {
+            String exported = Files.readString(files.findFirst().orElseThrow());
+            assertTrue(exported.matches("(?s).*\"completionTimes\": \\{\\s*\"quest_get_wood\": \\d+.*"), exported);
+        }
         return first + second;
     }
 

@@ -68,6 +68,7 @@ public class MysqlPlayerProgressBackend implements IPlayerProgressBackend {
                 claimed_rewards TEXT,
                 daily_history TEXT,
                 last_daily_id VARCHAR(255),
+                completion_times TEXT,
                 last_updated TIMESTAMP DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
                 INDEX idx_player (player_id)
             ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4
@@ -90,6 +91,10 @@ public class MysqlPlayerProgressBackend implements IPlayerProgressBackend {
              Statement stmt = conn.createStatement()) {
             stmt.execute(createPlayerMetadata);
             stmt.execute(createPlayerProgress);
+            // A table made before completion times were stored gets their column.
+            if (!conn.getMetaData().getColumns(conn.getCatalog(), null, tablePrefix + "player_metadata", "completion_times").next()) {
+                stmt.execute(String.format("ALTER TABLE %splayer_metadata ADD COLUMN completion_times TEXT", tablePrefix));
+            }
         }
     }
 
@@ -159,9 +164,9 @@ public class MysqlPlayerProgressBackend implements IPlayerProgressBackend {
 
                     // Load progress entries
                     json.add("progress", loadProgressData(conn, playerId));
-                    // Completion times are not stored in either table, so they always load empty
-                    // and are lost after a save and reload.
-                    json.add("completionTimes", new JsonObject());
+                    // A row saved before completion times were stored has none.
+                    String timesJson = rs.getString("completion_times");
+                    json.add("completionTimes", timesJson == null || timesJson.isEmpty() ? new JsonObject() : JsonParser.parseString(timesJson));
 
                     progress = QuestProgress.fromJson(json);
                 }
@@ -211,13 +216,14 @@ public class MysqlPlayerProgressBackend implements IPlayerProgressBackend {
                 // Save metadata
                 String metadataUpsert = String.format("""
                     INSERT INTO %splayer_metadata
-                    (player_id, completed_quests, claimed_rewards, daily_history, last_daily_id)
-                    VALUES (?, ?, ?, ?, ?)
+                    (player_id, completed_quests, claimed_rewards, daily_history, last_daily_id, completion_times)
+                    VALUES (?, ?, ?, ?, ?, ?)
                     ON DUPLICATE KEY UPDATE
                     completed_quests = VALUES(completed_quests),
                     claimed_rewards = VALUES(claimed_rewards),
                     daily_history = VALUES(daily_history),
-                    last_daily_id = VALUES(last_daily_id)
+                    last_daily_id = VALUES(last_daily_id),
+                    completion_times = VALUES(completion_times)
                 """, tablePrefix);
 
                 JsonObject json = progress.toJson();
@@ -231,6 +237,7 @@ public class MysqlPlayerProgressBackend implements IPlayerProgressBackend {
                     // An empty string is stored for no daily id; on load empty is treated as
                     // absent, so the round trip holds.
                     stmt.setString(5, json.has("lastCompletedDailyId") ? json.get("lastCompletedDailyId").getAsString() : "");
+                    stmt.setString(6, json.has("completionTimes") ? json.get("completionTimes").toString() : "{}");
                     stmt.executeUpdate();
                 }
 

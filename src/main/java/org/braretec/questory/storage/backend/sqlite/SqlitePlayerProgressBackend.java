@@ -107,6 +107,7 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
                 claimed_rewards TEXT,
                 daily_history TEXT,
                 last_daily_id TEXT,
+                completion_times TEXT,
                 last_updated INTEGER DEFAULT (strftime('%s', 'now'))
             )
         """;
@@ -134,6 +135,10 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
             // must clear both tables.
             stmt.execute(createPlayerProgress);
             stmt.execute(createIndexes);
+            // A table made before completion times were stored gets their column.
+            if (!connection.getMetaData().getColumns(null, null, "player_metadata", "completion_times").next()) {
+                stmt.execute("ALTER TABLE player_metadata ADD COLUMN completion_times TEXT");
+            }
         }
     }
 
@@ -206,8 +211,9 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
                         // Load progress data
                         json.add("progress", loadProgressData(playerId));
 
-                        // Completion times are not stored; start empty
-                        json.add("completionTimes", new JsonObject());
+                        // A row saved before completion times were stored has none.
+                        String timesJson = rs.getString("completion_times");
+                        json.add("completionTimes", timesJson == null || timesJson.isEmpty() ? new JsonObject() : JsonParser.parseString(timesJson));
 
                         progress = QuestProgress.fromJson(json);
                     }
@@ -267,8 +273,8 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
             // Save metadata
             String metadataUpsert = """
                 INSERT OR REPLACE INTO player_metadata
-                (player_id, completed_quests, claimed_rewards, daily_history, last_daily_id, last_updated)
-                VALUES (?, ?, ?, ?, ?, strftime('%s', 'now'))
+                (player_id, completed_quests, claimed_rewards, daily_history, last_daily_id, completion_times, last_updated)
+                VALUES (?, ?, ?, ?, ?, ?, strftime('%s', 'now'))
             """;
 
             JsonObject json = progress.toJson();
@@ -280,6 +286,7 @@ public class SqlitePlayerProgressBackend implements IPlayerProgressBackend {
                 stmt.setString(3, json.has("claimedRewards") ? json.get("claimedRewards").toString() : "[]");
                 stmt.setString(4, json.has("dailyHistory") ? json.get("dailyHistory").toString() : "{}");
                 stmt.setString(5, json.has("lastCompletedDailyId") ? json.get("lastCompletedDailyId").getAsString() : "");
+                stmt.setString(6, json.has("completionTimes") ? json.get("completionTimes").toString() : "{}");
                 stmt.executeUpdate();
             }
 
