@@ -22,6 +22,10 @@ public class CustomRequirement extends Requirement {
         return taskId;
     }
     
+    public String getDescription() {
+        return description;
+    }
+    
     public long getMaxProgress() {
         return maxProgress;
     }

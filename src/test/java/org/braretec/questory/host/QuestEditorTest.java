@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The advanced editor menu and quest editor from the quest book: create a quest through each tab, undo/redo, rename with its dependant
- * following and delete, Save All of a parked new quest and of a typed title parked by selecting another quest; each save is synced to a second player joined on the server. */
+ * following and delete, Save All of a parked new quest and of a typed title parked by selecting another quest, requirement editors
+ * that keep what they are not told to change; each save is synced to a second player joined on the server. */
 class QuestEditorTest {
     @TempDir
     Path dir;
@@ -80,6 +81,13 @@ class QuestEditorTest {
         assertTrue(out.contains("[Player] Saved quest: zombies"), out);
         String zombies = Files.readString(dir.resolve("data/questory/quests/zombies.json"));
         assertTrue(zombies.split("\"slot\"").length == 5 && zombies.contains("\"entity\": {"), zombies);
+
+        // A custom task's description stays when its editor is saved without retyping it
+        out = client.type("click \"+ Add\"", "click \"Search\"", "type Custom", "click \"Custom\"", "screen");
+        out = client.type(at(out, "3. [CUSTOM]", 5, 3), "click \"Edit\"", "click \"Save\"", "key ctrl+S");
+        assertTrue(out.contains("[Player] Saved quest: zombies"), out);
+        zombies = Files.readString(dir.resolve("data/questory/quests/zombies.json"));
+        assertTrue(zombies.contains("\"description\": \"Complete custom task\""), zombies);
     }
 
     /** The world of HostClient.writeWorld with zombies depending on wood, the quest book past its consent check

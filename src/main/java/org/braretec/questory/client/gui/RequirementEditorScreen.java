@@ -321,9 +321,8 @@ public class RequirementEditorScreen extends class_437 {
 
     private void initCustomRequirement(CustomRequirement cur, int x, int y) {
         createField(x + 100, y, 260, cur.getTaskId(), "task_key");
-        // The description field always starts empty, so saving replaces any existing description
-        // with what is typed here.
-        createField(x + 100, y + FIELD_SPACING, 380, "", "Description");
+        // A missing description is shown as an empty field.
+        createField(x + 100, y + FIELD_SPACING, 380, cur.getDescription() != null ? cur.getDescription() : "", "Description");
         createField(x + 100, y + FIELD_SPACING * 2, 100, String.valueOf(cur.getMaxProgress()), "Max progress");
     }
 
