@@ -124,7 +124,7 @@ public class ScriptReward extends Reward {
     public JsonObject toJson() {
         JsonObject json = new JsonObject();
         json.addProperty("type", type);
-        // No "id" is written, so a reloaded script reward gets a new random ID.
+        // No "id" is written; Quest.fromJson gives the reloaded reward its stable position-based ID.
         json.addProperty("script", script);
         if (displayName != null && !displayName.trim().isEmpty()) {
             json.addProperty("displayName", displayName);

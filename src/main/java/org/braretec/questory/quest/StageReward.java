@@ -63,8 +63,8 @@ public class StageReward extends Reward {
     
     @Override
     public JsonObject toJson() {
-        // No "id" is written, so a reloaded stage reward gets a new random ID and earlier claims
-        // no longer match it.
+        // No "id" is written; Quest.fromJson gives the reloaded reward its stable position-based
+        // ID, so earlier claims still match it.
         JsonObject json = new JsonObject();
         json.addProperty("type", "stage");
         json.addProperty("stage", stage);
