@@ -119,21 +119,13 @@ class ClientEditorsTest {
         assertTrue(out.contains("\"Drawn by the designer for Gather Wood\" at 230,56 #FF55FF55"), out);
 
         // Bold italic text of a ternary over a comparison of calls, and a substr starting past the end.
-        out = client.type("key ESCAPE", "key J", "click \"Advanced\"", "click \"Theme Designer\"", "click \"Load Panel\"",
-            "click \"quest_details\"", "click \"JSON\"", "click \"Edit JSON\"", "key ctrl+A",
-            "type {\"type\":\"text\",\"bold\":true,\"italic\":true,\"text\":\"${len(quest.requirements) > len(quest.tags)"
-                + " ? quest.title : quest.id} [${substr(quest.id, len(quest.title), len(quest.id))}]\"}",
-            "click \"Done\"", "click \"Save\"", "click \"Close\"", "click \"Back\"", "key ESCAPE", "/questify gui",
-            "click \"Gather Wood\"", "screen");
+        out = drawQuestDetails("{\"type\":\"text\",\"bold\":true,\"italic\":true,\"text\":\"${len(quest.requirements) > len(quest.tags)"
+            + " ? quest.title : quest.id} [${substr(quest.id, len(quest.title), len(quest.id))}]\"}");
         assertTrue(out.contains("\"Gather Wood []\" at 230,"), out);
 
         // An image list in a list's item leaves the list's item to the text after it.
-        out = client.type("key ESCAPE", "key J", "click \"Advanced\"", "click \"Theme Designer\"", "click \"Load Panel\"",
-            "click \"quest_details\"", "click \"JSON\"", "click \"Edit JSON\"", "key ctrl+A",
-            "type {\"type\":\"list\",\"items\":\"${quest.requirements}\",\"item\":{\"type\":\"vstack\",\"children\":["
-                + "{\"type\":\"image_list\",\"items\":\"${quest.tags}\"},{\"type\":\"text\",\"text\":\"Req: ${item}\"}]}}",
-            "click \"Done\"", "click \"Save\"", "click \"Close\"", "click \"Back\"", "key ESCAPE", "/questify gui",
-            "click \"Gather Wood\"", "screen");
+        out = drawQuestDetails("{\"type\":\"list\",\"items\":\"${quest.requirements}\",\"item\":{\"type\":\"vstack\",\"children\":["
+            + "{\"type\":\"image_list\",\"items\":\"${quest.tags}\"},{\"type\":\"text\",\"text\":\"Req: ${item}\"}]}}");
         assertTrue(out.contains("text=0/3 Oak Log"), out);
     }
 
@@ -154,6 +146,13 @@ class ClientEditorsTest {
         client.type("click \"Save\"", "click \"Save\"");
         String saved = Files.readString(dir.resolve("data/questory/chapters/Tasks.json"));
         assertTrue(saved.contains("\"h4\"") && saved.contains("\"h7\""), saved);
+    }
+
+    /** Saves the quest_details panel as this JSON through the theme designer, then opens Gather Wood in the quest book. */
+    private static String drawQuestDetails(String json) throws Exception {
+        return client.type("key ESCAPE", "key J", "click \"Advanced\"", "click \"Theme Designer\"", "click \"Load Panel\"",
+            "click \"quest_details\"", "click \"JSON\"", "click \"Edit JSON\"", "key ctrl+A", "type " + json, "click \"Done\"",
+            "click \"Save\"", "click \"Close\"", "click \"Back\"", "key ESCAPE", "/questify gui", "click \"Gather Wood\"", "screen");
     }
 
     /** A click at the first drawn text with this start, moved by dx, dy. */
